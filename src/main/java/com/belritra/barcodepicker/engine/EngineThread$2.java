@@ -1,0 +1,20 @@
+package com.belritra.barcodepicker.engine;
+
+import com.belritra.frame.ByteFrame;
+import com.belritra.recognition.FrameBuffer;
+
+/**
+ * Frame backed by a byte array; release() deliberately does nothing.
+ */
+final class EngineThread$2 extends ByteFrame {
+	final EngineThread engineThread;
+
+	EngineThread$2 ( EngineThread thread, byte[] b, FrameBuffer fb ) {
+		super(b, fb, null);
+		this.engineThread = thread;
+	}
+
+	@Override
+	public final void release() {
+	}
+}

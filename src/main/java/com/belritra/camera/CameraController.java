@@ -1,0 +1,371 @@
+package com.belritra.camera;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Build;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import com.belritra.barcodepicker.PickerSettings;
+import com.belritra.camera.camera2.Camera2Camera;
+import com.belritra.camera.focus.ModelSizeSelector;
+import com.belritra.camera.focus.PreviewSizeSelector;
+import com.belritra.camera.focus.StandardSizeSelector;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+
+/**
+ * This is a camera controller class to be used with a class using the camera,
+ * its frame buffer, its zoom capabilities, etc.
+ */
+public abstract class CameraController {
+	/**
+	 * This is the rotation modes supported by {@link CameraController#setOrientation(int)}.
+	 */
+	public static final class RotationMode {
+		private RotationMode() {}
+
+		public static final int ROTATION_1 = 1;
+		public static final int ROTATION_2 = 2;
+
+		private static final int[] VALUES = new int[] { ROTATION_1, ROTATION_2};
+	}
+
+	public static final class FocusMode {
+		private FocusMode() {}
+
+		public static final int FOCUS_1 = 1;
+		public static final int FOCUS_2 = 2;
+		public static final int FOCUS_3 = 3;
+		public static final int FOCUS_4 = 4;
+	}
+
+  protected static float unsetValue = -1;
+
+  protected CameraConfig cameraConfig = null;
+
+  public final void attachConfig(final CameraConfig cameraConfig, final FrameListener frameListener) {
+    this.cameraConfig = cameraConfig;
+    this.focusStrategy = cameraConfig.createFocusStrategy();
+    this.frameHandler = frameListener;
+  }
+
+  protected FrameListener frameHandler = null;
+
+  public abstract void bindContext(final Context context);
+
+  public abstract void openCamera(final Context context) throws Exception;
+
+  public final void startCamera(final Context context) {
+    setClosed(false);
+    startPreview();
+    try {
+      openCamera(context);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public abstract void startPreview();
+
+  protected String flashMode = Camera.Parameters.FLASH_MODE_OFF;
+
+  protected int focusMode = FocusMode.FOCUS_2;
+  protected PreviewSizeSelector focusStrategy = null;
+
+	/**
+	 * This method sets the focus mode value.
+	 *
+	 * @param newFocusMode
+	 *          The new focus mode value.
+	 */
+	public abstract void setFocusModeValue(final int newFocusMode);
+
+	public abstract int getZoomIndex();
+
+	public abstract void zoomTo(final float ratio);
+
+	protected int previewWidth;
+	protected int previewHeight;
+
+	protected int orientation = RotationMode.ROTATION_1;
+	protected int frameState = RotationMode.ROTATION_1;
+
+	protected abstract void setClosed(final boolean closed);
+
+	protected HashSet<WeakReference<CameraCallback>> listeners = new HashSet<WeakReference<CameraCallback>>();
+
+	protected final void notifyListeners(final int messageId, final String errorMsg) {
+		synchronized (listeners) {
+			switch (messageId) {
+				case 0:
+					for (WeakReference<CameraCallback> reference : listeners) {
+						if (reference != null && reference.get() != null) {
+							reference.get().didInitializeCamera(CameraController.this, this.frameState,
+							                                    this.previewWidth, this.previewHeight);
+						}
+					}
+					break;
+				case 1:
+					for (WeakReference<CameraCallback> reference : listeners) {
+						if (reference != null && reference.get() != null) {
+							reference.get().didCloseCamera();
+						}
+					}
+					break;
+				case 2:
+					for (WeakReference<CameraCallback> reference : listeners) {
+						if (reference != null && reference.get() != null) {
+							reference.get().didFail(errorMsg);
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	public abstract boolean isCameraOpen();
+
+	public abstract boolean isSupported();
+
+	public final void stopCamera() {
+		setClosed(true);
+	}
+
+ 	public abstract void releaseResources();
+
+	/**
+	 * Register a new {@link CameraCallback} to get called when particular camera
+	 *  events occur.
+	 *
+	 * @param listener
+	 *          The {@link CameraCallback} to register.
+	 */
+	public final void addListener(final CameraCallback listener) {
+		synchronized (listeners) {
+			// Make sure we don't register the same object multiple times
+			for (WeakReference<CameraCallback> reference : listeners) {
+				if (reference.get() != null && reference.get() == listener) {
+					return;
+				}
+			}
+
+			listeners.add(new WeakReference<CameraCallback>(listener));
+		}
+	}
+
+  protected Float zoomLevel = null;
+
+	/**
+	 * This method gets the width of the preview.
+	 *
+	 * @return The width of the preview in pixels.
+	 */
+  public final int getPreviewWidth() {
+    return this.previewWidth;
+  }
+
+  /**
+   * This method gets the height of the preview.
+   *
+   * @return The Height of the preview in pixels.
+   */
+  public final int getPreviewHeight() {
+    return this.previewHeight;
+  }
+
+  /**
+   * @return The current orientation mode.
+   */
+  public final int getOrientation() {
+  	return orientation;
+  }
+
+  /**
+   * @param orientation The new orientation mode.
+   */
+  public final void setOrientation(final int orientation) {
+    this.orientation = orientation;
+  }
+
+	public abstract int getCameraId();
+
+	public abstract boolean isFrontFacing();
+
+	/**
+	 * This method returns the display rotation in degrees. It takes the orientation
+	 * of the camera sensor into account.
+	 *
+	 * @param context
+	 *          The context to use.
+	 *
+	 * @return The rotation of the image in the display in degrees.
+	 */
+  public final int getDisplayRotation(final Context context) {
+    int displayRotation;
+    final int cameraRotation = getCameraId();
+    int seenRotation = 0;
+
+    if (context != null) {
+      WindowManager windowManager = (WindowManager) context
+              .getSystemService(Context.WINDOW_SERVICE);
+      Display display = windowManager.getDefaultDisplay();
+
+      switch (display.getRotation()) {
+        case Surface.ROTATION_0:
+          seenRotation = 0;
+          break;
+        case Surface.ROTATION_90:
+          seenRotation = 90;
+          break;
+        case Surface.ROTATION_180:
+          seenRotation = 180;
+          break;
+        case Surface.ROTATION_270:
+          seenRotation = 270;
+          break;
+      }
+    }
+
+    if (isFrontFacing()) {
+      displayRotation = 360 - (cameraRotation + seenRotation);
+    } else {
+      displayRotation = cameraRotation - seenRotation;
+    }
+
+    return normalizeAngle(displayRotation);
+  }
+
+	public static int normalizeAngle(final int angle) {
+		return ((angle % 360) + 360) % 360;
+	}
+
+	/**
+	 * This method sets the zoom level on the preview image.
+	 *
+	 * @param zoomPercentage
+	 *          The zoom level, or null.
+	 */
+  public final void setZoomLevel(final Float zoomPercentage) {
+  	this.zoomLevel = zoomPercentage;
+  }
+
+  public final void selectFocusStrategy(final boolean useStandard) {
+  	if (useStandard) {
+  		if (this.focusStrategy == null || !(this.focusStrategy instanceof StandardSizeSelector)) {
+        this.focusStrategy = new StandardSizeSelector();
+      }
+    } else{
+    	if (this.focusStrategy == null || !(this.focusStrategy instanceof ModelSizeSelector)) {
+      	this.focusStrategy = new ModelSizeSelector();
+      }
+    }
+  }
+
+	public abstract boolean attachSurface(final CameraSurface surface);
+
+  public boolean isFlashOn() {
+    return !flashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
+  }
+
+	public int getFocusMode() {
+  	return focusMode;
+  }
+
+	public void setFocusMode(final int mode) {
+  	this.focusMode = mode;
+  }
+
+	protected Viewport viewportConfig = null;
+
+	protected CameraSurface cameraSurface = null;
+	/**
+	 * This method sets the viewport configuration. Without a surface it is
+	 * stored for later, otherwise it is applied unless its mode is MODE_6.
+	 *
+	 * @param newViewport
+	 *          The new viewport configuration to be used.
+	 */
+	public final void setViewport(final Viewport newViewport) {
+		if (this.cameraSurface == null) {
+			viewportConfig = newViewport;
+		} else {
+			viewportConfig = null;
+			if (newViewport.mode != Viewport.ViewportMode.MODE_6) {
+				this.applyViewport(newViewport);
+			}
+		}
+	}
+
+	protected abstract void applyViewport(final Viewport viewport);
+
+	/**
+	 * This class lists all the APIs supported by the scanner library.
+	 */
+	public static final class CameraApi {
+		private CameraApi() {}
+
+		public static final int API_LEGACY = 1;
+
+		public static final int API_CAMERA2 = 2;
+
+		@SuppressWarnings("unused")
+		public static int[] values() {
+			return VALUES.clone();
+		}
+
+		private static final int[] VALUES = new int[] { API_LEGACY, API_CAMERA2 };
+	}
+
+	private static int selectCameraApi(PickerSettings pickerSettings) {
+		final int selectedApi;
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+		    pickerSettings.getIntProperty("enable_camera2_api") == 1) {
+			selectedApi = CameraApi.API_CAMERA2;
+		} else {
+			selectedApi = CameraApi.API_LEGACY;
+		}
+
+		return selectedApi;
+	}
+
+	public static CameraSurface createCameraSurface(final Context context, final CameraSurface.CameraSurfaceListener surfaceListener, final CameraConfig cameraConfig, final PickerSettings pickerSettings) {
+		final CameraSurface surface;
+
+		final int api = CameraController.selectCameraApi(pickerSettings);
+
+		if (api == CameraApi.API_LEGACY) {
+			if (cameraConfig.usesFallback()) {
+				surface = new TextureViewPreview(context, surfaceListener);
+			} else {
+				surface = new SurfaceViewPreview(context, surfaceListener);
+			}
+		} else if (api == CameraApi.API_CAMERA2) {
+			surface = new TextureViewPreview(context, surfaceListener);
+		} else {
+			throw new RuntimeException("Unknown camera API version.");
+		}
+
+		return surface;
+	}
+
+	public static CameraController createController(final PickerSettings pickerSettings) {
+		final CameraController cameraController;
+
+		final int api = CameraController.selectCameraApi(pickerSettings);
+
+		if (api == CameraApi.API_LEGACY) {
+			cameraController = new CameraController2();
+		} else if (api == CameraApi.API_CAMERA2) {
+			cameraController = new Camera2Camera();
+		} else {
+			throw new RuntimeException("Unsupported camera api version");
+		}
+
+		return cameraController;
+	}
+
+}

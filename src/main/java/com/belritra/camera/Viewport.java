@@ -1,0 +1,84 @@
+package com.belritra.camera;
+
+/**
+ * This class encapsulates the viewport configuration used by the {@link CameraController}.
+ */
+public final class Viewport {
+	public static final class ViewportMode {
+		private ViewportMode() {}
+
+		public static final int MODE_1 = 1;
+		public static final int MODE_2 = 2;
+		public static final int MODE_3 = 3;
+		public static final int MODE_4 = 4;
+		public static final int MODE_5 = 5;
+		public static final int MODE_6 = 6;
+
+		public static int[] values() {
+			return VALUES.clone();
+		}
+
+		private static final int[] VALUES = new int[] { MODE_1, MODE_2, MODE_3, MODE_4, MODE_5, MODE_6 };
+	}
+
+	public static final class NormalizedRect {
+		float x;
+		float y;
+		float width;
+		float height;
+
+		public NormalizedRect(final float x, final float y, final float width, final float height) {
+			// Keep the origin below 1 and the extents within the unit range.
+			float tempX = (x < 0F) ? 0f : ((x >= 1F) ? .9f : x);
+			float tempY = (y < 0F) ? 0f : ((y >= 1F) ? .9f : y);
+
+			float tempHeight = (tempX + height > 1F) ? 1 - tempX : height;
+			float tempWidth = (tempY + width > 1F) ? 1 - tempY : width;
+
+			this.x = tempX;
+			this.y = tempY;
+			this.width = tempWidth;
+			this.height = tempHeight;
+		}
+
+		public final float getX() {
+			return this.x;
+		}
+
+		public final float getY() {
+			return this.y;
+		}
+
+		public final float getWidth() {
+			return this.width;
+		}
+
+		public final float getHeight() {
+			return this.height;
+		}
+
+		@Override
+		public final boolean equals(final Object object) {
+			boolean result = false;
+			if(object instanceof NormalizedRect) {
+				NormalizedRect rect = (NormalizedRect) object;
+
+				result = (rect.x == this.x);
+				result = result && (rect.y == this.y);
+				result = result && (rect.width == this.width);
+				result = result && (rect.height == this.height);
+			}
+			return result;
+		}
+	}
+
+	public NormalizedRect viewport = null;
+
+	public boolean autoRotate = false;
+
+	public int mode = ViewportMode.MODE_4;
+
+	public final boolean hasViewport() {
+		return (this.viewport != null);
+	}
+}
