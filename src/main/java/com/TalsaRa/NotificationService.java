@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.TalsaRa.bl.log.LogManager;
 import com.TalsaRa.bl.log.analytics.AnalyticsEvents;
@@ -79,11 +79,8 @@ public class NotificationService extends BroadcastReceiver {
             } else {
                 long when = System.currentTimeMillis();
                 Bitmap lIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon);
-                t.d UINotification = new t.d(this.context);
-                UINotification.F.when = when;
-                t.d smallIcon = UINotification.a(R.drawable.ic_stat_pr).a();
-                smallIcon.g = lIcon;
-                UINotification = smallIcon.b(7);
+                NotificationCompat.Builder UINotification = new NotificationCompat.Builder(this.context)
+                        .setWhen(when).setSmallIcon(R.drawable.ic_stat_pr).setLargeIcon(lIcon).setDefaults(7);
                 // A parse error stops reading the remaining fields. Fields already read keep their
                 // values, and the rest stay at the defaults.
                 try {
@@ -109,12 +106,12 @@ public class NotificationService extends BroadcastReceiver {
          * Logs receipt, shows the notification, then submits the log at once. Every notification
          * uses id 0, so each new one replaces the previous one.
          */
-        private void onNotificationSuccess(NotificationTypeEnum notificationType, long objectId, t.d UINotification) {
+        private void onNotificationSuccess(NotificationTypeEnum notificationType, long objectId, NotificationCompat.Builder UINotification) {
             Map<String, String> eventParams = new HashMap();
             eventParams.put("P_NOTIF_TYPE", String.valueOf(notificationType.getId()));
             eventParams.put("P_OBJECT_ID", String.valueOf(objectId));
             LogManager.logEvent("P_NOTIF_RECEIVED", eventParams);
-            ((NotificationManager) this.context.getSystemService("notification")).notify(0, UINotification.c());
+            ((NotificationManager) this.context.getSystemService("notification")).notify(0, UINotification.getNotification());
             LogManager.submitLog(this.context);
         }
 
@@ -130,7 +127,7 @@ public class NotificationService extends BroadcastReceiver {
             LogManager.submitLog(this.context);
         }
 
-        private void handleNotificationByType(Context context, int notificationType, long objectId, String msg, String title, t.d UINotification) {
+        private void handleNotificationByType(Context context, int notificationType, long objectId, String msg, String title, NotificationCompat.Builder UINotification) {
             // This check is outside the else-if chain. Id 4 matches none of the later ids, so only
             // one post method runs.
             if (notificationType == NotificationTypeEnum.ProductPageNotification.getId()) {
@@ -154,7 +151,7 @@ public class NotificationService extends BroadcastReceiver {
          * nothing and logs no failure. Exceptions thrown from the getProduct call are reported
          * like the error callback.
          */
-        private <T> void postProductNotification(final Context context, final t.d UINotification, final long objectId, final String Msg, final String Title, final NotificationTypeEnum notificationType, final Class<T> clasToOpen) {
+        private <T> void postProductNotification(final Context context, final NotificationCompat.Builder UINotification, final long objectId, final String Msg, final String Title, final NotificationTypeEnum notificationType, final Class<T> clasToOpen) {
             try {
                 Product.getProduct(objectId, new PrResponseListener<Product>() {
                     @Override
@@ -181,7 +178,7 @@ public class NotificationService extends BroadcastReceiver {
         /**
          * Ignores the payload's msg and title and uses string resources instead.
          */
-        private void postProductPriceAlert(final Context context, final t.d UINotification, final long objectId, String msg, String title, final NotificationTypeEnum notificationType) {
+        private void postProductPriceAlert(final Context context, final NotificationCompat.Builder UINotification, final long objectId, String msg, String title, final NotificationTypeEnum notificationType) {
             try {
                 Product.getProduct(objectId, new PrResponseListener<Product>() {
                     @Override
@@ -207,7 +204,7 @@ public class NotificationService extends BroadcastReceiver {
          * Ignores the payload's msg and title. The message is empty and the title comes from
          * resources.
          */
-        private void postProductReminderNotification(final Context context, final t.d UINotification, final long objectId, String msg, String title, final NotificationTypeEnum notificationType) {
+        private void postProductReminderNotification(final Context context, final NotificationCompat.Builder UINotification, final long objectId, String msg, String title, final NotificationTypeEnum notificationType) {
             try {
                 Product.getProduct(objectId, new PrResponseListener<Product>() {
                     @Override
@@ -232,18 +229,18 @@ public class NotificationService extends BroadcastReceiver {
         /**
          * Every notification's PendingIntent uses request code 0.
          */
-        private void populateUINotification(Context context, t.d UINotification, String Msg, String Title, Intent resultIntent) {
+        private void populateUINotification(Context context, NotificationCompat.Builder UINotification, String Msg, String Title, Intent resultIntent) {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 134217728);
-            UINotification.d(Title);
-            UINotification.a(Title);
-            UINotification.b(Msg);
-            UINotification.a(resultPendingIntent);
+            UINotification.setTicker(Title);
+            UINotification.setContentTitle(Title);
+            UINotification.setContentText(Msg);
+            UINotification.setContentIntent(resultPendingIntent);
         }
 
         /**
          * Needs no product, so it posts immediately with object id 0.
          */
-        private void postFeedbackNotification(Context context, t.d UINotification, String msg, String title) {
+        private void postFeedbackNotification(Context context, NotificationCompat.Builder UINotification, String msg, String title) {
             populateUINotification(context, UINotification, msg, title, new Intent(context, FeedbackMainActivity.class));
             onNotificationSuccess(NotificationTypeEnum.FeedbackNotification, 0, UINotification);
         }

@@ -200,6 +200,20 @@ public abstract class CameraConfig {
 		return (frontCameraId >= 0);
 	}
 
+	/**
+	 * @return True if the device has a back-facing camera.
+	 */
+	public final boolean hasBackCamera() {
+		return (backCameraId >= 0);
+	}
+
+	/**
+	 * @return True if the macro focus mode must not be used on this device.
+	 */
+	public boolean isMacroModeDisabled() {
+		return false;
+	}
+
 	public final int getFrontCameraId() {
 		return frontCameraId;
 	}
@@ -229,7 +243,7 @@ public abstract class CameraConfig {
 	 */
 	public final boolean isCameraAvailable(int cameraFacing) {
 	  if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-	    return isFrontCameraPresent();
+	    return hasBackCamera();
 	  }
 	  else {
 	    return hasFrontCamera();
@@ -315,7 +329,7 @@ public abstract class CameraConfig {
 	/**
 	 * @return True if the current layout is a tablet.
 	 */
-	public final boolean isTabletLayout() {
+	public final boolean isTablet() {
 		return tabletLayout;
 	}
 

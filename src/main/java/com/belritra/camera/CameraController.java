@@ -27,19 +27,23 @@ public abstract class CameraController {
 	public static final class RotationMode {
 		private RotationMode() {}
 
-		public static final int ROTATION_1 = 1;
-		public static final int ROTATION_2 = 2;
+		public static final int BACK_CAMERA = 1;
+		public static final int FRONT_CAMERA = 2;
 
-		private static final int[] VALUES = new int[] { ROTATION_1, ROTATION_2};
+		private static final int[] VALUES = new int[] { BACK_CAMERA, FRONT_CAMERA};
 	}
 
-	public static final class FocusMode {
-		private FocusMode() {}
+	/**
+	 * Torch states: the torch is on or off, or is being switched on or off while the camera
+	 * restarts.
+	 */
+	public static final class TorchState {
+		private TorchState() {}
 
-		public static final int FOCUS_1 = 1;
-		public static final int FOCUS_2 = 2;
-		public static final int FOCUS_3 = 3;
-		public static final int FOCUS_4 = 4;
+		public static final int ON = 1;
+		public static final int OFF = 2;
+		public static final int TURNING_ON = 3;
+		public static final int TURNING_OFF = 4;
 	}
 
   protected static float unsetValue = -1;
@@ -72,7 +76,7 @@ public abstract class CameraController {
 
   protected String flashMode = Camera.Parameters.FLASH_MODE_OFF;
 
-  protected int focusMode = FocusMode.FOCUS_2;
+  protected int focusMode = TorchState.OFF;
   protected PreviewSizeSelector focusStrategy = null;
 
 	/**
@@ -90,8 +94,8 @@ public abstract class CameraController {
 	protected int previewWidth;
 	protected int previewHeight;
 
-	protected int orientation = RotationMode.ROTATION_1;
-	protected int frameState = RotationMode.ROTATION_1;
+	protected int orientation = RotationMode.BACK_CAMERA;
+	protected int frameState = RotationMode.BACK_CAMERA;
 
 	protected abstract void setClosed(final boolean closed);
 
@@ -283,7 +287,7 @@ public abstract class CameraController {
 	protected CameraSurface cameraSurface = null;
 	/**
 	 * This method sets the viewport configuration. Without a surface it is
-	 * stored for later, otherwise it is applied unless its mode is MODE_6.
+	 * stored for later, otherwise it is applied unless its mode is FOCUS_NONE.
 	 *
 	 * @param newViewport
 	 *          The new viewport configuration to be used.
@@ -293,7 +297,7 @@ public abstract class CameraController {
 			viewportConfig = newViewport;
 		} else {
 			viewportConfig = null;
-			if (newViewport.mode != Viewport.ViewportMode.MODE_6) {
+			if (newViewport.mode != Viewport.ViewportMode.FOCUS_NONE) {
 				this.applyViewport(newViewport);
 			}
 		}

@@ -57,10 +57,10 @@ public final class CameraController2 extends CameraController {
     private String flashMode2 = Camera.Parameters.FLASH_MODE_OFF;
 	
 	/**
-	 * Torch state kept across opens. openCamera turns the torch on only for FOCUS_1 or FOCUS_3,
-	 * and FOCUS_3 is stored back as FOCUS_1.
+	 * Torch state kept across opens. openCamera turns the torch on only for ON or TURNING_ON,
+	 * and TURNING_ON is stored back as ON.
 	 */
-	private int torchState = FocusMode.FOCUS_2;
+	private int torchState = TorchState.OFF;
 	
 	/** Maximum zoom parameter */
 	private int maxZoom = 0;
@@ -129,20 +129,20 @@ public final class CameraController2 extends CameraController {
     	//////////////////////////////////////////////////
     	// open the camera
     	//////////////////////////////////////////////////
-        if (orientation == RotationMode.ROTATION_2 && cameraConfig.getFrontCameraId() >= 0) {
-            // The front camera is used first only for ROTATION_2. Otherwise the order is back,
+        if (orientation == RotationMode.FRONT_CAMERA && cameraConfig.getFrontCameraId() >= 0) {
+            // The front camera is used first only for FRONT_CAMERA. Otherwise the order is back,
             // then front, then the default camera via -1.
             openCamera(cameraConfig.getFrontCameraId());
-            frameState = RotationMode.ROTATION_2;
+            frameState = RotationMode.FRONT_CAMERA;
         } else if (cameraConfig.getBackCameraId() >= 0) {
             openCamera(cameraConfig.getBackCameraId());
-            frameState = RotationMode.ROTATION_1;
+            frameState = RotationMode.BACK_CAMERA;
         } else if (cameraConfig.getFrontCameraId() >= 0) {
             openCamera(cameraConfig.getFrontCameraId());
-            frameState = RotationMode.ROTATION_2;
+            frameState = RotationMode.FRONT_CAMERA;
         } else {
             openCamera(-1);
-            frameState = RotationMode.ROTATION_1;
+            frameState = RotationMode.BACK_CAMERA;
         }
 
     	// Camera.open() returns null when there is no back camera, so this turns that case into an
@@ -170,7 +170,7 @@ public final class CameraController2 extends CameraController {
 	        // Continuous-video is removed here, so the automatic focus bit below is set only
 	        // through continuous-picture.
 	        supp.remove(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-	        if (cameraConfig.isContinuousFocusDisabled()
+	        if (!cameraConfig.isContinuousFocus()
 	                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	            supp.remove(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 	        }
@@ -201,12 +201,12 @@ public final class CameraController2 extends CameraController {
 	        // The torch is touched only when the configured flash mode is something other than
 	        // off.
 	        if (isFlashOn()) {
-                if (torchState == FocusMode.FOCUS_1 || torchState == FocusMode.FOCUS_3) {
-                    torchState = FocusMode.FOCUS_1;
+                if (torchState == TorchState.ON || torchState == TorchState.TURNING_ON) {
+                    torchState = TorchState.ON;
                 	p.setFlashMode(flashMode2);
                 } 
                 else {
-                	torchState = FocusMode.FOCUS_2;
+                	torchState = TorchState.OFF;
                 	p.setFlashMode(Parameters.FLASH_MODE_OFF);
                 }
                 camera.setParameters(p);
@@ -441,7 +441,7 @@ public final class CameraController2 extends CameraController {
             // Set display orientation of preview
             try {
                 // Orientation failures are logged, not thrown.
-                int rot = computeDisplayOrientation(context);
+                int rot = getDisplayRotation(context);
                 camera.setDisplayOrientation(rot);
             } catch (RuntimeException e) {
                 Log.w("BelritraSDK", "Failed to set display orientation");
@@ -459,7 +459,7 @@ public final class CameraController2 extends CameraController {
             frameData.setTimestamp(Long.valueOf(System.nanoTime()));
             frameData.setMode(focusState);
             frameData.setEnabled(autoFocusing);
-            frameData.setAutoFocus(Boolean.valueOf(torchState == FocusMode.FOCUS_1));
+            frameData.setAutoFocus(Boolean.valueOf(torchState == TorchState.ON));
             frameData.setThreshold(zoomRatio);
 
             // The autofocus flag is reported for one frame only.
@@ -555,24 +555,24 @@ public final class CameraController2 extends CameraController {
     }
 
 	/**
-	 * Maps a viewport mode to a camera focus mode. MODE_4 falls back to continuous-video below API
+	 * Maps a viewport mode to a camera focus mode. FOCUS_CONTINUOUS falls back to continuous-video below API
 	 * 14, and unknown modes throw.
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static private String focusModeName(int fm) {
         String mode;
         switch (fm) {
-        case Viewport.ViewportMode.MODE_1:
+        case Viewport.ViewportMode.FOCUS_FAR:
             mode = Parameters.FOCUS_MODE_INFINITY;
             break;
-        case Viewport.ViewportMode.MODE_2:
+        case Viewport.ViewportMode.FOCUS_NEAR:
             mode = Parameters.FOCUS_MODE_MACRO;
             break;
-        case Viewport.ViewportMode.MODE_3:
+        case Viewport.ViewportMode.FOCUS_AUTO:
         case Viewport.ViewportMode.MODE_5:
             mode = Parameters.FOCUS_MODE_AUTO;
             break;
-        case Viewport.ViewportMode.MODE_4:
+        case Viewport.ViewportMode.FOCUS_CONTINUOUS:
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mode = Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
             } else {
@@ -692,9 +692,9 @@ public final class CameraController2 extends CameraController {
 
         // Infinity focus keeps the continuous state for one second
         focusStartMillis = -1;
-        // MODE_1 is the infinity mode, and the preview callback ends its continuous state after
+        // FOCUS_FAR is the infinity mode, and the preview callback ends its continuous state after
         // one second.
-        if (vw.mode == Viewport.ViewportMode.MODE_1) {
+        if (vw.mode == Viewport.ViewportMode.FOCUS_FAR) {
             focusStartMillis = System.currentTimeMillis();
             focusState = Mode.CONTINUOUS;
         }

@@ -7,18 +7,18 @@ public final class Viewport {
 	public static final class ViewportMode {
 		private ViewportMode() {}
 
-		public static final int MODE_1 = 1;
-		public static final int MODE_2 = 2;
-		public static final int MODE_3 = 3;
-		public static final int MODE_4 = 4;
+		public static final int FOCUS_FAR = 1;
+		public static final int FOCUS_NEAR = 2;
+		public static final int FOCUS_AUTO = 3;
+		public static final int FOCUS_CONTINUOUS = 4;
 		public static final int MODE_5 = 5;
-		public static final int MODE_6 = 6;
+		public static final int FOCUS_NONE = 6;
 
 		public static int[] values() {
 			return VALUES.clone();
 		}
 
-		private static final int[] VALUES = new int[] { MODE_1, MODE_2, MODE_3, MODE_4, MODE_5, MODE_6 };
+		private static final int[] VALUES = new int[] { FOCUS_FAR, FOCUS_NEAR, FOCUS_AUTO, FOCUS_CONTINUOUS, MODE_5, FOCUS_NONE };
 	}
 
 	public static final class NormalizedRect {
@@ -76,7 +76,7 @@ public final class Viewport {
 
 	public boolean autoRotate = false;
 
-	public int mode = ViewportMode.MODE_4;
+	public int mode = ViewportMode.FOCUS_CONTINUOUS;
 
 	public final boolean hasViewport() {
 		return (this.viewport != null);

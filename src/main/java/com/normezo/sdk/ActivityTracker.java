@@ -59,7 +59,7 @@ class ActivityTracker
         {
           NameKey nameKey = new NameKey(className);
           ViewTextRecord record = new ViewTextRecord(nameKey, messageTexts.keyAt(i), className, (byte)1);
-          NormeZoCore.getInstance().addViewTextRecord(record);
+          NormeZoCore.getInstance().handleEvent(record);
           String identity = NormeZoUtils2.identityString((Object)activity);
           // The identity is stored so that onActivityStopped unregisters only the activities
           // registered here.

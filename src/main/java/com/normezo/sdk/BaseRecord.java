@@ -76,7 +76,7 @@ abstract class BaseRecord implements StoredRecord {
 
                 DatabaseManager.getInstance().getDatabase().beginTransaction();
                 try {
-                    stmt = DatabaseManager.getInstance().getDatabase().compileStatement("UPDATE " + tableName + SqlStatements.updateByKeySuffix);
+                    stmt = DatabaseManager.getInstance().getDatabase().compileStatement("UPDATE " + tableName + SqlStatements.setFlagOnWhereId);
                     for (BaseRecord record : records) {
                         stmt.bindString(1, record.key);
                         DatabaseManager.getInstance().executeStatement(stmt, 1);

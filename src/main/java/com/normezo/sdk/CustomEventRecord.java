@@ -149,10 +149,10 @@ final class CustomEventRecord extends BaseRecord {
 		Cursor cursor = null;
 		try {
 			String paramString = String.format(SqlStatements.countTr10Compare, 
-											   DatabaseManager.buildFilterValue(ceRule.getObjectName().getValue()), 
-											   DatabaseManager.buildFilterValue(ceRule.getCustomEventType().getValue()));
+											   DatabaseManager.operatorSymbol(ceRule.getObjectName().getOperator()), 
+											   DatabaseManager.operatorSymbol(ceRule.getCustomEventType().getOperator()));
 			
-			String[] params = new String[] { sessionKey , DatabaseManager.buildFilterValue(ceRule.getObjectName()), String.valueOf(ceRule.getCustomEventType().getId()) };
+			String[] params = new String[] { sessionKey , DatabaseManager.buildFilterValue(ceRule.getObjectName()), String.valueOf(ceRule.getCustomEventType().getValue()) };
 			
 			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(paramString, params);
 			
@@ -163,7 +163,7 @@ final class CustomEventRecord extends BaseRecord {
 			
 				long count = DatabaseManager.getLong(cursor, 0);
 			
-				result = ceRule.getCount().matches(count);
+				result = ceRule.getCount().satisfies(Long.valueOf(count));
 			}
 		}
 		catch (Throwable e) {
@@ -187,15 +187,15 @@ final class CustomEventRecord extends BaseRecord {
 
 		try {
 			String paramString = String.format(SqlStatements.countTr10Between, 
-											   DatabaseManager.buildFilterValue(ceRule.getObjectName().getValue()), 
-											   DatabaseManager.buildFilterValue(ceRule.getCustomEventType().getValue()));
+											   DatabaseManager.operatorSymbol(ceRule.getObjectName().getOperator()), 
+											   DatabaseManager.operatorSymbol(ceRule.getCustomEventType().getOperator()));
 			
 			long end = NormeZoUtils2.nowMillis();
 			// Window example: elapsed 60000 at now 1000000 gives start 940000. A value that is not
 			// a Long throws ClassCastException, which the catch turns into false.
 			long start = end - ((Long)ceRule.getElapsedTime().getValue());
 			
-			String[] params = new String[] { DatabaseManager.buildFilterValue(ceRule.getObjectName()), String.valueOf(ceRule.getCustomEventType().getId()), String.valueOf(start), String.valueOf(end) };
+			String[] params = new String[] { DatabaseManager.buildFilterValue(ceRule.getObjectName()), String.valueOf(ceRule.getCustomEventType().getValue()), String.valueOf(start), String.valueOf(end) };
 
 			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(paramString, params);
 			
@@ -205,7 +205,7 @@ final class CustomEventRecord extends BaseRecord {
 				
 				long count = DatabaseManager.getLong(cursor, 0);
 			
-				result = ceRule.getCount().matches(count);
+				result = ceRule.getCount().satisfies(Long.valueOf(count));
 			}
 			else {
 				result = false;
@@ -230,7 +230,7 @@ final class CustomEventRecord extends BaseRecord {
 		boolean result = true;
 
 		try {
-			updateStatement.bindString(1, sessionKey);
+			updateStatement.bindString(1, token);
 			updateStatement.bindLong(2, getResult().getId());
 			
 			// bindString rejects null, so a missing label is stored as SQL NULL.

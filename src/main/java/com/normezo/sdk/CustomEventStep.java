@@ -136,7 +136,7 @@ final class CustomEventStep extends RuleStep
     }
 
     @Override
-    final boolean evaluate(EventQueue.PendingEvent<?> e)
+    final boolean evaluate(EventRuleEngine.PendingEvent<?> e)
     {
         boolean passes = false;
         try

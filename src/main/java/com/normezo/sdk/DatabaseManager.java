@@ -288,7 +288,7 @@ class DatabaseManager {
         return value;
     }
 
-    static String buildFilterValue(Rules.RuleParam<?> param) {
+    static String buildFilterValue(RuleStep.RuleParam<?> param) {
         final StringBuilder result = new StringBuilder();
         // Operators 3 and 4 are LIKE / NOT LIKE and need wildcards around the value
         if (3 == param.getOperator() || 4 == param.getOperator()) {

@@ -91,7 +91,7 @@ class DayTimeStep extends RuleStep.ComparableRuleStep
     }
 
     @Override
-    boolean evaluate(EventQueue.PendingEvent<?> e)
+    boolean evaluate(EventRuleEngine.PendingEvent<?> e)
     {
         //Return true when there are no frames to check against.
 

@@ -215,7 +215,7 @@ class EventRecord implements Parcelable {
 	static int countByApp(String appKey) {
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.selectTr22CountCD, new String[]{appKey});
+			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.countTr22CD, new String[]{appKey});
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				return DatabaseManager.getInt(cursor, 0);
@@ -231,7 +231,7 @@ class EventRecord implements Parcelable {
 	static int countByKey(String appKey) {
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.selectTr22CountCB, new String[]{appKey});
+			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.countTr22CB, new String[]{appKey});
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				return DatabaseManager.getInt(cursor, 0);
@@ -247,7 +247,7 @@ class EventRecord implements Parcelable {
 	static int countAll() {
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.selectTr22CountD, null);
+			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.countTr22D, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				return DatabaseManager.getInt(cursor, 0);
@@ -263,7 +263,7 @@ class EventRecord implements Parcelable {
 	static int countPending() {
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.selectTr22CountB, null);
+			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(SqlStatements.countTr22B, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				return DatabaseManager.getInt(cursor, 0);

@@ -503,7 +503,7 @@ final class EventRecord3 {
     /* package */final void updateStatus() {
         android.database.sqlite.SQLiteStatement statement = null;
         try {
-            statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.setTr3FlagById);
+            statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.setTr3Flag);
             statement.bindLong(1, this.type.getId());
             statement.bindLong(2, result.getId());
             statement.bindLong(3, subResult.getId());

@@ -60,7 +60,7 @@ final class EventResultStep extends RuleStep.ComparableRuleStep
     }
 
     @Override
-    final boolean evaluate(EventQueue.PendingEvent<?> e)
+    final boolean evaluate(EventRuleEngine.PendingEvent<?> e)
     {
         try
         {

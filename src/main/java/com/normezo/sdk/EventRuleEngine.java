@@ -500,20 +500,20 @@ final class EventRuleEngine implements Runnable, Comparator<RuleStep> {
                         reuseCount = jsSteps.length();
                         List<RuleStep> steps = new ArrayList<RuleStep>(
                                 reuseCount);
-                        List<RuleStep> eventHistoryDependingStepsFromThisRule = new ArrayList<RuleStep>();
+                        List<RuleStep.ComparableRuleStep> eventHistoryDependingStepsFromThisRule = new ArrayList<RuleStep.ComparableRuleStep>();
 
                         valid = true;
                         for (int j = 0; j < reuseCount; j++) {
                             JSONObject jsStep = jsSteps.getJSONObject(j);
 
                             validParams = true;
-                            Map<String, RuleStep.RuleParam<?>> params = null;
+                            Map<RuleStep.ParamType, RuleStep.RuleParam<?>> params = null;
                             if (!jsStep.isNull("params")) {
                                 jsParams = jsStep.getJSONArray("params");
                                 if (jsStep != null && jsParams.length() > 0) {
 
                                     int paramsCount = jsParams.length();
-                                    params = new HashMap<String, RuleStep.RuleParam<?>>(
+                                    params = new HashMap<RuleStep.ParamType, RuleStep.RuleParam<?>>(
                                             paramsCount);
 
                                     RuleStep.RuleParam<?> param;
@@ -521,7 +521,7 @@ final class EventRuleEngine implements Runnable, Comparator<RuleStep> {
                                     for (int k = 0, plen = paramsCount; k < plen; k++) {
 
                                         jParam = jsParams.getJSONObject(k);
-                                        param = new RuleStep.RuleParam<Object>(jParam);
+                                        param = new RuleStep.RuleParam(jParam);
 
                                         if (!param.isValid()) {
                                             validParams = false;

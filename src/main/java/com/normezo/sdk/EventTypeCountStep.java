@@ -52,7 +52,7 @@ class EventTypeCountStep extends RuleStep.ComparableRuleStep
     }
     
     @Override
-    boolean evaluate(EventQueue.PendingEvent<?> e)
+    boolean evaluate(EventRuleEngine.PendingEvent<?> e)
     {
         boolean passes = false;
         

@@ -26,12 +26,12 @@ class HttpSender {
 
     }
 
-    ApiResponse execute(ApiRequest request) {
+    ChannelResponse execute(ApiRequest request) {
         return this.executeWithRetry(request, 1);
     }
 
-    private ApiResponse executeWithRetry(ApiRequest request, int mark) {
-        ApiResponse conn = null;
+    private ChannelResponse executeWithRetry(ApiRequest request, int mark) {
+        ChannelResponse conn = null;
 
         try {
             conn = this.connector.execute(request, this.bufferPool);
@@ -56,7 +56,7 @@ class HttpSender {
                     return conn;
                 }
             } else {
-                return new ApiResponse();
+                return new ChannelResponse();
             }
         } catch (MalformedURLException e) {
             NormeZoLogger.innerErrorLog(request.getUrl(), e);

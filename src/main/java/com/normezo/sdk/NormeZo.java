@@ -147,7 +147,7 @@ public final class NormeZo {
      */
     public static Intent generateIntentForPage(NormeZoAdvancedListener.NormeZoEventTypes pageId) {
         // Passes null params, so this is the same as the overload with no extras.
-        return NormeZoCore.getInstance().generatePageIntent(pageId, null);
+        return NormeZoCore.getInstance().buildEventIntent(pageId, null);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class NormeZo {
      * @return intent for the given page
      */
     public static Intent generateIntentForPage(NormeZoAdvancedListener.NormeZoEventTypes pageId, Bundle params) {
-        return NormeZoCore.getInstance().generatePageIntent(pageId, params);
+        return NormeZoCore.getInstance().buildEventIntent(pageId, params);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class NormeZo {
     }
 
     public static Intent generateGooglePlayIntent() {
-        return SdkUtils.buildMarketIntent();
+        return NormeZoUtils2.buildMarketIntent();
     }
 
     public static String showSmartShareDialog(String callToActionText, Context context) {

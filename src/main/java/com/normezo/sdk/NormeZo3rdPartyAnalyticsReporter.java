@@ -78,7 +78,7 @@ public final class NormeZo3rdPartyAnalyticsReporter {
     private void reportToCountly(String eventName, Map<String, String> properties) {
         try {
             if (countlyAnalyticsEnabled && hasCountly()) {
-                EventRecorder.recordEvent(eventName, properties);
+                EventRecorder.record(eventName, properties);
             }
         } catch (Throwable throwable) {
             NormeZoLogger.innerErrorLog(throwable);

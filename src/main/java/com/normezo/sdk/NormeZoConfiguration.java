@@ -328,7 +328,7 @@ public final class NormeZoConfiguration {
 	public final String getDefaultSupportEmail() {
 		return String.format("inapp_feedback-%s-%s@sdk.example",
 				NormeZoCore.getInstance().getAppName(),
-				NormeZoCore.getInstance().getSupportEmailToken());
+				NormeZoCore.getInstance().getAuthKey());
 	}
 
 	public final boolean isRtl() {

@@ -907,7 +907,7 @@ final class NormeZoCore
 	/**
 	 * All records go through stateTracker, which startSession() enables and endSession() disables.
 	 */
-	final void handleEvent(AnalyticsRecord record)
+	final void handleEvent(StoredRecord record)
 	{
 		stateTracker.enqueue(record);
 	}
@@ -1041,7 +1041,7 @@ final class NormeZoCore
 
 				private void loadRules()
 				{
-					ChannelFetcher requestManager = null;
+					HttpSender requestManager = null;
 					try
 					{
 						// -1 when no token was stored.
@@ -1089,16 +1089,16 @@ final class NormeZoCore
 
 						if (shouldGetConfigurationFromServer)
 						{
-							requestManager = new ChannelFetcher();
-							rulesResponse = requestManager.fetch(request);
+							requestManager = new HttpSender();
+							rulesResponse = requestManager.execute(request);
 						}
 						else
 						{
 							// The cached string is wrapped as a successful response so both paths
 							// go through the same parsing.
 							rulesResponse = new ChannelResponse();
-							rulesResponse.setSuccessful(true);
-							rulesResponse.setData(sdkConfigParam.getBytes());
+							rulesResponse.setSuccess(true);
+							rulesResponse.setBody(sdkConfigParam.getBytes());
 						}
 
 						if (Thread.currentThread().isInterrupted())
@@ -1106,9 +1106,9 @@ final class NormeZoCore
 							return;
 						}
 
-						if (rulesResponse != null && rulesResponse.isSuccessful() && rulesResponse.hasData())
+						if (rulesResponse != null && rulesResponse.isSuccess() && rulesResponse.hasBody())
 						{
-							JSONObject json = rulesResponse.getJson();
+							JSONObject json = rulesResponse.toJson();
 
 							if (NormeZoLogger.enabled())
 								NormeZoLogger.d((json == null ? null : json.toString()));
@@ -1944,7 +1944,7 @@ final class NormeZoCore
 
 	final synchronized List<EventRecord2> getRecentEvents()
 	{
-		return EventRuleEngine.getInstance().getRecentEvents();
+		return EventRuleEngine.getInstance().getPendingActions();
 	}
 
 	/**

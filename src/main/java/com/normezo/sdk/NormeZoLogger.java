@@ -37,7 +37,7 @@ public final class NormeZoLogger {
      */
     static void publicLog(String message) {
         try {
-            if (NormeZoCore.getInstance().getConfiguration().isLoggingEnabled()) {
+            if (NormeZoCore.getInstance().getConfiguration2().isLoggingEnabled()) {
                 Log.v(TAG, message);
             }
         } catch (Throwable t) {
@@ -73,6 +73,6 @@ public final class NormeZoLogger {
         }
 
         final NormeZoCore tr = NormeZoCore.getInstance();
-        tr.handleException(res);
+        tr.handleEvent(res);
     }
 }

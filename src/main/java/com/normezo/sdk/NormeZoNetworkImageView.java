@@ -66,7 +66,7 @@ public final class NormeZoNetworkImageView extends NetworkImageBase {
     public final void loadUrl(String url, int defaultImageId) {
         try {
             NormeZoCore tr = NormeZoCore.getInstance();
-            ShareHelper fetcher = tr.getShareHelper();
+            SmartShareHelper fetcher = tr.getShareHelper();
             fetcher.loadImage(url, defaultImageId, this);
         } catch (Throwable t) {
             // On any failure to reach the fetcher, the default image is shown instead.

@@ -13,7 +13,7 @@ public class NormeZoNotificationsBroadcastReceiver extends WakefulReceiver {
                 if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
                     PushNotificationManager.getInstance().scheduleNextPull(context);
                 } else if ("com.normezo.sdk.notification.intent.DELETE".equalsIgnoreCase(intent.getAction())) {
-                    PushNotificationData item = intent.getParcelableExtra("TAP_REASON_PUSH_NOTIFICATION_EXTRA_PARAM");
+                    EventRecord item = intent.getParcelableExtra("TAP_REASON_PUSH_NOTIFICATION_EXTRA_PARAM");
                     PushNotificationManager.getInstance().onNotificationDeleted(item);
 
                     //publish callback
@@ -22,7 +22,7 @@ public class NormeZoNotificationsBroadcastReceiver extends WakefulReceiver {
                         NormeZo.getConf().getOnPushNotificationActionListener().onDelete(pushNotification);
                     }
                 } else if ("com.normezo.sdk.notification.intent.OPEN".equalsIgnoreCase(intent.getAction())) {
-                    PushNotificationData item = intent.getParcelableExtra("TAP_REASON_PUSH_NOTIFICATION_EXTRA_PARAM");
+                    EventRecord item = intent.getParcelableExtra("TAP_REASON_PUSH_NOTIFICATION_EXTRA_PARAM");
                     PushNotificationManager.getInstance().onNotificationOpened(item);
                     //publish callback
                     if (NormeZo.getConf().getOnPushNotificationActionListener() != null) {

@@ -61,10 +61,10 @@ public class NormeZoNotificationsService extends IntentService {
     }
 
     void pullChannel(Intent intent) {
-        ChannelFetcher fetcher = null;
+        HttpSender fetcher = null;
         try {
             List<PushChannel> channels = PushChannel.loadAll();
-            if (SdkUtils.isEmpty(channels)) {
+            if (NormeZoUtils2.isEmpty(channels)) {
                 // Returning here still runs the finally block, so the next pull is scheduled even
                 // with no channels.
                 return;
@@ -74,17 +74,17 @@ public class NormeZoNotificationsService extends IntentService {
             int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
             List<PushChannel> channelToPull = PushNotificationManager.getInstance().getChannelsToPull(now, channels);
 
-            if (SdkUtils.isEmpty(channelToPull)) {
+            if (NormeZoUtils2.isEmpty(channelToPull)) {
                 NormeZoLogger.innerErrorLog(new Throwable());
                 return;
             }
 
-            fetcher = new ChannelFetcher();
+            fetcher = new HttpSender();
 
             for (PushChannel item : channelToPull) {
-                ChannelResponse response = fetcher.fetch(new ChannelRequest(item));
-                if (response != null && response.isSuccessful() && response.hasBody()) {
-                    JSONObject data = response.getJson();
+                ChannelResponse response = fetcher.execute(new ChannelRequest(item));
+                if (response != null && response.isSuccess() && response.hasBody()) {
+                    JSONObject data = response.toJson();
                     if (NormeZoLogger.enabled()) {
                         NormeZoLogger.d(data == null ? null : data.toString());
                     }
@@ -102,16 +102,16 @@ public class NormeZoNotificationsService extends IntentService {
 
                     JSONArray pushList = data.optJSONArray(PUSH_LIST);
                     if (pushList != null && pushList.length() > 0) {
-                        long currentTime = SdkUtils.getCurrentTime();
+                        long currentTime = NormeZoUtils2.currentTime();
                         for (int i = 0; i < pushList.length(); i++) {
-                            PushNotificationData data_ = PushNotificationData.fromJson(pushList.getJSONObject(i), item.getName());
+                            EventRecord data_ = EventRecord.fromJson(pushList.getJSONObject(i), item.getName());
                             if (data_ == null) {
                                 continue;
                             }
 
                             // Shown only when startTime ≤ now ≤ endTime and it has not been
                             // displayed. Both bounds are inclusive.
-                            if (data_.getEndTime() >= currentTime && data_.getStartTime() <= currentTime && data_.isDisplayed() == false) {
+                            if (data_.getWindowEnd() >= currentTime && data_.getWindowStart() <= currentTime && data_.isRecorded() == false) {
                                 PushNotificationManager.getInstance().showNotification(data_, this.getApplicationContext());
                             }
                         }

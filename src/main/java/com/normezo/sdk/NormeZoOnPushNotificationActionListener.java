@@ -99,11 +99,11 @@ public interface NormeZoOnPushNotificationActionListener {
         /**
          * Copies the id, channel name and params from the internal data. A null item throws here.
          */
-        static NormeZoPushNotification from(PushNotificationData item) {
+        static NormeZoPushNotification from(EventRecord item) {
             final NormeZoPushNotification pushNotification = new NormeZoPushNotification();
-            pushNotification.setId(item.getId());
-            pushNotification.setChannelName(item.getChannelName());
-            pushNotification.setNotificationParams(item.getParams());
+            pushNotification.setId(item.getEventId());
+            pushNotification.setChannelName(item.getAppKey());
+            pushNotification.setNotificationParams(item.getExtras());
             return pushNotification;
         }
     }

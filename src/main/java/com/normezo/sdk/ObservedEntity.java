@@ -247,7 +247,7 @@ final class ObservedEntity{
 	 * @return false if the deletion failed
 	 */
 	static boolean deleteEntities(ObservedEntity[] entities){
-		long start = SdkUtils.nowMillis();
+		long start = NormeZoUtils2.nowMillis();
 		SQLiteStatement statement = null;
 		boolean result = true;
 
@@ -304,7 +304,7 @@ final class ObservedEntity{
 			// The filter for the target value type goes into the SQL text. The target value itself
 			// is bound as an argument.
 			String query = String.format(SqlStatements.selectAForTr5Compare,
-					DatabaseManager.buildFilterValue(rule.getTargetParam().getValueType()));
+					DatabaseManager.operatorSymbol(rule.getTargetParam().getOperator()));
 			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
 					query,
 					new String[] {
@@ -328,7 +328,7 @@ final class ObservedEntity{
 	{
 		Cursor cursor = null;
 		try {
-			String field = DatabaseManager.buildFilterValue(rule.getElapsedParam().getValueType()); 
+			String field = DatabaseManager.operatorSymbol(rule.getElapsedParam().getOperator()); 
 					
 			// The elapsed-field filter fills two placeholders and the target type fills the third.
 			// The argument order below must match the query: now, elapsed value, current millis,
@@ -336,14 +336,14 @@ final class ObservedEntity{
 			String query = String.format(SqlStatements.selectAForTr5Expired,
 					field,
 					field, 
-					DatabaseManager.buildFilterValue(rule.getTargetParam().getValueType()));
+					DatabaseManager.operatorSymbol(rule.getTargetParam().getOperator()));
 					
 			cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
 					query,
 					new String[] {
 					now, 
 					rule.getElapsedParam().getValue().toString(),
-					String.valueOf(SdkUtils.nowMillis()),
+					String.valueOf(NormeZoUtils2.nowMillis()),
 					rule.getElapsedParam().getValue().toString(), 
 					DatabaseManager.buildFilterValue(rule.getTargetParam())
 					});

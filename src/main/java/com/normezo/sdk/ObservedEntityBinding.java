@@ -47,7 +47,7 @@ final class ObservedEntityBinding implements StoredRecord {
 				else {
 					statement.bindString(7, entity.getLink().getKey());
 				}
-				statement.bindLong(8, SdkUtils.booleanToInt(entity.isPending()));
+				statement.bindLong(8, NormeZoUtils2.booleanToInt(entity.isPending()));
 				statement.bindString(9, entity.getData());
 			}
 			else if (type == 9) {

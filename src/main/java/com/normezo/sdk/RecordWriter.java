@@ -162,10 +162,10 @@ final class RecordWriter implements Runnable {
                                     statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.insertTr13);
                                     break;
                                 case 8:
-                                    statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.insertType8Record);
+                                    statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.insertTr5);
                                     break;
                                 case 9:
-                                    statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.insertType9Record);
+                                    statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.updateTr5D);
                                     break;
                                 case 10:
                                     statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.insertTr15);

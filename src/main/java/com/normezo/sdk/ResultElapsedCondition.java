@@ -33,7 +33,7 @@ final class ResultElapsedCondition extends RuleStep
 	}
 
 	@Override
-	final boolean evaluate(RuleEngine.PendingEvent<?> pEvent)
+	final boolean evaluate(EventRuleEngine.PendingEvent<?> pEvent)
 	{
 		boolean rv = false;
 		try

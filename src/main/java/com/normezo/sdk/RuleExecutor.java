@@ -453,7 +453,7 @@ final class RuleExecutor implements Runnable {
                             eventType, bundle);
 
                 } else {
-                    Intent intent = NormeZoCore.getInstance().buildIntent(eventType, bundle);
+                    Intent intent = NormeZoCore.getInstance().buildEventIntent(eventType, bundle);
                     // Checking that the intent resolves first means a missing activity declaration
                     // is reported as ERROR_ACTIVITY_NOT_FOUND. Otherwise it would surface as an
                     // ActivityNotFoundException from startActivity.

@@ -67,7 +67,7 @@ abstract class RuleStep
         return this.stepIndex;
     }
     
-    abstract boolean evaluate(EventQueue.PendingEvent<?> e);
+    abstract boolean evaluate(EventRuleEngine.PendingEvent<?> e);
     
     /**
      * Builds the elapsed-time param from the map. Minutes win over seconds when both are present.

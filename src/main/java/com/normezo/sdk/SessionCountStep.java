@@ -52,7 +52,7 @@ class SessionCountStep extends RuleStep.ComparableRuleStep
     }
     
     @Override
-    boolean evaluate(EventQueue.PendingEvent<?> e)
+    boolean evaluate(EventRuleEngine.PendingEvent<?> e)
     {
         boolean passes = false;
         

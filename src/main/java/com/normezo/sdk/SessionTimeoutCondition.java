@@ -24,7 +24,7 @@ final class SessionTimeoutCondition extends RuleStep.ComparableRuleStep
 	}
 
 	@Override
-	final boolean evaluate(RuleEngine.PendingEvent<?> pEvent)
+	final boolean evaluate(EventRuleEngine.PendingEvent<?> pEvent)
 	{
 		boolean rv = false;
 		try

@@ -63,7 +63,7 @@ final class TouchEvent extends BaseRecord {
 		boolean result = true;
 		
 		try {
-			updateStatement.bindString(1, sessionKey);
+			updateStatement.bindString(1, token);
 			updateStatement.bindString(2, key);
 			updateStatement.bindLong(3, type);
 			updateStatement.bindLong(4, timestamp);
@@ -254,8 +254,8 @@ final class TouchEvent extends BaseRecord {
 		Cursor cursor = null;
 		try {
 			String paramString = String.format(SqlStatements.countTr2Tr4Join, 
-											   DatabaseManager.buildFilterValue(rule.getTargetParam().getValue()), 
-											   DatabaseManager.buildFilterValue(rule.getNameParam().getValue()));
+											   DatabaseManager.operatorSymbol(rule.getTargetParam().getOperator()), 
+											   DatabaseManager.operatorSymbol(rule.getNameParam().getOperator()));
 			
 			String[] params = new String[] { sessionKey , DatabaseManager.buildFilterValue(rule.getTargetParam()), "1", DatabaseManager.buildFilterValue(rule.getNameParam()) };
 			
@@ -268,7 +268,7 @@ final class TouchEvent extends BaseRecord {
 			
 				long count = DatabaseManager.getLong(cursor, 0);
 			
-				result = rule.getCountParam().matches(count);
+				result = rule.getCountParam().satisfies(Long.valueOf(count));
 			}
 		}
 		catch (Throwable e) {

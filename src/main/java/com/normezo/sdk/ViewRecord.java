@@ -35,7 +35,7 @@ final class ViewRecord {
 		
 		this.label = key;
 		this.priority = priority;		
-		this.viewId = SdkUtils.getResourceName(view.getId(), view.getContext());
+		this.viewId = NormeZoUtils2.getResourceName(view.getId(), view.getContext());
 	}
 	
 	final int getPriority() {

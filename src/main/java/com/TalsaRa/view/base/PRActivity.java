@@ -431,7 +431,6 @@ public class PRActivity extends FragmentActivity {
 											// Unlike AlertNoConnection, this ends the whole
 											// process.
 											dialog.cancel();
-											System.runFinalizersOnExit(true);
 											System.exit(0);
 										}
 									});

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -215,7 +214,7 @@ public class MainMenu extends PRActivity {
         try {
             // Request code 1. onRequestPermissionsResult does not check the code, so any result
             // routed there is treated as this camera request.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
 
         } catch (Throwable t) {
             // A failure is only logged, and the tap then does nothing.

@@ -47,7 +47,6 @@ public class SplashScreen extends PRActivity implements InitUserDetailsForFirstT
 		// the default handling.
 		if (iKeyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 
 		}

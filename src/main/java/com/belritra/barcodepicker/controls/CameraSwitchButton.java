@@ -27,7 +27,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
         setStateLevel("pressed",
                 DensityResourceUtils.getDensityResourceId(context, "camera_swap_icon_pressed", "raw"));
         // 0.05f from border, 1% from top, dimensions of icon is 40 by 40 dp
-        setCustomLayout(new ScaledPoint(0.05f, (float)0.01f, 40, 40));
+        setPosition(new ScaledPoint(0.05f, (float)0.01f, 40, 40));
         // setSize clears customLayoutSet, so after construction placeInParent uses the fixed 15dp
         // offsets. The custom layout above is kept but stays inactive until setCustomLayout is
         // called again.
@@ -47,7 +47,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
     /**
      * Any value other than the back-facing constant gets the front-facing description.
      */
-    public void setFacing(int facing) {
+    public void setCameraFacing(int facing) {
         this.facing = facing;
         if (this.facing ==  Camera.CameraInfo.CAMERA_FACING_BACK) {
             setContentDescription(backFacingDescription);
@@ -56,12 +56,12 @@ final public class CameraSwitchButton extends RotatedImageButton {
         }
     }
     
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setVisibilityMode(int visibilityMode) {
+        this.visibilityMode = visibilityMode;
     }
     
-    public int getOffset() {
-        return offset;
+    public int getVisibilityMode() {
+        return visibilityMode;
     }
     
     @Override
@@ -70,7 +70,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
         customLayoutSet = false;
     }
     
-    public void setCustomLayout(ScaledPoint customLayout) {
+    public void setPosition(ScaledPoint customLayout) {
         this.customLayout = customLayout;
         this.customLayoutSet = true;
     }
@@ -80,7 +80,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
      * is added to the top position. Otherwise x and y are dp values. Width keeps the
      * width-to-height ratio: a 40x40 layout with a 120px height is 120px wide.
      */
-    public void placeInParent(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
+    public void updatePosition(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
         int leftPos, topPos;
 
         ScaledPoint finalLayout = null;
@@ -121,7 +121,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
     
     public int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     
-    private int offset = 0;
+    private int visibilityMode = 0;
     private ScaledPoint customLayout;
     private boolean leftAligned = false;
     private boolean customLayoutSet = false;

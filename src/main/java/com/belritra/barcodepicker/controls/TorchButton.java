@@ -30,7 +30,7 @@ final public class TorchButton extends RotatedImageButton {
         setStateLevel("on_pressed",
                 DensityResourceUtils.getDensityResourceId(context, "flashlight_turn_off_icon_pressed", "raw"));
         // 0.05f from the left border, 1% from top, dimensions of icon is 40 by 40 dp
-        setCustomLayout(new ScaledPoint(0.05f, (float)0.01f, 40, 40));
+        setPosition(new ScaledPoint(0.05f, (float)0.01f, 40, 40));
         // setSize clears customLayoutSet, so default placement uses the fixed 15dp offsets rather
         // than the custom layout above.
         setSize(new ScaledPoint(15, 15, 40, 40));
@@ -51,11 +51,11 @@ final public class TorchButton extends RotatedImageButton {
      * torchOn is kept apart from the displayed state. It starts true while the icon starts "off",
      * and setting it changes neither the icon nor the description.
      */
-    public void setTorchOn(boolean on) {
+    public void setTorchEnabled(boolean on) {
         torchOn = on;
     }
     
-    public boolean isTorchOn() {
+    public boolean isTorchEnabled() {
         return torchOn;
     }
     
@@ -65,7 +65,7 @@ final public class TorchButton extends RotatedImageButton {
         customLayoutSet = false;
     }
     
-    public void setCustomLayout(ScaledPoint customLayout) {
+    public void setPosition(ScaledPoint customLayout) {
         this.customLayout = customLayout;
         this.customLayoutSet = true;
     }
@@ -74,7 +74,7 @@ final public class TorchButton extends RotatedImageButton {
      * Same placement rules as the camera switch. At the bottom, the top position becomes the left
      * margin and the left position becomes the bottom margin.
      */
-    public void placeInParent(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
+    public void updatePosition(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
         int leftPos, topPos;
 
         ScaledPoint finalLayout = null;

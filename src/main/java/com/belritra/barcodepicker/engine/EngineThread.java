@@ -17,12 +17,12 @@ import com.zenberix.scanditsdk.interfaces.BelritraSDK;
 import com.zenberix.scanditsdk.interfaces.BelritraSDKCaptureListener;
 import com.belritra.barcodepicker.PickerSettings;
 import com.belritra.barcodepicker.ScanSessionListener;
-import com.belritra.barcodepicker.engine.FrameMessage.RecognitionPayload;
+import com.belritra.barcodepicker.engine.RecognitionTypes.RecognitionPayload;
 import com.belritra.barcodepicker.engine.image.ImageProcessor;
 import com.belritra.barcodepicker.engine.location.LocationProvider;
 import com.belritra.camera.CameraConfig;
 import com.belritra.camera.CameraController;
-import com.belritra.camera.CameraController.FocusMode;
+import com.belritra.camera.CameraController.TorchState;
 import com.belritra.camera.CameraController.RotationMode;
 import com.belritra.base.camera.CameraListener;
 import com.belritra.camera.CameraSurface;
@@ -30,7 +30,7 @@ import com.belritra.camera.FrameListener;
 import com.belritra.camera.Viewport;
 import com.belritra.frame.CaptureParams;
 import com.belritra.frame.FrameSource;
-import com.belritra.frame.FrameSource.FrameSourceData;
+import com.belritra.frame.FrameSource.FrameData;
 import com.belritra.display.DisplayUtils;
 import com.belritra.recognition.FrameBuffer;
 import com.belritra.recognition.Native;
@@ -147,6 +147,12 @@ public final class EngineThread extends HandlerThread {
       this.locationMode = EngineThread.LocationMode.ENABLED;
    }
 
+   /**
+    * The thread and both handlers are set up by the constructor, so nothing is left to do here.
+    */
+   public final void initialize() {
+   }
+
    public static String getLicenseName() {
       return Native.sc_license_name();
    }
@@ -196,7 +202,7 @@ public final class EngineThread extends HandlerThread {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(31, enabled));
    }
 
-   public final void setCameraListener(CameraListener cameraListener) {
+   public final void setCameraListener(com.belritra.camera.CameraCallback cameraListener) {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(34, cameraListener));
    }
 
@@ -257,14 +263,14 @@ public final class EngineThread extends HandlerThread {
       return this.cameraSettings.isCameraAvailable(symbology);
    }
 
-   public final boolean enableSymbology(int symbology) {
-      if (!this.cameraSettings.isCameraAvailable(symbology)) {
+   public final boolean switchToCamera(int facing) {
+      if (!this.cameraSettings.isCameraAvailable(facing)) {
          return false;
       } else {
          // Queued frames are dropped first, so the new state is not handled behind a backlog of
          // frames from before the change.
          this.cancelPendingStateChange();
-         this.engineHandler.sendMessage(this.engineHandler.obtainMessage(16, symbology));
+         this.engineHandler.sendMessage(this.engineHandler.obtainMessage(16, facing));
          this.resumeCameraAsync();
          return true;
       }
@@ -298,16 +304,16 @@ public final class EngineThread extends HandlerThread {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(20, distance));
    }
 
-   public final boolean isCameraActive() {
+   public final boolean hasTorch() {
       return this.camera != null && this.camera.isFlashOn();
    }
 
-   public final int getCameraMode() {
-      return this.camera == null?FocusMode.OFF:this.camera.getFocusMode();
+   public final int getTorchState() {
+      return this.camera == null?TorchState.OFF:this.camera.getFocusMode();
    }
 
-   public final void setCameraFacing(boolean isFrontCamera) {
-      this.engineHandler.sendMessage(this.engineHandler.obtainMessage(23, isFrontCamera));
+   public final void setTorchOn(boolean on) {
+      this.engineHandler.sendMessage(this.engineHandler.obtainMessage(23, on));
    }
 
    public final void setDeviceName(String deviceName) {
@@ -540,7 +546,7 @@ public final class EngineThread extends HandlerThread {
     * frame. Listeners run before the frame is released, and payload.code must not be used after
     * release(). frameData is null for message 45, so the capture listener is skipped there.
     */
-   public final void onFrameProcessed(RecognitionPayload payload, FrameSourceData frameData, RecognitionException exception) {
+   public final void onFrameProcessed(RecognitionPayload payload, FrameData frameData, RecognitionException exception) {
       Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isSupported() && !this.cameraSettings.isMeteringEnabled());
       this.camera.setViewport(viewport);
       payload.details.setFrameHeight(Integer.valueOf(this.rotation));
@@ -904,7 +910,7 @@ public final class EngineThread extends HandlerThread {
 
             this.reportDeviceOrientation(deviceOrientation);
             this.rotation = rotation;
-            this.resultManager.setMaxCount(rotation);
+            this.resultManager.setOrientation(rotation);
          }
 
          // The scan area is rebuilt even when the camera is not open yet, so it matches the
@@ -1092,7 +1098,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.camera = CameraController.createController(deviceInfo.settings);
             EngineThread.this.camera.addListener(EngineThread.this.cameraCallback);
             EngineThread.this.camera.attachConfig(deviceInfo.deviceInfo, EngineThread.this.frameCallback);
-            EngineThread.this.camera.setFocusMode(FocusMode.OFF);
+            EngineThread.this.camera.setFocusMode(TorchState.OFF);
             int orientation = RotationMode.BACK_CAMERA;
             if(deviceInfo.settings.getCameraSourceType() == 1) {
                orientation = RotationMode.FRONT_CAMERA;
@@ -1155,7 +1161,7 @@ public final class EngineThread extends HandlerThread {
                if(!EngineThread.this.scanning) {
                   payload.code.release();
                } else {
-                  FrameSourceData data = payload.code.getFrameData();
+                  FrameData data = payload.code.getFrameData();
 
                   try {
                      if(EngineThread.this.sendFramesToEngine) {
@@ -1269,14 +1275,14 @@ public final class EngineThread extends HandlerThread {
             // OFF, or OFF requested while ON. While the camera is closed the target mode is stored
             // directly. While it is open, a transitional TURNING_ON or TURNING_OFF mode is set and
             // the camera restarted.
-            boolean isFrontCamera = ((Boolean)msg.obj).booleanValue();
+            boolean torchOn = ((Boolean)msg.obj).booleanValue();
             if(!EngineThread.this.camera.isCameraOpen()) {
-               EngineThread.this.camera.setFocusMode(isFrontCamera?FocusMode.ON:FocusMode.OFF);
-            } else if((!isFrontCamera || EngineThread.this.camera.getFocusMode() == FocusMode.OFF) && (isFrontCamera || EngineThread.this.camera.getFocusMode() == FocusMode.ON)) {
-               if(isFrontCamera) {
-                  EngineThread.this.camera.setFocusMode(FocusMode.TURNING_ON);
+               EngineThread.this.camera.setFocusMode(torchOn?TorchState.ON:TorchState.OFF);
+            } else if((!torchOn || EngineThread.this.camera.getFocusMode() == TorchState.OFF) && (torchOn || EngineThread.this.camera.getFocusMode() == TorchState.ON)) {
+               if(torchOn) {
+                  EngineThread.this.camera.setFocusMode(TorchState.TURNING_ON);
                } else {
-                  EngineThread.this.camera.setFocusMode(FocusMode.TURNING_OFF);
+                  EngineThread.this.camera.setFocusMode(TorchState.TURNING_OFF);
                }
 
                EngineThread.this.cancelPendingStateChange();
@@ -1375,7 +1381,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.updateRestrictedScanArea(EngineThread.this.pickerSettings);
             break;
          case 34:
-            CameraListener listener1 = (CameraListener)msg.obj;
+            com.belritra.camera.CameraCallback listener1 = (com.belritra.camera.CameraCallback)msg.obj;
             EngineThread.this.camera.addListener(listener1);
             break;
          case 35:
@@ -1494,7 +1500,7 @@ public final class EngineThread extends HandlerThread {
             }
             break;
          case 45:
-            EngineThread.this.onFrameProcessed((RecognitionPayload)msg.obj, (FrameSourceData)null, (RecognitionException)null);
+            EngineThread.this.onFrameProcessed((RecognitionPayload)msg.obj, (FrameData)null, (RecognitionException)null);
             break;
          case 46:
             // resetProcessingMode sends 0, which restores normal recognition of camera frames.

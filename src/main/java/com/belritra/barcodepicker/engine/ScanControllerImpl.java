@@ -25,7 +25,7 @@ import com.belritra.camera.CameraController;
 import com.belritra.camera.CameraSurface;
 import com.belritra.frame.FrameSource;
 import com.belritra.display.DisplayUtils;
-import com.belritra.recognition.RecognitionError;
+import com.belritra.recognition.RecognitionException;
 
 import java.lang.ref.WeakReference;
 
@@ -159,7 +159,7 @@ public final class ScanControllerImpl implements ScanController {
 		}
 
 		@Override
-		public void onError(final RecognitionError error) {
+		public void onError(final RecognitionException error) {
 			final ScanControllerImpl controller = owner.get();
 			// View changes are posted to the controller's handler and do not run on the calling
 			// thread.

@@ -20,7 +20,7 @@ public final class ScanSession implements BelritraSDKScanSession, BarcodeSession
 	private boolean stopped;
 	private int height;
 	private int width;
-	private int maxCount;
+	private int orientation;
 	private float frameTime;
 	private Barcode pendingCode;
 
@@ -28,8 +28,8 @@ public final class ScanSession implements BelritraSDKScanSession, BarcodeSession
 		this.frameTime = 0.0f;
 		this.stopped = false;
 		this.paused = false;
-		// maxCount starts at 90 until setMaxCount.
-		this.maxCount = 90;
+		// orientation starts at 90 until setOrientation.
+		this.orientation = 90;
 		this.pendingCode = null;
 
 		this.recognizer = recognizer;
@@ -55,12 +55,13 @@ public final class ScanSession implements BelritraSDKScanSession, BarcodeSession
 		return height;
 	}
 
-	public final int getMaxCount() {
-		return maxCount;
+	/** Display rotation in degrees that the engine last applied to the camera. */
+	public final int getOrientation() {
+		return orientation;
 	}
 
-	public final void setMaxCount(final int maxCount) {
-		this.maxCount = maxCount;
+	public final void setOrientation(final int orientation) {
+		this.orientation = orientation;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public final class CornerViewfinderLayer extends ViewfinderOverlay {
 	public final boolean isLogoShown() {
 		// The logo fits only if the rect is wider than logo width, margin and two corner radii,
 		// and taller than scale(6).
-		int logoSizePadding = logo.getWidth() + logo.getMargin() + this.getCornerRadius() * 2;
+		int logoSizePadding = logo.getLogoWidth() + logo.getLogoHeight() + this.getCornerRadius() * 2;
 		int minimumHeight = this.scale(6);
 		Rect rect = this.computeViewfinderRect();
 		return super.isLogoShown() && logoSizePadding < rect.width() && minimumHeight < rect.height();
@@ -78,8 +78,8 @@ public final class CornerViewfinderLayer extends ViewfinderOverlay {
 		if (this.cachedBounds == null || !this.cachedBounds.equals(r)) {
 			this.path.reset();
 			
-			logoPadding = logo.getWidth();
-			widthLogoOffset = logo.getMargin();
+			logoPadding = logo.getLogoWidth();
+			widthLogoOffset = logo.getLogoHeight();
 			int scaledPadding = this.scale(2);
 			
 			boolean logoVisible = this.isLogoShown();

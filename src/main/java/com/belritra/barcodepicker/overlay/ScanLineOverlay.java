@@ -52,7 +52,7 @@ public final class ScanLineOverlay extends ViewfinderOverlay {
                     getColor() : Color.TRANSPARENT;
         } else {
             bitmap = blueLine.loadBitmap(context);
-            color = (getRotation() != -1) ? getRotation() :
+            color = (getDecodedColor() != -1) ? getDecodedColor() :
                     Color.TRANSPARENT;
         }
         // in portrait mode the line is drawn rotated by 270 degrees

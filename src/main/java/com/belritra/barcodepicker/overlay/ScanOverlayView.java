@@ -190,7 +190,7 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 	    		torch.setState("on");
 	    	} else if (torchState == CameraController.TorchState.OFF) {
 	    		torch.setState("off");
-	    	} else if (torchState == CameraController.TorchState.SWITCHING_ON) {
+	    	} else if (torchState == CameraController.TorchState.TURNING_ON) {
 	    		torch.setState("on_pressed");
 	    	} else {
 	    		torch.setState("off_pressed");
@@ -224,7 +224,7 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 	public final void setScanSession(ScanSession session) {
 		// May run off the UI thread, so all work is posted. Scan results are posted only for a
 		// non-empty list, which MSG_SCAN_RESULT relies on when it reads element 0.
-		List<RecognizedCode> newCodes = session.takeNewCodes();
+		List<? extends RecognizedCode> newCodes = session.takeNewCodes();
 		if (!newCodes.isEmpty()) {
 			Message msg = messageHandler.obtainMessage(MSG_SCAN_RESULT, newCodes);
 			messageHandler.sendMessage(msg);
@@ -446,11 +446,19 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 		} else if (property.equals("viewfinderLineWidth") && value instanceof Integer) {
 			this.setViewfinderLineWidth((Integer)value);
 		} else if (property.equals("viewfinderDecodedLineWidth") && value instanceof Integer) {
-			this.decodedOverlay.setLineWidth((Integer)value);
+			this.decodedOverlay.setStrokeWidth((Integer)value);
 			this.invalidate();
 		} else if (property.equals("viewfinderCornerRadius") && value instanceof Integer) {
 			this.setViewfinderCornerRadius((Integer)value);
 		}
+	}
+
+	@Override
+	public final void setPreviewSize(int marginLeft, int marginTop) {
+		// The preview's offsets in the container; the outline transform is rebuilt with them.
+		this.setPreviewOffsets(marginLeft, marginTop);
+		this.updateTransforms(this.orientation, getWidth(), getHeight(), this.previewWidth, this.previewHeight);
+		this.invalidate();
 	}
 
 	@Override
@@ -462,12 +470,12 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 	
 	@Override
 	public final void setBeepEnabled(boolean is) {
-		this.feedback.setBeepEnabled(is);
+		this.feedback.setSoundEnabled(is);
 	}
 	
 	@Override
 	public final void setVibrateEnabled(boolean is) {
-		this.feedback.setVibrateEnabled(is);
+		this.feedback.setVibrationEnabled(is);
 	}
 	
 	@Override
@@ -686,7 +694,7 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 						if (result.isComplete()) {
 							// Feedback plays on every complete result, including repeats of the
 							// same code.
-							owner.feedback.play();
+							owner.feedback.playFeedback();
 						}
 						if (result.isComplete() || owner.hasBarcode) {
 							if (owner.viewfinderEnabled) {

@@ -65,7 +65,7 @@ public abstract class ViewfinderOverlay {
         applyDefaults();
         if (oldOverlay != null) {
             this.viewfinderVisible = oldOverlay.viewfinderVisible;
-            this.setRotation(oldOverlay.rotation);
+            this.setDecodedColor(oldOverlay.rotation);
             this.color = oldOverlay.color;
             // The rect objects are shared with oldOverlay, not duplicated. Changing one changes
             // both overlays.
@@ -100,10 +100,10 @@ public abstract class ViewfinderOverlay {
         this.pickerHeight = 0;
         initRects();
         this.viewfinderVisible = true;
-        this.setRotation(-1);
+        this.setDecodedColor(-1);
         this.color = Color.rgb(57, 192, 204);
-        setViewfinderTopOffset(10);
-        setScaledOffset(1);
+        setCornerRadius(10);
+        setLineWidth(1);
         this.mirrored = false;
     }
     
@@ -140,23 +140,23 @@ public abstract class ViewfinderOverlay {
         return this.logoVisible && !this.portraitMode;
     }
     
-    public void setScaledOffset(int pow2Scale) {
+    public void setLineWidth(int pow2Scale) {
         this.scaledOffset = scale(pow2Scale);
     }
     
-    public final int getViewfinderTopOffset() {
+    public final int getCornerRadius() {
         return viewfinderTopOffset;
     }
 
-    public void setViewfinderTopOffset(int viewfinderTopOffset) {
+    public void setCornerRadius(int viewfinderTopOffset) {
         this.viewfinderTopOffset = viewfinderTopOffset;
     }
     
-    public final int getRotation() {
+    public final int getDecodedColor() {
         return rotation;
     }
 
-    public void setRotation(int rotation) {
+    public void setDecodedColor(int rotation) {
         this.rotation = rotation;
     }
 
@@ -164,7 +164,7 @@ public abstract class ViewfinderOverlay {
         return color;
     }
 
-    public final void setColor(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

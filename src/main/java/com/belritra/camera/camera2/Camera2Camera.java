@@ -79,21 +79,21 @@ public final class Camera2Camera extends CameraController {
 
             if (config.mode != focusConfig.mode) {
                 final int afMode;
-                // MODE_5 and MODE_1 both switch autofocus off; any mode outside the five throws.
-                if (config.mode == Viewport.ViewportMode.MODE_5 || config.mode == Viewport.ViewportMode.MODE_1) {
+                // MODE_5 and FOCUS_FAR both switch autofocus off; any mode outside the five throws.
+                if (config.mode == Viewport.ViewportMode.MODE_5 || config.mode == Viewport.ViewportMode.FOCUS_FAR) {
                     afMode = CaptureRequest.CONTROL_AF_MODE_OFF;
-                } else if (config.mode == Viewport.ViewportMode.MODE_3) {
+                } else if (config.mode == Viewport.ViewportMode.FOCUS_AUTO) {
                     afMode = CaptureRequest.CONTROL_AF_MODE_AUTO;
-                } else if (config.mode == Viewport.ViewportMode.MODE_4) {
+                } else if (config.mode == Viewport.ViewportMode.FOCUS_CONTINUOUS) {
                     afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
-                } else if (config.mode == Viewport.ViewportMode.MODE_2) {
+                } else if (config.mode == Viewport.ViewportMode.FOCUS_NEAR) {
                     afMode = CaptureRequest.CONTROL_AF_MODE_MACRO;
                 } else {
                     throw new RuntimeException("Invalid focus mode.");
                 }
                 camera.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, afMode);
-                if (config.mode == Viewport.ViewportMode.MODE_1) {
-                    // Fixed distance of 1e-4 diopters for MODE_1; onCaptureResult recognises this
+                if (config.mode == Viewport.ViewportMode.FOCUS_FAR) {
+                    // Fixed distance of 1e-4 diopters for FOCUS_FAR; onCaptureResult recognises this
                     // exact value together with AF off.
                     camera.setRequestParameter(CaptureRequest.LENS_FOCUS_DISTANCE, 1e-4f);
                 }
@@ -179,7 +179,7 @@ public final class Camera2Camera extends CameraController {
             // NullPointerException.
             switch (result.get(CaptureResult.CONTROL_AF_STATE)) {
                 case CaptureResult.CONTROL_AF_STATE_INACTIVE:
-                    // Only the MODE_1 setup (AF off, distance 1e-4) maps to OFF or CONTINUOUS,
+                    // Only the FOCUS_FAR setup (AF off, distance 1e-4) maps to OFF or CONTINUOUS,
                     // depending on whether the reported distance is below 0.01. Any other inactive
                     // result falls through to default.
                     if ((Integer)result.getRequest().get(CaptureRequest.CONTROL_AF_MODE) == CaptureResult.CONTROL_AF_MODE_OFF && (Float)result.getRequest().get(CaptureRequest.LENS_FOCUS_DISTANCE) == 1e-4f) {
@@ -196,7 +196,7 @@ public final class Camera2Camera extends CameraController {
                     params.setMode(CaptureParams.Mode.BATCH);
                     break;
                 case CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
-                    params.setMode(CaptureParams.Mode.NOT_FOCUSED);
+                    params.setMode(CaptureParams.Mode.STREAM);
                     break;
             }
 
@@ -235,7 +235,7 @@ public final class Camera2Camera extends CameraController {
 
             // Active array width divided by crop width, e.g. 4000 / 2000 gives 2.0.
             params.setThreshold((float)camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width() / result.get(TotalCaptureResult.SCALER_CROP_REGION).width());
-            frameListener.onFrame(new ImageFrame(image), params);
+            frameHandler.onFrame(new ImageFrame(image), params);
         }
     }
 
@@ -280,8 +280,8 @@ public final class Camera2Camera extends CameraController {
 
     @Override
     public int getFocusMode() {
-        // FOCUS_1 only when the latest capture result reports the flash as fired.
-        return lastResult != null && lastResult.get(CaptureResult.FLASH_STATE) == Integer.valueOf(CaptureResult.FLASH_STATE_FIRED) ? CameraController.FocusMode.FOCUS_1 : CameraController.FocusMode.FOCUS_2;
+        // ON only when the latest capture result reports the flash as fired.
+        return lastResult != null && lastResult.get(CaptureResult.FLASH_STATE) == Integer.valueOf(CaptureResult.FLASH_STATE_FIRED) ? CameraController.TorchState.ON : CameraController.TorchState.OFF;
     }
 
     
@@ -347,22 +347,22 @@ public final class Camera2Camera extends CameraController {
                 boolean updated = false;
                 if (conf.mode != focusConfig.mode) {
                     final int afMode;
-                    // MODE_5 and MODE_1 both switch autofocus off; any mode outside the five
+                    // MODE_5 and FOCUS_FAR both switch autofocus off; any mode outside the five
                     // throws.
-                    if (conf.mode == Viewport.ViewportMode.MODE_5 || conf.mode == Viewport.ViewportMode.MODE_1) {
+                    if (conf.mode == Viewport.ViewportMode.MODE_5 || conf.mode == Viewport.ViewportMode.FOCUS_FAR) {
                         afMode = CaptureRequest.CONTROL_AF_MODE_OFF;
-                    } else if (conf.mode == Viewport.ViewportMode.MODE_3) {
+                    } else if (conf.mode == Viewport.ViewportMode.FOCUS_AUTO) {
                         afMode = CaptureRequest.CONTROL_AF_MODE_AUTO;
-                    } else if (conf.mode == Viewport.ViewportMode.MODE_4) {
+                    } else if (conf.mode == Viewport.ViewportMode.FOCUS_CONTINUOUS) {
                         afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
-                    } else if (conf.mode == Viewport.ViewportMode.MODE_2) {
+                    } else if (conf.mode == Viewport.ViewportMode.FOCUS_NEAR) {
                         afMode = CaptureRequest.CONTROL_AF_MODE_MACRO;
                     } else {
                         throw new RuntimeException("Invalid focus mode.");
                     }
                     camera.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, afMode);
-                    if (conf.mode == Viewport.ViewportMode.MODE_1) {
-                        // Fixed distance of 1e-4 diopters for MODE_1; onCaptureResult recognises
+                    if (conf.mode == Viewport.ViewportMode.FOCUS_FAR) {
+                        // Fixed distance of 1e-4 diopters for FOCUS_FAR; onCaptureResult recognises
                         // this exact value together with AF off.
                         camera.setRequestParameter(CaptureRequest.LENS_FOCUS_DISTANCE, 1e-4f);
                     }
@@ -443,8 +443,8 @@ public final class Camera2Camera extends CameraController {
 
     @Override
     public void setFocusMode(int focusIndex) {
-        // Only FOCUS_1 turns the torch on; every other value turns it off.
-        torchAdjuster.setTorch(focusIndex == CameraController.FocusMode.FOCUS_1);
+        // Only ON turns the torch on; every other value turns it off.
+        torchAdjuster.setTorch(focusIndex == CameraController.TorchState.ON);
     }
 
 

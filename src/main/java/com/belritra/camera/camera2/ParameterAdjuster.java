@@ -60,12 +60,12 @@ abstract class ParameterAdjuster implements Runnable {
 
     /**
      * Indicates when to apply requests, and when to re-queue the run. The default
-     * implementation signals when the camera session is not ready.
+     * implementation signals when the camera session is ready.
      *
      * @param camera Camera whose state is tested for request application.
      */
     protected boolean canApply(Camera2Session camera) {
-        return !camera.isReady();
+        return camera.isReady();
     }
 
 

@@ -157,7 +157,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
                 holder.shadow  = (View) v.findViewById(R.id.vShadow);
 
                 // setting the 'holder object' that associated to this cell
-                ViewObjectsHolder vah = new ViewObjectsHolder<ProductSearchResult>();
+                ViewObjectsHolder vah = new ViewObjectsHolder<SearchResultCellViewHolder>();
                 vah.setSubviews(holder);
                 v.setTag(vah);                
             } 
@@ -168,8 +168,8 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 				@Override
 				public void onClick(View v) {
 					@SuppressWarnings("unchecked")
-					ViewObjectsHolder<Product> vah = (ViewObjectsHolder<Product>)v.getTag();
-					Product product = vah.getData();
+					ViewObjectsHolder<SearchResultCellViewHolder> vah = (ViewObjectsHolder<SearchResultCellViewHolder>)v.getTag();
+					Product product = (Product) vah.getData();
 					final HashMap<String, String> eventParams = new HashMap<String, String>();
 					
 					// In CATEGORY mode neither keyword nor barcode value is added to the click
@@ -195,7 +195,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
             Product product = items.get(position);
             if (product != null) {
                 @SuppressWarnings("unchecked")
-				ViewObjectsHolder<Product> vah = (ViewObjectsHolder<Product>)v.getTag();
+				ViewObjectsHolder<SearchResultCellViewHolder> vah = (ViewObjectsHolder<SearchResultCellViewHolder>)v.getTag();
                 // The product is rebound to the tag on every call, so the click listener reads the
                 // product the recycled cell now shows.
                 vah.setData(product);

@@ -46,9 +46,9 @@ public class ApplicationClient {
   private static String InvokeMethodWithServerPrefix(String postfixUrl) throws IOException {
     String result = null;
     if (Integer.parseInt(Build.VERSION.SDK) > 8) {
-      result = InvokeMethod("/ApplicationService.svc/json/" + postfixUrl);
+      result = InvokeMethod(EnvConfig.SERVER_URL + "/ApplicationService.svc/json/" + postfixUrl);
     } else {
-      result = InvokeMethodHttpGet("/ApplicationService.svc/json/" + postfixUrl);
+      result = InvokeMethodHttpGet(EnvConfig.SERVER_URL + "/ApplicationService.svc/json/" + postfixUrl);
     }
     return result;
   }
@@ -290,7 +290,7 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         deals = (List<Deal>) SessionCache.GetObject(key);
       } else {
-        String result = InvokeMethod(String.format("http://api.groupon.com/v2/deals.json?radius=20&client_id=YOUR_GROUPON_CLIENT_ID&hide=isOptionListComplete,limitedQuantityRemaining,mediumImageUrl,highlightsHtml,pitchHtml,division,tags,areas,largeImageUrl,sidebarImageUrl,locationNote,status,isTipped,dealTypes,finePrint,placeholderUrl,isTravelBookableDeal,says,options,textAd,merchant,smallImageUrl,announcementTitle,type,isNowDeal,shippingAddressRequired,tippingPoint,startAt,placementPriority,soldQuantitiy,isSoldOut,soldQuantity,redemptionLocation,vip,grouponRating,uuid,channels,isMerchandisingDeal,isAutoRefundEnabled,soldQuantityMessage,salesforceLink,accessType,tippedAt,id,grid4ImageUrl&secure_assets=false"), false);
+        String result = InvokeMethod(String.format(EnvConfig.SERVER_URL + "/v2/deals.json?radius=20&client_id=YOUR_GROUPON_CLIENT_ID&hide=isOptionListComplete,limitedQuantityRemaining,mediumImageUrl,highlightsHtml,pitchHtml,division,tags,areas,largeImageUrl,sidebarImageUrl,locationNote,status,isTipped,dealTypes,finePrint,placeholderUrl,isTravelBookableDeal,says,options,textAd,merchant,smallImageUrl,announcementTitle,type,isNowDeal,shippingAddressRequired,tippingPoint,startAt,placementPriority,soldQuantitiy,isSoldOut,soldQuantity,redemptionLocation,vip,grouponRating,uuid,channels,isMerchandisingDeal,isAutoRefundEnabled,soldQuantityMessage,salesforceLink,accessType,tippedAt,id,grid4ImageUrl&secure_assets=false"), false);
         if (IsStringNullOrEmpty(result)) {
           deals = new ArrayList<Deal>();
         } else {
@@ -325,7 +325,7 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         deals = (List<Deal>) SessionCache.GetObject(key);
       } else {
-        String result = InvokeMethod(String.format("http://api.groupon.com/v2/deals.json?radius=15&lat=%s&lng=%s&client_id=YOUR_GROUPON_CLIENT_ID&hide=isOptionListComplete,limitedQuantityRemaining,mediumImageUrl,highlightsHtml,pitchHtml,division,tags,areas,largeImageUrl,sidebarImageUrl,locationNote,status,isTipped,dealTypes,finePrint,placeholderUrl,isTravelBookableDeal,says,options,textAd,merchant,smallImageUrl,announcementTitle,type,isNowDeal,shippingAddressRequired,tippingPoint,startAt,placementPriority,soldQuantitiy,isSoldOut,soldQuantity,redemptionLocation,vip,grouponRating,uuid,channels,isMerchandisingDeal,isAutoRefundEnabled,soldQuantityMessage,salesforceLink,accessType,tippedAt,id,grid4ImageUrl&secure_assets=false", latitude, longitude), false);
+        String result = InvokeMethod(String.format(EnvConfig.SERVER_URL + "/v2/deals.json?radius=15&lat=%s&lng=%s&client_id=YOUR_GROUPON_CLIENT_ID&hide=isOptionListComplete,limitedQuantityRemaining,mediumImageUrl,highlightsHtml,pitchHtml,division,tags,areas,largeImageUrl,sidebarImageUrl,locationNote,status,isTipped,dealTypes,finePrint,placeholderUrl,isTravelBookableDeal,says,options,textAd,merchant,smallImageUrl,announcementTitle,type,isNowDeal,shippingAddressRequired,tippingPoint,startAt,placementPriority,soldQuantitiy,isSoldOut,soldQuantity,redemptionLocation,vip,grouponRating,uuid,channels,isMerchandisingDeal,isAutoRefundEnabled,soldQuantityMessage,salesforceLink,accessType,tippedAt,id,grid4ImageUrl&secure_assets=false", latitude, longitude), false);
         if (IsStringNullOrEmpty(result)) {
           deals = new ArrayList<Deal>();
         } else {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ShoppingComApiClient extends PrVolleyClient{
 
 	protected ShoppingComApiClient() {
-		super("https://api.ebaycommercenetwork.com/publisher/3.0/json/");
+		super("/publisher/3.0/json/");
 		
 	}
 

@@ -38,7 +38,7 @@ public abstract class PRHttpClient {
 	private static final int READ_TIMEOUT = 20000;   // 20 sec
 
 	protected PRHttpClient(String serviceUrl) {
-		this.serviceUrl = serviceUrl;
+		this.serviceUrl = EnvConfig.SERVER_URL + serviceUrl;
 	}
 
 	protected String performRequest(String methodFormat,

@@ -1,5 +1,6 @@
 package com.TalsaRa.bl.api.client.volley;
 
+import com.TalsaRa.bl.conf.EnvConfig;
 import com.TalsaRa.bl.log.LogManager;
 import com.TalsaRa.bl.network.PRErrorListener;
 import com.TalsaRa.bl.network.PrResponseListener;
@@ -8,9 +9,9 @@ import com.TalsaRa.bl.network.request.JacksonCollectionRequest;
 import com.TalsaRa.bl.network.request.JacksonRequest;
 import com.TalsaRa.bl.network.request.ShoppingComJsonObjectRequest;
 import com.TalsaRa.bl.network.request.UpdateRequest;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ public abstract class PrVolleyClient {
 	private String serviceUrl;
 
 	protected PrVolleyClient(String serviceUrl) {
-		this.serviceUrl = serviceUrl;
+		this.serviceUrl = EnvConfig.SERVER_URL + serviceUrl;
 	}
 
 	protected <T> void performUpdateRequest(String methodFormat,
@@ -43,27 +44,27 @@ public abstract class PrVolleyClient {
 		UpdateRequest request = new UpdateRequest(0, url
 		);
 
-		VolleyRequestManager.getRequestQueue().a(request);
+		VolleyRequestManager.getRequestQueue().add(request);
 	}
 
 	protected <T> void performRequest(String methodFormat,
 									  Map<String, String> paramsMap, Class<T> clazz,
 									  Object body, final PrResponseListener<T> responseListener,
 									  final PRErrorListener exceptionListener) {
-		performRequest(methodFormat, paramsMap, clazz, body, l.a.NORMAL,
+		performRequest(methodFormat, paramsMap, clazz, body, Request.Priority.NORMAL,
 				responseListener, exceptionListener);
 	}
 
 	protected <T> void performRequest(String methodFormat,
 			Map<String, String> paramsMap, Class<T> clazz, Object body,
-			l.a priority,
+			Request.Priority priority,
 			final PrResponseListener<T> responseListener,
 			final PRErrorListener exceptionListener) {
 
 		final String url = formatUrl(serviceUrl, methodFormat, paramsMap);
 		// method 0 = GET
 		JacksonRequest request = new JacksonRequest(0,
-				url, clazz, body, new n.b<T>() {
+				url, clazz, body, new Response.Listener<T>() {
 
 			@Override
 			public void onResponse(T response) {
@@ -73,11 +74,11 @@ public abstract class PrVolleyClient {
 				}
 			}
 
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				LogManager
 						.error("Error on request " + url, error);
 
@@ -90,13 +91,13 @@ public abstract class PrVolleyClient {
 
 		}, priority);
 
-		VolleyRequestManager.getRequestQueue().a(request);
+		VolleyRequestManager.getRequestQueue().add(request);
 	}
 
 
 	protected <T> void performRequest(String methodFormat,
 			Map<String, String> paramsMap, Object body,
-			l.a priority,
+			Request.Priority priority,
 			final PrResponseListener<JSONObject> responseListener,
 			final PRErrorListener exceptionListener) {
 
@@ -104,11 +105,11 @@ public abstract class PrVolleyClient {
 
 		// method 0 = GET
 		ShoppingComJsonObjectRequest request = new ShoppingComJsonObjectRequest(0,
-				url, new n.a() {
+				url, new Response.ErrorListener() {
 
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				LogManager
 						.error("Error on request " + url, error);
 
@@ -119,7 +120,7 @@ public abstract class PrVolleyClient {
 
 			}
 
-		}, new n.b<JSONObject>() {
+		}, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -132,7 +133,7 @@ public abstract class PrVolleyClient {
 
 		},body, priority);
 
-		VolleyRequestManager.getRequestQueue().a(request);
+		VolleyRequestManager.getRequestQueue().add(request);
 	}
 	
 	protected <T> void performCollectionRequest(String methodFormat,
@@ -141,18 +142,18 @@ public abstract class PrVolleyClient {
 			final PRErrorListener exceptionListener) {
 
 		performCollectionRequest(methodFormat, paramsMap, body, clazz, responseListener,
-				exceptionListener, l.a.NORMAL);
+				exceptionListener, Request.Priority.NORMAL);
 	}
 
 	protected <T> void performCollectionRequest(String methodFormat,
 			Map<String, String> paramsMap, Object body, Class<T> clazz,
 			final PrResponseListener<List<T>> responseListener,
-			final PRErrorListener exceptionListener, l.a priority) {
+			final PRErrorListener exceptionListener, Request.Priority priority) {
 
 		final String url = formatUrl(serviceUrl, methodFormat, paramsMap);
 		// method 0 = GET
 		JacksonCollectionRequest<T> request = new JacksonCollectionRequest<T>(
-				0, url, body, clazz, new n.b<List<T>>() {
+				0, url, body, clazz, new Response.Listener<List<T>>() {
 
 					@Override
 					public void onResponse(List<T> response) {
@@ -162,10 +163,10 @@ public abstract class PrVolleyClient {
 						}
 					}
 
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 
 						LogManager
 								.error("Error on request " + url, error);
@@ -179,7 +180,7 @@ public abstract class PrVolleyClient {
 				},
 				priority);
 
-		VolleyRequestManager.getRequestQueue().a(request);
+		VolleyRequestManager.getRequestQueue().add(request);
 	}
 
 	private String formatUrl(String serviceUrl, String methodFormat,
@@ -219,7 +220,7 @@ public abstract class PrVolleyClient {
 
 
 	public void cancelRequestsWithTag(Object aTag) {
-		VolleyRequestManager.getRequestQueue().a(aTag);
+		VolleyRequestManager.getRequestQueue().cancelAll(aTag);
 	}
 
 }

@@ -1,0 +1,7 @@
+package com.belritra.base.camera;
+
+/**
+ * The engine's camera listener; the same callbacks as camera.CameraCallback.
+ */
+public interface CameraListener extends com.belritra.camera.CameraCallback {
+}
