@@ -289,6 +289,7 @@ public class SettingPage extends PRActivity {
     }
 
     private void updateSettingsOnPushNotificationsChange(boolean enabled) {
+        getSharedPreferences("PR", 0).edit().putBoolean("ServiceEnabled", enabled).commit();
     }
 
 

@@ -23,19 +23,19 @@ public abstract class ViewfinderOverlay {
     protected final PoweredByLogo logo;
     private boolean logoVisible = true;
 
-    private int rotation;
+    private int decodedColor;
     
     private float scale = 0f;
     
     private boolean viewfinderVisible;
     
-    private int viewfinderTopOffset;
+    private int cornerRadius;
     
     private int color;
     
     private boolean mirrored;
     
-    private int scaledOffset;
+    private int lineWidth;
     
     private int pickerWidth;
     
@@ -65,7 +65,7 @@ public abstract class ViewfinderOverlay {
         applyDefaults();
         if (oldOverlay != null) {
             this.viewfinderVisible = oldOverlay.viewfinderVisible;
-            this.setDecodedColor(oldOverlay.rotation);
+            this.setDecodedColor(oldOverlay.decodedColor);
             this.color = oldOverlay.color;
             // The rect objects are shared with oldOverlay, not duplicated. Changing one changes
             // both overlays.
@@ -140,24 +140,24 @@ public abstract class ViewfinderOverlay {
         return this.logoVisible && !this.portraitMode;
     }
     
-    public void setLineWidth(int pow2Scale) {
-        this.scaledOffset = scale(pow2Scale);
+    public void setLineWidth(int lineWidth) {
+        this.lineWidth = scale(lineWidth);
     }
     
     public final int getCornerRadius() {
-        return viewfinderTopOffset;
+        return cornerRadius;
     }
 
-    public void setCornerRadius(int viewfinderTopOffset) {
-        this.viewfinderTopOffset = viewfinderTopOffset;
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
     
     public final int getDecodedColor() {
-        return rotation;
+        return decodedColor;
     }
 
-    public void setDecodedColor(int rotation) {
-        this.rotation = rotation;
+    public void setDecodedColor(int decodedColor) {
+        this.decodedColor = decodedColor;
     }
 
     public final int getColor() {

@@ -1,0 +1,115 @@
+package com.normezo.sdk;
+
+import android.database.sqlite.SQLiteStatement;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A server message text ("R") found on a page: either in a class name (kind 1) or, for a layout
+ * snapshot, in the texts of the page's views (kind 2). Stored in TR19.
+ */
+final class ViewTextRecord implements StoredRecord {
+	private String token;
+	private final NameKey page;
+	private final long timestamp = NormeZoUtils2.nowMillis();
+	private int messageId;
+	private String text;
+	private byte kind;
+	private SparseArray<String> messageTexts;
+	private WeakReference<View> rootRef;
+	private final List<int[]> hitIds = new ArrayList<int[]>();
+	private final List<String> hitTexts = new ArrayList<String>();
+
+	ViewTextRecord(NameKey page, int messageId, String text, byte kind) {
+		this.page = page;
+		this.messageId = messageId;
+		this.text = text;
+		this.kind = kind;
+	}
+
+	ViewTextRecord(NameKey page, SparseArray<String> messageTexts, WeakReference<View> rootRef) {
+		this.page = page;
+		this.messageTexts = messageTexts.clone();
+		this.rootRef = rootRef;
+		this.kind = 2;
+	}
+
+	@Override
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	/** Snapshots run on the record writer's thread, reading the texts the views hold now. */
+	@Override
+	public void clearState() {
+		if (messageTexts == null || rootRef == null || rootRef.get() == null) {
+			return;
+		}
+		List<String> texts = new ArrayList<String>();
+		collectTexts(rootRef.get(), texts);
+		for (int i = 0; i < messageTexts.size(); i++) {
+			for (String t : texts) {
+				if (!NormeZoUtils2.findAllMatches(t, messageTexts.valueAt(i)).isEmpty()) {
+					hitIds.add(new int[] { messageTexts.keyAt(i) });
+					hitTexts.add(t);
+					break;
+				}
+			}
+		}
+	}
+
+	private static void collectTexts(View view, List<String> out) {
+		if (view instanceof TextView && ((TextView) view).getText() != null) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	@Override
+	public boolean bind(SQLiteStatement statement) {
+		if (token == null) {
+			return false;
+		}
+		if (messageTexts != null) {
+			if (hitIds.isEmpty()) {
+				return false;
+			}
+			// One row per snapshot: the first hit; the others follow as their own inserts.
+			messageId = hitIds.get(0)[0];
+			text = hitTexts.get(0);
+		}
+		statement.bindString(1, token);
+		statement.bindLong(2, messageId);
+		statement.bindString(3, text == null ? "" : text);
+		statement.bindLong(4, kind);
+		statement.bindLong(5, timestamp);
+		statement.bindString(6, page.getKey());
+		return true;
+	}
+
+	@Override
+	public boolean isValid() {
+		return page != null;
+	}
+
+	@Override
+	public boolean isImmediate() {
+		return false;
+	}
+
+	@Override
+	public byte getType() {
+		return kind == 1 ? (byte) 11 : (byte) 12;
+	}
+}
