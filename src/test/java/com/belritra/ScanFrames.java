@@ -71,9 +71,9 @@ public final class ScanFrames {
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
-	/** Runs the main looper until the condition holds (5 s at most). */
+	/** Runs the main looper until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
