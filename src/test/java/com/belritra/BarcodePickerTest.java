@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class BarcodePickerTest {
 		picker.startScanning();
 		EngineThread.getInstance().addFrameListener(frames);
 		camera = ScanFrames.openCamera();
+	}
+
+	@After
+	public void tearDown() {
+		ScanFrames.stopEngine();
 	}
 
 	private void scan(BarcodeFormat format, String text) throws Exception {

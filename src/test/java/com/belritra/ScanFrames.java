@@ -31,6 +31,11 @@ public final class ScanFrames {
 		field(EngineThread.class, "instance").set(null, null);
 	}
 
+	/** Ends the engine thread of the test (it polls the display rotation while a camera is open). */
+	public static void stopEngine() {
+		EngineThread.getInstance().quit();
+	}
+
 	/** An NV21 frame of the camera's preview size; the code (if any) is drawn dark on light. */
 	public static byte[] frame(Camera camera, BarcodeFormat format, String text) throws Exception {
 		Camera.Size size = camera.getParameters().getPreviewSize();

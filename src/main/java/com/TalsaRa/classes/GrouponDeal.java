@@ -26,7 +26,7 @@ public class GrouponDeal extends Deal {
 		setUrl(url);
 	}
 
-	@JsonProperty("imageUrl")
+	@JsonProperty("grid6ImageUrl")
 	public void setDealImageUrl(String imageUrl) {
 		setImageURL(imageUrl);
 	}

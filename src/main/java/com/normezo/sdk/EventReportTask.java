@@ -71,8 +71,9 @@ final class EventReportTask implements Callable<Boolean> {
 					keyValue = null;
 					break;
 				case RULE_USER_POTENTIAL:
+					// Rule outcomes are keyed by user or by session; every unsent one goes out.
 					table = "TR17";
-					keyValue = session.getUserId();
+					keyValue = null;
 					break;
 				case PUSH_NOTIFICATION_REPORT:
 					pushRecords = EventRecord.loadBatch(type.getLimit());

@@ -85,7 +85,7 @@ final class ViewTextRecord implements StoredRecord {
 			if (hitIds.isEmpty()) {
 				return false;
 			}
-			// One row per snapshot: the first hit; the others follow as their own inserts.
+			// One row per snapshot, for the first message text found on the page.
 			messageId = hitIds.get(0)[0];
 			text = hitTexts.get(0);
 		}

@@ -25,6 +25,7 @@ import com.google.zxing.BarcodeFormat;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class BelriTraScannerTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	@After
+	public void tearDown() {
+		ScanFrames.stopEngine();
 	}
 
 	/** The code the scanner page hands to the search results page for one frame. */

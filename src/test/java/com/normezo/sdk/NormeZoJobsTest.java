@@ -1,7 +1,6 @@
 package com.normezo.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.normezo.R;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventType;
@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StubServer;
 
@@ -161,7 +162,7 @@ public class NormeZoJobsTest {
 	}
 
 	@Test
-	public void c_customEventOpensRatingPageAndResultIsReported() throws Exception {
+	public void c_customEventOpensRatingPageResultIsReportedAndMirrored() throws Exception {
 		init();
 		ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
 		try {
@@ -170,9 +171,17 @@ public class NormeZoJobsTest {
 			waitFor("rating page", () -> shadowOf(host.get()).peekNextStartedActivity() != null);
 			Intent intent = shadowOf(host.get()).getNextStartedActivity();
 			assertEquals(NormeZoActivity.class.getName(), intent.getComponent().getClassName());
+			NormeZo3rdPartyAnalyticsReporter.getInstance().setFlurryAnalyticsEnabled(true);
+			NormeZo3rdPartyAnalyticsReporter.getInstance().setGoogleAnalyticsTracker(new Tracker());
 			ActivityController<NormeZoActivity> page = Robolectric.buildActivity(NormeZoActivity.class, intent).setup();
 			page.get().findViewById(com.normezo.R.id.normeZoOption1Btn).performClick();
 			assertTrue(page.get().isFinishing());
+			// the page's impression and the positive click are mirrored to the analytics SDKs
+			assertEquals(2, ShadowLog.getLogsForTag("FlurryAgent").size());
+			assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(1).msg.startsWith("NORMEZO_INAPP_MESSAGE_CLICK"));
+			assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("&ea=NORMEZO_INAPP_MESSAGE_IMPRESSION"));
+			NormeZo3rdPartyAnalyticsReporter.getInstance().setFlurryAnalyticsEnabled(false);
+			NormeZo3rdPartyAnalyticsReporter.getInstance().setGoogleAnalyticsTracker(null);
 			final String sessionId = NormeZoCore.getInstance().getSessionId();
 			waitFor("result report", () -> {
 				JSONArray reports = serverReports("type=GENERAL_DATA_REPORT_TYPE&sessionId=" + sessionId);

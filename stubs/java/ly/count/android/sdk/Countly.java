@@ -1,5 +1,6 @@
 // Stand-in for the Countly Android SDK (ly.count.android.sdk.Countly), which no registry serves
-// here. Counts the recorded events per key in memory and writes them to the log.
+// here. Counts the recorded events per key and writes each with its running total to the log
+// under the tag "Countly".
 package ly.count.android.sdk;
 
 import android.util.Log;
@@ -17,13 +18,8 @@ public class Countly {
 
     public synchronized void recordEvent(String key, Map<String, String> segmentation, int count) {
         Integer old = counts.get(key);
-        counts.put(key, (old == null ? 0 : old) + count);
-        Log.i("Countly", key + " x" + count + (segmentation == null ? "" : " " + segmentation));
-    }
-
-    /** How many times the key was recorded. */
-    public synchronized int getCount(String key) {
-        Integer c = counts.get(key);
-        return c == null ? 0 : c;
+        int total = (old == null ? 0 : old) + count;
+        counts.put(key, total);
+        Log.i("Countly", key + " x" + total + (segmentation == null ? "" : " " + segmentation));
     }
 }

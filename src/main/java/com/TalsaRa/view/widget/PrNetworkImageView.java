@@ -49,9 +49,12 @@ public class PrNetworkImageView extends NetworkImageView {
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
 		// Every bitmap set through this method, including loaded network images, fades in over 150
-		// ms.
-		AnimFadeIn animation = new AnimFadeIn(this);
-		animation.setDuration(150);
-		this.setAnimation(animation);
+		// ms. Clearing the image (no URL) does not: the fade re-lays out the view, whose layout
+		// clears it again, without end.
+		if (bm != null) {
+			AnimFadeIn animation = new AnimFadeIn(this);
+			animation.setDuration(150);
+			this.setAnimation(animation);
+		}
 	}
 }
