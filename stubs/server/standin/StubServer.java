@@ -3,8 +3,10 @@
  * (/ApplicationService.svc/json/<Method>/ and /LogService.svc/LogEvent/), the shopping-catalogue
  * publisher API (/publisher/3.0/json/GeneralSearch and CategoryTree), and the deals API
  * (/v2/deals.json). It answers from the catalogue file beside it (stubs/server/catalogue.json) and keeps
- * what the app writes in memory, so the matching reads return it. The NormeZo SDK's backend is
- * installed on the same server by NormeZoBackend. Run alone: java standin.StubServer [port]
+ * what the app writes in memory, so the matching reads return it (test-only paths: Posted/?Method=<Name>
+ * lists stored writes, SetServerUP/?IsServerUP=false makes the availability check answer "down").
+ * The NormeZo SDK's backend is installed on the same server by NormeZoBackend.
+ * Run alone: java standin.StubServer [port]
  */
 package standin;
 
@@ -57,6 +59,7 @@ public class StubServer {
     private final Map<String, ArrayNode> posted = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private long nextId = 10001;
+    private boolean serverUp = true;
 
     /** Thrown by a handler for an unknown method or object: answered with 404. */
     private static class NotFound extends RuntimeException {
@@ -422,7 +425,10 @@ public class StubServer {
         ArrayNode out = om.createArrayNode();
         switch (method) {
             case "IsServerAvailableStructured":
-                return om.createObjectNode().put("IsServerUP", true);
+                return om.createObjectNode().put("IsServerUP", serverUp);
+            case "SetServerUP": // for tests: IsServerUP=false makes the availability check answer "down"
+                serverUp = Boolean.parseBoolean(p(q, "IsServerUP"));
+                return true;
 
             // ---- consumer
             case "CreateConsumer": {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.TalsaRa.bl.conf.AppState;
 import com.TalsaRa.bl.conf.EnvConfig;
+import com.TalsaRa.bl.log.LogManager;
 import com.TalsaRa.bl.network.ImageCacheManager;
 import com.TalsaRa.bl.network.VolleyRequestManager;
 import com.normezo.sdk.NormeZo;
@@ -23,6 +24,7 @@ public class PRApplication extends Application {
 		AppState.init(this);
 		VolleyRequestManager.init(this);
 		ImageCacheManager.getInstance();
+		LogManager.initAnalytics(this);
 		NormeZo.init(EnvConfig.NORMEZO_API_KEY, EnvConfig.NORMEZO_APP_ID, new WeakReference<Context>(this), getString(R.string.app_name));
 	}
 }

@@ -5,8 +5,9 @@ package com.TalsaRa.classes;
  */
 public class StringUtil {
 
-	// characters that end or split an SQL literal, and what they are stored as
-	private static final String[][] SQL_CHARS = { { "'", "\u2019" }, { "\"", "\u201d" }, { ";", "%3B" } };
+	// characters that end an SQL literal, and what they are stored as (';' stays: it separates the
+	// event log's params)
+	private static final String[][] SQL_CHARS = { { "'", "\u2019" }, { "\"", "\u201d" } };
 
 	public static String RemoveSQLInjection(String text) {
 		if (text == null)

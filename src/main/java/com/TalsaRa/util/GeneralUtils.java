@@ -1,8 +1,15 @@
 package com.TalsaRa.util;
 
 import com.TalsaRa.R;
+import com.TalsaRa.bl.api.ApiServices;
 import com.TalsaRa.bl.api.client.api.ApplicationClient;
+import com.TalsaRa.bl.conf.EnvConfig;
+import com.TalsaRa.bl.log.LogManager;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.Map;
 
@@ -77,8 +84,17 @@ public class GeneralUtils {
 		return UserImages[index >= 0 && index < UserImages.length ? index : 0];
 	}
 
-	/** -2 when offline, -1 when the server is down, otherwise up. */
+	/** Asks the server's availability check: -2 when it can't be reached, -1 when it is down, otherwise up. */
 	public static int CheckIfServerIsAvailable() {
-		return ApplicationClient.IsServerAvailable();
+		try {
+			String result = ApplicationClient.InvokeMethod(EnvConfig.SERVER_URL + ApiServices.API_SERVICE
+					+ ApiServices.SERVICE_AVAILABILITY_CHECK);
+			return new ObjectMapper().readTree(result).path(ApiServices.SERVER_STATE_PARAM).asBoolean() ? 1 : -1;
+		} catch (UnknownHostException | ConnectException | SocketTimeoutException e) {
+			return -2;
+		} catch (Exception e) {
+			LogManager.error("Error checking the server", e);
+			return -1;
+		}
 	}
 }

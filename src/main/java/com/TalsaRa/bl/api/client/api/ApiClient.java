@@ -136,24 +136,98 @@ public class ApiClient extends PrVolleyClient {
     }
 
     public void addProductReview(long productId, String title, String text, double price) {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("ProductID", String.valueOf(productId));
+            parameters.put("Title", title);
+            parameters.put("Content", text);
+            parameters.put("Rate", String.valueOf(price));
+            performUpdateRequest(ApiServices.PRODUCT_ADD_REVIEW, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error adding review for product " + productId, e);
+        }
     }
 
     public void updateSocialFeelingForProduct(long productId, int socialFeeling) {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("PRID", String.valueOf(productId));
+            parameters.put("SocialFeedback", String.valueOf(socialFeeling));
+            performUpdateRequest(ApiServices.UPDATE_PRODUCT_SOCIAL_FEEDBACK, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error updating social feeling for product " + productId, e);
+        }
     }
 
     public void addUserFeedback(String reportString, int feedbackId) {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("Feedback", reportString);
+            parameters.put("Rate", String.valueOf(feedbackId));
+            performUpdateRequest(ApiServices.ADD_CONSUMER_FEEDBACK, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error adding user feedback", e);
+        }
     }
 
     public void setProductPriceReminder(long productId, boolean on) {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("PRID", String.valueOf(productId));
+            parameters.put("Active", String.valueOf(on));
+            performUpdateRequest(ApiServices.PRODUCT_PRICE_REMINDER, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error setting price reminder for product " + productId, e);
+        }
     }
 
     public void updateConsumerDetails() {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put(ApiServices.CREATE_CONSUMER_UNIQUE_ID, String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put(ApiServices.CREATE_CONSUMER_PASSWORD, User.currentUser().getPassword());
+            parameters.put(ApiServices.CREATE_CONSUMER_COUNTRY_ID, String.valueOf(User.currentUser().getShippingCountryID()));
+            parameters.put(ApiServices.CREATE_CONSUMER_CURRENCY_ID, String.valueOf(User.currentUser().getCurrencyID()));
+            parameters.put(ApiServices.CREATE_CONSUMER_IMAGE_ID, String.valueOf(User.currentUser().getAvatarId()));
+            parameters.put("Nickname", User.currentUser().getNickName());
+            performUpdateRequest(ApiServices.UPDATE_USER_SETTINGS, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error updating consumer details", e);
+        }
     }
 
     public void updateConsumerShoppingPreferences(String ids){
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("UniqueID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("Preferences", ids);
+            performUpdateRequest(ApiServices.SETTINGS_UPDATE_USER_SHOPPING_PROFILE, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error updating shopping preferences", e);
+        }
     }
 
     public void notifyProductClick(long productId, long shopId, String productLink) {
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
+            parameters.put("Password", User.currentUser().getPassword());
+            parameters.put("PRID", String.valueOf(productId));
+            parameters.put("StoreID", String.valueOf(shopId));
+            parameters.put("ProductURL", productLink);
+            performUpdateRequest(ApiServices.PRODUCT_VISIT, parameters);
+        } catch (Exception e) {
+            LogManager.error("Error notifying click on product " + productId, e);
+        }
     }
 
     /**

@@ -94,6 +94,12 @@ public class ShoppingComApiClient extends PrVolleyClient{
 					
 					break;
 	
+				case GENERAL_DATA:
+					
+					keyEnum = SessionCacheKeysEnum.PRODUCT_GENERAL_DATA;
+					
+					break;
+	
 				default:
 					break;
 			}

@@ -41,9 +41,8 @@ public class LogServiceClient extends PRHttpClient {
 				params.put("Params", aValue);
 			}
 
-			performRequest(methodFormat, params);
-
-			result = true;
+			// performRequest returns null when the upload failed
+			result = performRequest(methodFormat, params) != null;
 
 
 		} catch (Exception e) {

@@ -1,0 +1,92 @@
+package com.TalsaRa.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.TalsaRa.AppSteps;
+import com.TalsaRa.R;
+import com.TalsaRa.Pages.ForumPage;
+import com.TalsaRa.Pages.QuestionPage;
+import com.TalsaRa.model.user.User;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+    @BeforeClass
+    public static void startServer() {
+        DealsTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        DealsTest.stopServer();
+    }
+
+    @Test
+    public void readAnswerAndLikeQuestionsThenFindThemUnderMyQuestions() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PR", Context.MODE_PRIVATE);
+        prefs.edit().putLong("UserID", 10001).putString("Password", "pw").putString("Username", "kit").commit();
+        User.currentUser().populateFromPreferences(prefs);
+
+        ForumPage forum = Robolectric.buildActivity(ForumPage.class).setup().get();
+        ListView latest = forum.findViewById(R.id.PollLists);
+        ListAdapter questions = DealsTest.shown(latest);
+        assertEquals(3, questions.getCount());
+        View second = questions.getView(1, null, latest);
+        assertEquals("Orbitek Air or a bigger screen?", DealsTest.text(second, R.id.lblTitle));
+        assertEquals("1 comment", DealsTest.text(second, R.id.lblComments));
+        second.performClick();
+        Intent open = shadowOf(forum).getNextStartedActivity();
+        assertEquals(QuestionPage.class.getName(), open.getComponent().getClassName());
+
+        QuestionPage page = Robolectric.buildActivity(QuestionPage.class, open).setup().get();
+        ListView answers = page.findViewById(R.id.ResponseList);
+        assertEquals(1, DealsTest.shown(answers).getCount());
+        EditText msg = page.findViewById(R.id.txtMsg);
+        msg.setText("   "); // blank: nothing is posted
+        page.findViewById(R.id.btnSend).performClick();
+        msg.setText("A 14 inch one is worth the weight.");
+        page.findViewById(R.id.btnSend).performClick();
+        AppSteps.idleUntil(() -> answers.getAdapter().getCount() == 2);
+        assertEquals(1, DealsTest.posted("CreateCommunityResponse").size());
+        assertEquals("kit", DealsTest.posted("CreateCommunityResponse").get(0).path("Username").asText());
+        assertEquals("2 comments", DealsTest.text(page.findViewById(android.R.id.content), R.id.lblComments));
+
+        View first = answers.getAdapter().getView(0, null, answers);
+        assertEquals("1 like", DealsTest.text(first, R.id.lblComments));
+        first.performClick();
+        AlertDialog like = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(like).clickOnItem(0);
+        AppSteps.idleUntil(() -> "2 likes".equals(DealsTest.text(answers.getAdapter().getView(0, null, answers), R.id.lblComments)));
+        assertEquals("2 likes", DealsTest.text(answers.getAdapter().getView(0, null, answers), R.id.lblComments));
+
+        ForumPage again = Robolectric.buildActivity(ForumPage.class).setup().get();
+        ListView mine = again.findViewById(R.id.PollLists);
+        View top = DealsTest.shown(mine).getView(0, null, mine); // the answered question moved up, its count fresh
+        assertEquals("Orbitek Air or a bigger screen?", DealsTest.text(top, R.id.lblTitle));
+        assertEquals("2 comments", DealsTest.text(top, R.id.lblComments));
+        again.findViewById(R.id.btnProducts).performClick();
+        assertEquals(1, mine.getAdapter().getCount());
+        assertEquals("Orbitek Air or a bigger screen?", DealsTest.text(mine.getAdapter().getView(0, null, mine), R.id.lblTitle));
+    }
+}
