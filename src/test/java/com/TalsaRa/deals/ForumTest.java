@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {

@@ -55,7 +55,7 @@ public class LoggerTest {
     }
 
     @After
-    public void restart() {
+    public void stopServer() {
         if (server != null) server.stop();
         server = null;
     }
