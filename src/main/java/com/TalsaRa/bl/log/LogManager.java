@@ -107,9 +107,7 @@ public class LogManager {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
 		params.put("TimeStamp", dateFormat.format(date));
-		if(logAdapter != null){
-			logAdapter.InsertEvent(event, params);
-		}
+		logAdapter.InsertEvent(event, params);
 	}
 
 	//region Google Analytics (GA)
