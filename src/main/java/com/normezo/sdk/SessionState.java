@@ -155,10 +155,6 @@ final class SessionState {
 		return startTime;
 	}
 
-	long getEndTime() {
-		return endTime;
-	}
-
 	long getSessionCount() {
 		return sessionCount;
 	}

@@ -28,8 +28,8 @@ final public class CameraSwitchButton extends RotatedImageButton {
                 DensityResourceUtils.getDensityResourceId(context, "camera_swap_icon_pressed", "raw"));
         // 0.05f from border, 1% from top, dimensions of icon is 40 by 40 dp
         setPosition(new ScaledPoint(0.05f, (float)0.01f, 40, 40));
-        // setSize clears customLayoutSet, so after construction placeInParent uses the fixed 15dp
-        // offsets. The custom layout above is kept but stays inactive until setCustomLayout is
+        // setSize clears customLayoutSet, so after construction updatePosition uses the fixed 15dp
+        // offsets. The custom layout above is kept but stays inactive until setPosition is
         // called again.
         setSize(new ScaledPoint(15, 15, 40, 40));
         backFacingDescription = "Camera Switch (Currently back-facing)";

@@ -24,10 +24,6 @@ public class NormeZoExpandableHeghtGridView extends GridView {
 		super(context, attrs, defStyle);
 	}
 
-	public boolean isExpanded() {
-		return expanded;
-	}
-
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
 	}
