@@ -8,8 +8,18 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import standin.StubServer;
+
 /** Shared steps of the app's tests: wait for work on other threads, read the next started page. */
 public final class AppSteps {
+
+    /** Starts the stand-in server and points the app and the SDK at it; call before any app class loads. */
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        System.setProperty("talsara.server.url", server.getUrl());
+        System.setProperty("normezo.server.url", server.getUrl());
+        return server;
+    }
 
     /** Runs the main looper until done holds (work on other threads posts back to it), 10 s at most. */
     public static void idleUntil(BooleanSupplier done) {

@@ -22,9 +22,7 @@ public abstract class CatalogueSteps {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("talsara.server.url", server.getUrl());
-        System.setProperty("normezo.server.url", server.getUrl());
+        server = AppSteps.startServer();
     }
 
     @AfterClass

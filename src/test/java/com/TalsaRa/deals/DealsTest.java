@@ -44,9 +44,7 @@ public class DealsTest {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("talsara.server.url", server.getUrl());
-        System.setProperty("normezo.server.url", server.getUrl());
+        server = AppSteps.startServer();
     }
 
     @AfterClass

@@ -41,10 +41,8 @@ public class LoggerTest {
 
     @BeforeClass
     public static void pointTheAppAtTheStandIn() {
-        server = StubServer.start(0);
+        server = AppSteps.startServer();
         port = Integer.parseInt(server.getUrl().replaceAll(".*:", ""));
-        System.setProperty("talsara.server.url", server.getUrl());
-        System.setProperty("normezo.server.url", server.getUrl());
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

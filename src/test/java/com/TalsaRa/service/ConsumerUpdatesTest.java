@@ -42,7 +42,7 @@ public class ConsumerUpdatesTest {
 
     @BeforeClass
     public static void startServer() {
-        server = Stand.start();
+        server = AppSteps.startServer();
     }
 
     @AfterClass

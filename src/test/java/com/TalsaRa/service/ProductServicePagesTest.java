@@ -48,7 +48,7 @@ public class ProductServicePagesTest {
 
     @BeforeClass
     public static void startServer() {
-        server = Stand.start();
+        server = AppSteps.startServer();
     }
 
     @AfterClass

@@ -30,7 +30,7 @@ public class ServerCheckTest {
 
     @BeforeClass
     public static void startServer() {
-        server = Stand.start();
+        server = AppSteps.startServer();
     }
 
     @AfterClass

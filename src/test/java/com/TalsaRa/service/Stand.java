@@ -7,16 +7,8 @@ import java.net.URL;
 
 import standin.StubServer;
 
-/** Starts the stand-in server for a test class and reads back what the app wrote to it. */
+/** Reads back what the app wrote to the stand-in server. */
 final class Stand {
-
-    /** Starts the server and points the app at it; call before any app class loads. */
-    static StubServer start() {
-        StubServer server = StubServer.start(0);
-        System.setProperty("talsara.server.url", server.getUrl());
-        System.setProperty("normezo.server.url", server.getUrl());
-        return server;
-    }
 
     /** A GET of the app's service on the stand-in, e.g. "GetConsumerByUniqueID/?UniqueID=0&Password=". */
     static JsonNode get(StubServer server, String methodAndQuery) {

@@ -42,9 +42,7 @@ public class StartScreensRun {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("talsara.server.url", server.getUrl());
-        System.setProperty("normezo.server.url", server.getUrl());
+        server = AppSteps.startServer();
     }
 
     @AfterClass

@@ -155,7 +155,8 @@ public class NormeZoJobsTest {
 		JSONObject report = serverReports("type=GENERAL_DATA_REPORT_TYPE&sessionId=" + sessionId).getJSONObject(0);
 		assertEquals(NormeZoCore.getInstance().getAppName(), report.getString("apiKey"));
 		assertEquals(sessionId, report.getJSONObject("extra").getJSONObject("session").getString("id"));
-		// the page the session went through
+		// the page the session went through (its report is a separate upload)
+		waitFor("page report", () -> serverReports("type=PAGE_TYPE&sessionId=" + sessionId).length() > 0);
 		JSONObject page = serverReports("type=PAGE_TYPE&sessionId=" + sessionId).getJSONObject(0).getJSONArray("rows").getJSONObject(0);
 		assertTrue(page.getString("a"), page.getString("a").endsWith("NormeZoJobsTest$HostActivity"));
 		host.destroy();
