@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import standin.StubServer;
@@ -19,6 +23,15 @@ public final class AppSteps {
         System.setProperty("talsara.server.url", server.getUrl());
         System.setProperty("normezo.server.url", server.getUrl());
         return server;
+    }
+
+    /** The write requests the stand-in stored for a method. */
+    public static JsonNode posted(StubServer server, String method) {
+        try {
+            return new ObjectMapper().readTree(new URL(server.getUrl() + "/ApplicationService.svc/json/Posted/?Method=" + method));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until done holds (work on other threads posts back to it), 10 s at most. */

@@ -29,11 +29,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * Keeps letters, digits, white space and the characters $ £ ' . - of a name.
+	 * Keeps letters, digits, white space and the characters $ £ % ' . - of a name.
 	 */
 	public static String RemoveNonAlphaNumericChars(String text) {
 		if (text == null)
 			return null;
-		return text.replaceAll("[^\\p{L}\\p{N}\\s$\u00a3'.\\-]", "");
+		return text.replaceAll("[^\\p{L}\\p{N}\\s$\u00a3%'.\\-]", "");
 	}
 }

@@ -155,6 +155,13 @@ public class CatalogueRulesTest extends CatalogueSteps {
     }
 
     @Test
+    public void productNamesDecodeTheServersEntitiesAndDropOtherMarks() {
+        Product product = new Product();
+        product.setName("Salt &amp; Pepper&#174; &apos;Duo&apos;%20%A3%24 5 <b>");
+        assertEquals("Salt % Pepper 'Duo' \u00a3$ 5 b", product.getName());
+    }
+
+    @Test
     public void productPageClearsARepeatedFeelingAndHidesWhatTheProductLacks() {
         Product bare = new Product();
         bare.setId(1011);

@@ -23,9 +23,6 @@ import com.TalsaRa.classes.CommunityQuestion;
 import com.TalsaRa.classes.Deal;
 import com.TalsaRa.classes.GroupedVendorDeals;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,11 +51,7 @@ public class DealsTest {
 
     /** The write requests the stand-in stored for the method. */
     static JsonNode posted(String method) {
-        try {
-            return new ObjectMapper().readTree(new URL(server.getUrl() + "/ApplicationService.svc/json/Posted/?Method=" + method));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return AppSteps.posted(server, method);
     }
 
     static ListAdapter shown(ListView list) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +16,7 @@ import com.TalsaRa.R;
 import com.TalsaRa.Pages.ForumPage;
 import com.TalsaRa.Pages.QuestionPage;
 import com.TalsaRa.model.user.User;
+import com.TalsaRa.view.splash.SplashScreen;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,9 +43,9 @@ public class ForumTest {
 
     @Test
     public void readAnswerAndLikeQuestionsThenFindThemUnderMyQuestions() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PR", Context.MODE_PRIVATE);
-        prefs.edit().putLong("UserID", 10001).putString("Password", "pw").putString("Username", "kit").commit();
-        User.currentUser().populateFromPreferences(prefs);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get(); // a new install
+        AppSteps.idleUntil(splash::isFinishing);
+        User.currentUser().setNickName("kit", RuntimeEnvironment.getApplication().getSharedPreferences("PR", Context.MODE_PRIVATE));
 
         ForumPage forum = Robolectric.buildActivity(ForumPage.class).setup().get();
         ListView latest = forum.findViewById(R.id.PollLists);

@@ -27,6 +27,6 @@ final class Stand {
 
     /** The write requests the stand-in stored for a method. */
     static JsonNode posted(StubServer server, String method) {
-        return get(server, "Posted/?Method=" + method);
+        return com.TalsaRa.AppSteps.posted(server, method);
     }
 }

@@ -1,6 +1,7 @@
 package com.TalsaRa.model.user;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 /**
@@ -19,9 +20,15 @@ public class InitUserDetailsForFirstTime extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Only the first load reads preferences; once details are set the singleton is left as it
-        // is.
+        // is. A new install has no user there yet: the server identifies it and calls onPostInit.
         if (User.currentUser().isDefault()) {
-            User.currentUser().populateFromPreferences(initUserDetailsForFirstTimeObserver.getContext().getSharedPreferences("PR", Context.MODE_PRIVATE));
+            SharedPreferences preferences = initUserDetailsForFirstTimeObserver.getContext().getSharedPreferences("PR", Context.MODE_PRIVATE);
+            if (User.currentUser().isInPreferences(preferences)) {
+                User.currentUser().populateFromPreferences(preferences);
+            } else {
+                isFetchingFromServer = true;
+                User.currentUser().identifyWithServer(initUserDetailsForFirstTimeObserver);
+            }
         }
         return null;
     }
