@@ -31,7 +31,7 @@ public class AboutRatingTest {
     }
 
     private static RatingPage rate(float stars) {
-        RatingPage page = Robolectric.buildActivity(RatingPage.class).setup().get();
+        RatingPage page = AppSteps.openFromMenu(Robolectric.buildActivity(AboutPage.class).setup().get(), R.string.rate_talsara, RatingPage.class);
         ((RatingBar) page.findViewById(R.id.ratingStars)).setRating(stars);
         page.findViewById(R.id.btnSaveFeedback).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

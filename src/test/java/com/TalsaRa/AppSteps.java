@@ -1,16 +1,21 @@
 package com.TalsaRa;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import standin.StubServer;
 
@@ -45,6 +50,21 @@ public final class AppSteps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the options menu item with the given label, as a user would, and opens the page it starts. */
+    public static <T extends Activity> T openFromMenu(Activity activity, int label, Class<T> page) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(label).contentEquals(menu.getItem(i).getTitle())) {
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+                Intent open = shadowOf(activity).getNextStartedActivity();
+                assertEquals(page.getName(), open.getComponent().getClassName());
+                return Robolectric.buildActivity(page, open).setup().get();
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(label));
     }
 
     /** The class name of the page the activity started last, or null. */

@@ -27,17 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WishlistNoteTest {
 
-    @Test
-    public void wishlistListsProductsSavedFromTheProductPageAndOpensThem() {
+    private static ProductPage trailCameraPage() {
         Product product = new Product();
         product.setId(31);
         product.setName("Trail camera");
         product.setDescription("Motion-triggered camera");
         product.setImageURL("http://127.0.0.1:9/trail.png");
-        ProductPage page = Robolectric.buildActivity(ProductPage.class, new Intent().putExtra("Product", product)).setup().get();
+        return Robolectric.buildActivity(ProductPage.class, new Intent().putExtra("Product", product)).setup().get();
+    }
+
+    @Test
+    public void wishlistListsProductsSavedFromTheProductPageAndOpensThem() {
+        ProductPage page = trailCameraPage();
         page.findViewById(R.id.HeaderFavButton).performClick();
 
-        WishlistPage wishlist = Robolectric.buildActivity(WishlistPage.class).setup().get();
+        WishlistPage wishlist = AppSteps.openFromMenu(page, R.string.bookmarks_title, WishlistPage.class);
         ListView list = wishlist.findViewById(R.id.WishList);
         AppSteps.idleUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -51,7 +55,7 @@ public class WishlistNoteTest {
 
     @Test
     public void addNoteSavesTheNote() {
-        AddNote page = Robolectric.buildActivity(AddNote.class, new Intent().putExtra("ProductID", 31L)).setup().get();
+        AddNote page = AppSteps.openFromMenu(trailCameraPage(), R.string.personal_note_title, AddNote.class);
         ((EditText) page.findViewById(R.id.txtContent)).setText("Ask about the warranty");
         page.findViewById(R.id.btnSaveNote).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

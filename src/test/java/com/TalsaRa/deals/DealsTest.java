@@ -22,6 +22,7 @@ import com.TalsaRa.Pages.ViewSite;
 import com.TalsaRa.classes.CommunityQuestion;
 import com.TalsaRa.classes.Deal;
 import com.TalsaRa.classes.GroupedVendorDeals;
+import com.TalsaRa.view.main.MainMenu;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.AfterClass;
@@ -65,7 +66,7 @@ public class DealsTest {
 
     @Test
     public void vendorDealsOpenTheSiteAndRecordTheVisit() throws Exception {
-        DealsPage deals = Robolectric.buildActivity(DealsPage.class).setup().get();
+        DealsPage deals = AppSteps.openFromMenu(Robolectric.buildActivity(MainMenu.class).setup().get(), R.string.deals_title, DealsPage.class);
         ListView vendors = deals.findViewById(R.id.OnlineDealsList);
         ListAdapter groups = shown(vendors);
         assertEquals(3, groups.getCount()); // ShopMart, MegaBuy and Outlet Hub deal in country 222
@@ -99,7 +100,7 @@ public class DealsTest {
         here.setLongitude(-74.0060);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-        DealsPage deals = Robolectric.buildActivity(DealsPage.class).setup().get();
+        DealsPage deals = AppSteps.openFromMenu(Robolectric.buildActivity(MainMenu.class).setup().get(), R.string.deals_title, DealsPage.class);
         ListView local = deals.findViewById(R.id.LocalDealsList);
         deals.findViewById(R.id.btnLocalDeals).performClick();
         ListAdapter rows = shown(local);

@@ -16,6 +16,7 @@ import com.TalsaRa.R;
 import com.TalsaRa.Pages.ForumPage;
 import com.TalsaRa.Pages.QuestionPage;
 import com.TalsaRa.model.user.User;
+import com.TalsaRa.view.main.MainMenu;
 import com.TalsaRa.view.splash.SplashScreen;
 
 import org.junit.AfterClass;
@@ -45,9 +46,10 @@ public class ForumTest {
     public void readAnswerAndLikeQuestionsThenFindThemUnderMyQuestions() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get(); // a new install
         AppSteps.idleUntil(splash::isFinishing);
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         User.currentUser().setNickName("kit", RuntimeEnvironment.getApplication().getSharedPreferences("PR", Context.MODE_PRIVATE));
 
-        ForumPage forum = Robolectric.buildActivity(ForumPage.class).setup().get();
+        ForumPage forum = AppSteps.openFromMenu(menu, R.string.forum_title, ForumPage.class);
         ListView latest = forum.findViewById(R.id.PollLists);
         ListAdapter questions = DealsTest.shown(latest);
         assertEquals(3, questions.getCount());
@@ -79,7 +81,7 @@ public class ForumTest {
         AppSteps.idleUntil(() -> "2 likes".equals(DealsTest.text(answers.getAdapter().getView(0, null, answers), R.id.lblComments)));
         assertEquals("2 likes", DealsTest.text(answers.getAdapter().getView(0, null, answers), R.id.lblComments));
 
-        ForumPage again = Robolectric.buildActivity(ForumPage.class).setup().get();
+        ForumPage again = AppSteps.openFromMenu(page, R.string.forum_title, ForumPage.class);
         ListView mine = again.findViewById(R.id.PollLists);
         View top = DealsTest.shown(mine).getView(0, null, mine); // the answered question moved up, its count fresh
         assertEquals("Orbitek Air or a bigger screen?", DealsTest.text(top, R.id.lblTitle));

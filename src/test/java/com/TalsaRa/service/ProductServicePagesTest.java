@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,6 +24,7 @@ import com.TalsaRa.classes.Feedback;
 import com.TalsaRa.classes.FlipImageView;
 import com.TalsaRa.model.product.Product;
 import com.TalsaRa.view.product.aspects.ProsConsPage;
+import com.TalsaRa.view.product.page.ProductPage;
 import com.TalsaRa.view.product.recommendation.RecommendationPage;
 import com.TalsaRa.view.product.reviews.ReviewsPage;
 
@@ -62,6 +64,11 @@ public class ProductServicePagesTest {
         product.setName(name);
         product.setImageURL(server.getUrl() + "/img/p" + id + ".png");
         return new Intent().putExtra("Product", product);
+    }
+
+    /** Opens a page from the options menu of the product's page. */
+    static <T extends Activity> T fromProductPage(long id, String name, int label, Class<T> page) {
+        return AppSteps.openFromMenu(Robolectric.buildActivity(ProductPage.class, withProduct(id, name)).setup().get(), label, page);
     }
 
     static String rowText(ListView list, int position, int viewId) {
@@ -120,14 +127,14 @@ public class ProductServicePagesTest {
 
     @Test
     public void checklistTicksAreKept() {
-        ChecklistPage page = Robolectric.buildActivity(ChecklistPage.class, withProduct(1001, "Norvale X5")).setup().get();
+        ChecklistPage page = fromProductPage(1001, "Norvale X5", R.string.checklist_title, ChecklistPage.class);
         ListView list = page.findViewById(R.id.lbChecklist);
         AppSteps.idleUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Check the warranty length", rowText(list, 0, R.id.checklistContent));
         list.getAdapter().getView(1, null, list).performClick();
 
-        ChecklistPage again = Robolectric.buildActivity(ChecklistPage.class, withProduct(1001, "Norvale X5")).setup().get();
+        ChecklistPage again = fromProductPage(1001, "Norvale X5", R.string.checklist_title, ChecklistPage.class);
         ListView list2 = again.findViewById(R.id.lbChecklist);
         AppSteps.idleUntil(() -> list2.getAdapter() != null);
         View row = list2.getAdapter().getView(1, null, list2);
@@ -137,7 +144,7 @@ public class ProductServicePagesTest {
 
     @Test
     public void priceAlertAndReminderAreSavedAndReadBack() {
-        PriceAlertPage page = Robolectric.buildActivity(PriceAlertPage.class, withProduct(1002, "Kestrel Lite")).setup().get();
+        PriceAlertPage page = fromProductPage(1002, "Kestrel Lite", R.string.price_alert_title, PriceAlertPage.class);
         AppSteps.idleUntil(() -> page.findViewById(R.id.viewAlert).getVisibility() == View.VISIBLE);
         assertEquals("", ((EditText) page.findViewById(R.id.txtContent)).getText().toString());
         Calendar next = Calendar.getInstance();
@@ -148,7 +155,7 @@ public class ProductServicePagesTest {
         assertTrue(page.isFinishing());
         AppSteps.idleUntil(() -> Stand.posted(server, "AddProductReminder").size() == 1);
 
-        PriceAlertPage again = Robolectric.buildActivity(PriceAlertPage.class, withProduct(1002, "Kestrel Lite")).setup().get();
+        PriceAlertPage again = fromProductPage(1002, "Kestrel Lite", R.string.price_alert_title, PriceAlertPage.class);
         EditText price = again.findViewById(R.id.txtContent);
         AppSteps.idleUntil(() -> price.getText().length() > 0);
         assertEquals("199.5", price.getText().toString());

@@ -19,6 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.TalsaRa.Pages.AboutPage;
+import com.TalsaRa.Pages.DealsPage;
+import com.TalsaRa.Pages.ForumPage;
+import com.TalsaRa.Pages.RatingPage;
 import com.TalsaRa.R;
 import com.TalsaRa.bl.api.client.api.ApiClient;
 import com.TalsaRa.bl.api.client.api.ShoppingComApiClient;
@@ -65,6 +68,10 @@ public class PRActivity extends FragmentActivity {
 	public static final int SEARCH = 3;
 	public static final int SETTINGS = 4;
 	public static final int SUPPORT = 5;
+	public static final int WISHLIST = 6;
+	public static final int DEALS = 7;
+	public static final int FORUM = 8;
+	public static final int RATE = 9;
 
 	ProgressDialog progDialog;
 	private boolean showDefaultProgressBar = true;
@@ -476,6 +483,14 @@ public class PRActivity extends FragmentActivity {
 				android.R.drawable.ic_menu_info_details);
 		menu.add(0, SUPPORT, i, R.string.support).setIcon(
 				android.R.drawable.ic_menu_help);
+		menu.add(0, WISHLIST, i, R.string.bookmarks_title).setIcon(
+				android.R.drawable.btn_star);
+		menu.add(0, DEALS, i, R.string.deals_title).setIcon(
+				android.R.drawable.ic_menu_agenda);
+		menu.add(0, FORUM, i, R.string.forum_title).setIcon(
+				android.R.drawable.ic_menu_edit);
+		menu.add(0, RATE, i, R.string.rate_talsara).setIcon(
+				android.R.drawable.star_big_on);
 		return true;
 	}
 
@@ -517,6 +532,18 @@ public class PRActivity extends FragmentActivity {
 			// Open support page
 			showFeedbackPage();
 			break;
+		case WISHLIST:
+			openBooknarksPage();
+			break;
+		case DEALS:
+			openDealsPage();
+			break;
+		case FORUM:
+			openForumPage();
+			break;
+		case RATE:
+			openRatingPage();
+			break;
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -534,6 +561,21 @@ public class PRActivity extends FragmentActivity {
 
 	protected void openBooknarksPage() {
 		Intent intent = new Intent(this, WishlistPage.class);
+		startActivity(intent);
+	}
+
+	protected void openDealsPage() {
+		Intent intent = new Intent(this, DealsPage.class);
+		startActivity(intent);
+	}
+
+	protected void openForumPage() {
+		Intent intent = new Intent(this, ForumPage.class);
+		startActivity(intent);
+	}
+
+	protected void openRatingPage() {
+		Intent intent = new Intent(this, RatingPage.class);
 		startActivity(intent);
 	}
 

@@ -7,12 +7,17 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.TalsaRa.Pages.AddNote;
+import com.TalsaRa.Pages.ChecklistPage;
 import com.TalsaRa.Pages.DescriptionPage;
+import com.TalsaRa.Pages.PriceAlertPage;
 import com.TalsaRa.R;
 import com.TalsaRa.bl.log.LogManager;
 import com.TalsaRa.bl.log.analytics.AnalyticsEvents;
@@ -46,6 +51,10 @@ public class ProductPage extends PRActivity
 {
 	// --------------- Members ---------------
 	private Product currProduct;
+	// options menu items of this page, after PRActivity's
+	private static final int CHECKLIST = 10;
+	private static final int PRICE_ALERT = 11;
+	private static final int NOTE = 12;
 	private Currency userCurrency;
 	private SocialFeedbackEnum productSocialFeedback;
 	private boolean socialFeedbackChanged;
@@ -726,5 +735,42 @@ public class ProductPage extends PRActivity
 				ProductPage.this.startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		menu.add(0, CHECKLIST, 0, R.string.checklist_title).setIcon(
+				android.R.drawable.ic_menu_agenda);
+		menu.add(0, PRICE_ALERT, 0, R.string.price_alert_title).setIcon(
+				android.R.drawable.ic_popup_reminder);
+		menu.add(0, NOTE, 0, R.string.personal_note_title).setIcon(
+				android.R.drawable.ic_menu_edit);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case CHECKLIST:
+			openProductPage(ChecklistPage.class);
+			return true;
+		case PRICE_ALERT:
+			openProductPage(PriceAlertPage.class);
+			return true;
+		case NOTE:
+			// the note page reads the product id alone
+			Intent intent = new Intent(ProductPage.this, AddNote.class);
+			intent.putExtra("ProductID", ProductPage.this.currProduct.getId());
+			startActivity(intent);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void openProductPage(Class<?> page) {
+		Intent intent = new Intent(ProductPage.this, page);
+		intent.putExtra("Product", ProductPage.this.currProduct);
+		startActivity(intent);
 	}
 }
