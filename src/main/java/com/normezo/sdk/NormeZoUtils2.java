@@ -229,8 +229,8 @@ final class NormeZoUtils2 {
 	}
 
 	/**
-	 * Replaces "[url]" with the link and every other "[tag]" with its dynamic tag value for the
-	 * target key. A default message without "[url]" gets the link appended.
+	 * Replaces every "[tag]" with its dynamic tag value for the target key, and "[url]" with the
+	 * link when no [url] tag is set. A default message without "[url]" gets "[url]" appended.
 	 */
 	static ShareMessage buildShareMessage(String msg, String url, boolean isDefault, String targetKey) {
 		ShareMessage result = new ShareMessage();
@@ -242,7 +242,7 @@ final class NormeZoUtils2 {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String tag = m.group(1);
-			String value = "url".equals(tag) ? url : NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
+			String value = "url".equals(tag) && NormeZoCore.getInstance().getDynamicTag(targetKey, tag) == null ? url : NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
 			if (value == null) {
 				value = "";
 			}

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -248,7 +249,8 @@ public class NormeZoJobsTest {
 			bar.getChildAt(0).performClick();
 			Intent shared = shadowOf(host.get()).getNextStartedActivity();
 			assertEquals("com.whatsapp", shared.getPackage());
-			assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("TalsaRa"));
+			// no [url] tag set: the SDK's tracking link
+			assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("I shop smarter with #TalsaRa " + server.getUrl() + "/normezo/s/"));
 
 			bar.getChildAt(1).performClick();
 			Intent dialogIntent = shadowOf(host.get()).getNextStartedActivity();
@@ -256,8 +258,12 @@ public class NormeZoJobsTest {
 			NormeZoSmartShareDialogActivity dialog = Robolectric.buildActivity(NormeZoSmartShareDialogActivity.class, dialogIntent).setup().get();
 			GridView grid = (GridView) dialog.findViewById(R.id.normeZoSmartShareDialogChannelsGrid);
 			assertEquals(1, grid.getAdapter().getCount());
+			// the app's [url] tag takes the tracking link's place
+			NormeZo.addGlobalUrlToShare("https://talsara.example/app");
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-			assertEquals("com.whatsapp", shadowOf(dialog).getNextStartedActivity().getPackage());
+			Intent fromDialog = shadowOf(dialog).getNextStartedActivity();
+			assertEquals("com.whatsapp", fromDialog.getPackage());
+			assertEquals("I shop smarter with #TalsaRa https://talsara.example/app", fromDialog.getStringExtra(Intent.EXTRA_TEXT));
 		} finally {
 			host.pause().stop().destroy();
 		}
@@ -279,7 +285,8 @@ public class NormeZoJobsTest {
 			}
 		});
 		NormeZo.subscribeToNotificationChannel("deals");
-		waitFor("subscription", () -> PushChannel.forAppKey("deals") != null);
+		NormeZo.subscribeToNotificationChannel("Electronics");
+		waitFor("subscription", () -> PushChannel.forAppKey("Electronics") != null);
 		Context context = RuntimeEnvironment.getApplication();
 		new NormeZoNotificationsBroadcastReceiver().onReceive(context, new Intent(PushNotificationManager.ACTION_PULL));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -290,6 +297,10 @@ public class NormeZoJobsTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(7001);
 		assertEquals("TalsaRa deals", shadowOf(shown).getContentTitle());
+		// Electronics is pulled too (its schedule is stored), but once the deals push is shown and
+		// unopened, EventRecord.computeScore gives its push 1 - weight / sqrt(days) < threshold
+		assertEquals("[600, 1140]", Arrays.toString(PushChannel.forAppKey("Electronics").getSchedule()));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		new NormeZoNotificationsBroadcastReceiver().onReceive(context, shadowOf(shown.contentIntent).getSavedIntent());
 		new NormeZoNotificationsBroadcastReceiver().onReceive(context, shadowOf(shown.deleteIntent).getSavedIntent());
 		assertEquals("[open 7001, delete 7001]", actions.toString());
