@@ -136,8 +136,9 @@ final class NormeZoUtils2 {
 		return seconds * 1000L;
 	}
 
+	/** Whole days: the display score counts a push from today as one day. */
 	static double millisToDays(long millis) {
-		return millis / (24d * 60d * 60d * 1000d);
+		return millis / (24L * 60L * 60L * 1000L);
 	}
 
 	static boolean isEmpty(Collection<?> c) {

@@ -297,10 +297,10 @@ public class NormeZoJobsTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(7001);
 		assertEquals("TalsaRa deals", shadowOf(shown).getContentTitle());
-		// Electronics is pulled too (its schedule is stored), but once the deals push is shown and
-		// unopened, EventRecord.computeScore gives its push 1 - weight / sqrt(days) < threshold
+		// Electronics is pulled too and, beside the unopened deals push, its push scores
+		// 1 - weight (0.25) / sqrt(1 day), above the threshold: it shows as well
 		assertEquals("[600, 1140]", Arrays.toString(PushChannel.forAppKey("Electronics").getSchedule()));
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 		new NormeZoNotificationsBroadcastReceiver().onReceive(context, shadowOf(shown.contentIntent).getSavedIntent());
 		new NormeZoNotificationsBroadcastReceiver().onReceive(context, shadowOf(shown.deleteIntent).getSavedIntent());
 		assertEquals("[open 7001, delete 7001]", actions.toString());
