@@ -136,8 +136,9 @@ final class NormeZoUtils2 {
 		return seconds * 1000L;
 	}
 
+	/** Whole days: the display score counts a push from today as one day. */
 	static double millisToDays(long millis) {
-		return millis / (24d * 60d * 60d * 1000d);
+		return millis / (24L * 60L * 60L * 1000L);
 	}
 
 	static boolean isEmpty(Collection<?> c) {
@@ -229,8 +230,8 @@ final class NormeZoUtils2 {
 	}
 
 	/**
-	 * Replaces "[url]" with the link and every other "[tag]" with its dynamic tag value for the
-	 * target key. A default message without "[url]" gets the link appended.
+	 * Replaces every "[tag]" with its dynamic tag value for the target key, and "[url]" with the
+	 * link when no [url] tag is set. A default message without "[url]" gets "[url]" appended.
 	 */
 	static ShareMessage buildShareMessage(String msg, String url, boolean isDefault, String targetKey) {
 		ShareMessage result = new ShareMessage();
@@ -242,7 +243,7 @@ final class NormeZoUtils2 {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String tag = m.group(1);
-			String value = "url".equals(tag) ? url : NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
+			String value = "url".equals(tag) && NormeZoCore.getInstance().getDynamicTag(targetKey, tag) == null ? url : NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
 			if (value == null) {
 				value = "";
 			}
