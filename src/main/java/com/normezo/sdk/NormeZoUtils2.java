@@ -243,7 +243,10 @@ final class NormeZoUtils2 {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String tag = m.group(1);
-			String value = "url".equals(tag) && NormeZoCore.getInstance().getDynamicTag(targetKey, tag) == null ? url : NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
+			String value = NormeZoCore.getInstance().getDynamicTag(targetKey, tag);
+			if (value == null && "url".equals(tag)) {
+				value = url;
+			}
 			if (value == null) {
 				value = "";
 			}
