@@ -11,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,6 +160,36 @@ public class BarcodePickerTest {
 				return ShadowCamera.getLastOpenedCameraId() == 1 && ScanFrames.camera() != null;
 			}
 		});
+	}
+
+	@Test
+	public void tapFocusesTheCameraOnTheTappedPoint() throws Exception {
+		// back camera with orientation 90, portrait: camera x runs down the view, camera y right to left
+		Camera.Parameters focusAreas = camera.getParameters();
+		shadowOf(focusAreas).setMaxNumFocusAreas(1);
+		camera.setParameters(focusAreas);
+		SurfaceView preview = child(picker, SurfaceView.class); // the preview surface comes up, as on a device
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		scan(null, null); // a first frame: the overlay learns the preview's size
+		assertNear(-500, 500, focusAreaAfterTap(0.25f, 0.25f));
+		assertNear(600, -500, focusAreaAfterTap(0.75f, 0.8f));
+	}
+
+	private Rect focusAreaAfterTap(float across, float down) throws Exception {
+		if (shadowOf(camera).hasRequestedAutoFocus()) {
+			shadowOf(camera).invokeAutoFocusCallback(true, camera); // the camera is done focusing
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		View overlay = (View) picker.getOverlayView();
+		overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, across * overlay.getWidth(), down * overlay.getHeight(), 0));
+		scan(null, null); // the next frame carries the tap to the camera
+		return camera.getParameters().getFocusAreas().get(0).rect;
+	}
+
+	private static void assertNear(int x, int y, Rect area) {
+		assertTrue(area.toString(), Math.abs(area.centerX() - x) < 100 && Math.abs(area.centerY() - y) < 100);
 	}
 
 	@Test

@@ -125,8 +125,9 @@ public final class Native {
 		float x = 0, y = 0, w = 0, h = 0;
 		long now = System.currentTimeMillis();
 		if (m.manual != null) {
-			x = m.manual.x - 0.1f;
-			y = m.manual.y - 0.1f;
+			// handed back as CameraController2.applyViewport reads it: x gives the area's top, y its left
+			x = m.manual.y - 0.1f;
+			y = m.manual.x - 0.1f;
 			w = h = 0.2f;
 			e.trigger = SC_FOCUS_TRIGGER_AT_POINT_get();
 			m.manual = null;
