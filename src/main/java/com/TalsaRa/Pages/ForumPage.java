@@ -91,6 +91,7 @@ public class ForumPage extends PRActivity implements ImageReceivedCallback
 			@Override
 			public void onClick(View v) 
 			{
+				startActivityForResult(new Intent(getApplicationContext(), AskQuestion.class), 0);
 			}
 		});
 	}

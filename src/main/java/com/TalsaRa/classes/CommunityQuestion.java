@@ -101,7 +101,7 @@ public class CommunityQuestion extends BaseEntity implements Parcelable {
 	}
 
 	public static void AddQuestion(Long productDinstinctID, String title, String description, String userName, int productKind){	
-		ApplicationClient.AddCommunityQuestion(productDinstinctID, title, description, userName, productKind);
+		ApplicationClient.AddCommunityQuestion(productDinstinctID, description, userName, title, productKind);
 		// Logged only after AddCommunityQuestion returns; an exception from it skips the event.
 		LogManager.logEvent("Social post - Forum");
 	}

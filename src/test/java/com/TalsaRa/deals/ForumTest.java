@@ -1,8 +1,11 @@
 package com.TalsaRa.deals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +16,16 @@ import android.widget.ListView;
 
 import com.TalsaRa.AppSteps;
 import com.TalsaRa.R;
+import com.TalsaRa.Pages.AskQuestion;
 import com.TalsaRa.Pages.ForumPage;
 import com.TalsaRa.Pages.QuestionPage;
 import com.TalsaRa.model.user.User;
 import com.TalsaRa.view.main.MainMenu;
 import com.TalsaRa.view.splash.SplashScreen;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +52,7 @@ public class ForumTest {
     }
 
     @Test
-    public void readAnswerAndLikeQuestionsThenFindThemUnderMyQuestions() {
+    public void readAnswerLikeAndAskQuestionsThenFindThemUnderMyQuestions() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get(); // a new install
         AppSteps.idleUntil(splash::isFinishing);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -89,5 +98,34 @@ public class ForumTest {
         again.findViewById(R.id.btnProducts).performClick();
         assertEquals(1, mine.getAdapter().getCount());
         assertEquals("Orbitek Air or a bigger screen?", DealsTest.text(mine.getAdapter().getView(0, null, mine), R.id.lblTitle));
+
+        again.findViewById(R.id.HeaderAddButton).performClick(); // "Ask"
+        Intent askIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+        AskQuestion ask = Robolectric.buildActivity(AskQuestion.class, askIntent).setup().get();
+        ((EditText) ask.findViewById(R.id.txtContent)).setText("Which dock charges it?");
+        ((EditText) ask.findViewById(R.id.txtTitle)).setText("  ");
+        ask.findViewById(R.id.btnSubmitQuestion).performClick();
+        assertEquals(ask.getString(R.string.question_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DealsTest.posted("CreateCommunityPublicAndExpertQuestion").size());
+        assertFalse(ask.isFinishing());
+        ((EditText) ask.findViewById(R.id.txtTitle)).setText("Dock for the Orbitek Air");
+        ask.findViewById(R.id.btnSubmitQuestion).performClick();
+        AppSteps.idleUntil(ask::isFinishing);
+        assertEquals(ask.getString(R.string.question_posted), ShadowToast.getTextOfLatestToast());
+        JsonNode sent = DealsTest.posted("CreateCommunityPublicAndExpertQuestion").get(0);
+        assertEquals("Dock for the Orbitek Air|Which dock charges it?|kit",
+                sent.path("Title").asText() + "|" + sent.path("Question").asText() + "|" + sent.path("Username").asText());
+        shadowOf(again).receiveResult(askIntent, Activity.RESULT_OK, shadowOf(ask).getResultIntent());
+        AppSteps.idleUntil(() -> mine.getAdapter().getCount() == 4); // the forum reloads: "Latest" lists it
+        assertTrue(titles(mine).contains("Dock for the Orbitek Air"));
+        again.findViewById(R.id.btnProducts).performClick();
+        assertEquals(2, mine.getAdapter().getCount());
+        assertTrue(titles(mine).contains("Dock for the Orbitek Air"));
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(DealsTest.text(list.getAdapter().getView(i, null, list), R.id.lblTitle));
+        return titles;
     }
 }
