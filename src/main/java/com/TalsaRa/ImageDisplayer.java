@@ -21,7 +21,8 @@ public class ImageDisplayer implements Runnable {
         this.view = view;
         // A recycled bitmap is not kept, which leaves drawable null so run() shows the
         // placeholder.
-        if (!drawable.get().isRecycled()) {
+        Bitmap bitmap = drawable.get();
+        if (bitmap != null && !bitmap.isRecycled()) {
             this.drawable = drawable;
         }
     }
