@@ -36,13 +36,13 @@ public class DealsPage extends PRActivity {
 
 	ItemsAdapter adapter;
 	
-	boolean didFinishLoadingLocalDeals = false;	
+	volatile boolean didFinishLoadingLocalDeals = false;	
 	/**
 	 * Each flag turns true only in its loader's finally block. Until then a tab listener leaves
 	 * the progress bar up and the list hidden, and the loader fills the list if its tab is still
 	 * checked when it ends.
 	 */
-	boolean didFinishLoadingOnlineDeals = false;	
+	volatile boolean didFinishLoadingOnlineDeals = false;	
 
 	/**
 	 * Null until the loader assigns it. Null and empty are treated the same.
@@ -284,7 +284,7 @@ public class DealsPage extends PRActivity {
 	   					   public void run() {
 	   						   
 	   						   
-	   						   ItemsAdapter adapter = new ItemsAdapter(localDeals);
+	   						   ItemsAdapter adapter = localDeals == null ? null : new ItemsAdapter(localDeals);
 	   						   
 	   						   ListView list = (ListView) findViewById(R.id.LocalDealsList);
 	   						   View noDealsView = findViewById(R.id.noDealsFound);
