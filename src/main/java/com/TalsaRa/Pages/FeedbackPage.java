@@ -75,6 +75,9 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 				ImageDisplayer.imageCache.put(url, bmp);
 			}
 			
+			// The row may have been rebound to another image while this one loaded.
+			if (!url.equals(view.getTag())) return;
+			
 			Bitmap bmp = ImageDisplayer.imageCache.get(url);
 			
 			// Soft references let the bitmap and the view be reclaimed under memory pressure while
@@ -158,7 +161,11 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
         	setFixedHeaderLabel(String.format(getString(R.string.feedback_title),0));
         }
         
-        LogViewFeedbackPage();
+        // When loading in the background, the event is logged once the product ID is known.
+        if (bundle.containsKey("Feedbacks") || !bundle.containsKey("FeedbackProductID"))
+        {
+        	LogViewFeedbackPage();
+        }
 	}
 
 	/**
@@ -170,7 +177,7 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 		//Getting the data
     	Bundle bundle =  this.getIntent().getExtras();
     	
-    	if (bundle != null)
+    	if (bundle != null && keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		if (bundle.containsKey("FromPN"))
     		{
@@ -241,6 +248,11 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 	    		}
 	    		finally
 	    		{
+	    			if (feedbacks == null)
+	    			{
+	    				feedbacks = new ArrayList<Feedback>();
+	    			}
+	    			
 		    		runOnUiThread(new Runnable() {
 	    				
 	   					   @Override
@@ -256,6 +268,8 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 	    				        setFixedHeaderLabel(String.format(getString(R.string.feedback_title),likeCount));
 	    				        
 	    				        DismissProgressBar();
+	    				        
+	    				        LogViewFeedbackPage();
 	   					   }
 		    		});
 	    		}
@@ -311,6 +325,9 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 	                }
 	            	
 	            	ImageView userImage = (ImageView)v.findViewById(R.id.userImage);
+	            	
+	            	userImage.setImageDrawable(null);
+	            	userImage.setTag(p.getImageURL());
 	                
 	                // getImageURL() must not be null. An empty URL falls back to the built-in
 	                // image index, where -1 means no image.
