@@ -252,10 +252,13 @@ public class ForumPage extends PRActivity implements ImageReceivedCallback
             				{
                                 RadioButton btnCommunity = (RadioButton)findViewById(R.id.btnCommunity);
                                 // If the button was not checked yet, this fires
-                                // rbCommunitybackListener, which toggles the empty view. The
-                                // explicit rebuild below still runs when it was already checked
-                                // and no change event fires.
-                                btnCommunity.setChecked(true);   
+                                // rbCommunitybackListener, which toggles the empty view. When it
+                                // was already checked no change event fires, so the listener is
+                                // called directly. The explicit rebuild below still runs.
+                                if(btnCommunity.isChecked())
+                                	rbCommunitybackListener.onCheckedChanged(btnCommunity, true);
+                                else
+                                	btnCommunity.setChecked(true);   
                                 
                                 DismissProgressBar();
                                 
@@ -270,8 +273,16 @@ public class ForumPage extends PRActivity implements ImageReceivedCallback
             	}
             	catch(Exception ex)
             	{
-            		// A failure in either fetch is only logged and no UI update is posted.
+            		// A failure in either fetch is logged and only the progress bar is dismissed.
             		LogManager.error("Failed loading questions", ex);
+            		runOnUiThread(new Runnable()
+            		{
+            			@Override
+            			public void run()
+            			{
+            				DismissProgressBar();
+            			}
+            		});
             	}
             }			  
 		  };
