@@ -51,7 +51,7 @@ public class QuestionPage extends PRActivity {
         extras  = getIntent().getExtras();
         
         // Verify that we received the correct values
-        if (extras.containsKey("Question"))
+        if (extras != null && extras.containsKey("Question"))
         {
         	// The send handlers are wired and the background load starts before SetupQuestion
         	// fills the header. SetupQuestion also seeds commentCount, which later posts
@@ -172,8 +172,8 @@ public class QuestionPage extends PRActivity {
 	
 	/**
 	 * Fetches the responses on a plain thread and rebuilds the adapter on the UI thread for each
-	 * load. On an exception the error is only logged, and the list and empty view keep their
-	 * previous state.
+	 * load. On an exception the error is logged and the progress bar dismissed, and the list and
+	 * empty view keep their previous state.
 	 */
 	private void LoadList()
 	{
@@ -211,6 +211,11 @@ public class QuestionPage extends PRActivity {
 						}});
 				} catch (Exception e) {
 					LogManager.error("Error loading question response", e);
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							DismissProgressBar();
+						}});
 				}
 			}
 		};
