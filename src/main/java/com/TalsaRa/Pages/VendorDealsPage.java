@@ -86,6 +86,7 @@ public class VendorDealsPage extends PRActivity {
 					LogManager
 							.error("Error loading online deals async",
 									ex);
+					onlineDeals = new ArrayList<Deal>();
 					
 					return;
 					
@@ -170,9 +171,10 @@ public class VendorDealsPage extends PRActivity {
 							
 							// The visit is submitted on its own thread, so opening the page does
 							// not wait for it.
+							final Deal dealToSubmit = selectedDeal;
 							new Thread() {
 								public void run() {
-									selectedDeal.SubmitVisit();
+									dealToSubmit.SubmitVisit();
 								}
 							}.start();
 							
