@@ -131,9 +131,9 @@ public class ApplicationClient {
 
   public static String InvokeMethodHttpGet(String surl) throws IOException {
     String returnResponse = "";
+    DefaultHttpClient httpClient = new DefaultHttpClient();
     try {
       LogManager.debug(withoutQuery(surl));
-      DefaultHttpClient httpClient = new DefaultHttpClient();
       HttpGet httpGet = new HttpGet(surl);
       BasicHttpContext localContext = new BasicHttpContext();
 
@@ -145,8 +145,11 @@ public class ApplicationClient {
       String response = httpClient.execute(httpGet,
               new BasicResponseHandler(), localContext);
       returnResponse = response;
-    } catch (Exception e) {
+    } catch (IOException e) {
       LogManager.error("Failed executing http get", e);
+      throw e;
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return returnResponse;
   }
@@ -181,7 +184,7 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         question = (CommunityQuestion) SessionCache.GetObject(key);
       } else {
-        String result = InvokeMethodWithServerPrefix(String.format("GetProductCommunityQuestion/?UniqueID=%s&Password=%s&PRID=%s", id, password, productId));
+        String result = InvokeMethodWithServerPrefix(String.format("GetProductCommunityQuestion/?UniqueID=%s&Password=%s&PRID=%s", id, URLEncoder.encode(password, "UTF-8"), productId));
 
         if (!IsStringNullOrEmpty(result)) {
           question = new ObjectMapper().readValue(result, CommunityQuestion.class);
@@ -320,7 +323,7 @@ public class ApplicationClient {
     List<Deal> deals = null;
     try {
       int count = 0;
-      String key = String.format("LocalDeals-Withcords");
+      String key = String.format("LocalDeals-Withcords-%s-%s", latitude, longitude);
 
       if (SessionCache.GetObject(key) != null) {
         deals = (List<Deal>) SessionCache.GetObject(key);
@@ -461,7 +464,7 @@ public class ApplicationClient {
       String safeUserName = URLEncoder.encode(userName, "UTF-8");
       String safeQuestion = URLEncoder.encode(question, "UTF-8");
       String safeTitle = URLEncoder.encode(title, "UTF-8");
-      InvokeMethodWithServerPrefix(String.format("CreateCommunityPublicAndExpertQuestion/?UniqueID=%s&Password=%s&productID=%s&Question=%s&Title=%s&Username=%s&QType=%s", User.currentUser().getConsumerID(), User.currentUser().getPassword(), productId.toString(), safeQuestion, safeTitle, safeUserName, qType));
+      InvokeMethodWithServerPrefix(String.format("CreateCommunityPublicAndExpertQuestion/?UniqueID=%s&Password=%s&productID=%s&Question=%s&Title=%s&Username=%s&QType=%s", User.currentUser().getConsumerID(), URLEncoder.encode(User.currentUser().getPassword(), "UTF-8"), productId.toString(), safeQuestion, safeTitle, safeUserName, qType));
       SessionCache.RemoveKey("GetCommunityQuestions");
       SessionCache.RemoveKey("GetConsumerQuestions");
       SessionCache.RemoveKey(String.format("GetAllProductFeedbacks-%d", User.currentUser().getConsumerID()));
@@ -502,7 +505,7 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         questions = (List<CommunityQuestion>) SessionCache.GetObject(key);
       } else {
-        String result = InvokeMethodWithServerPrefix(String.format("GetConsumerQuestions/?UniqueID=%s&Password=%s", id.toString(), password));
+        String result = InvokeMethodWithServerPrefix(String.format("GetConsumerQuestions/?UniqueID=%s&Password=%s", id.toString(), URLEncoder.encode(password, "UTF-8")));
         if (IsStringNullOrEmpty(result)) {
           questions = new ArrayList<CommunityQuestion>();
         } else {
@@ -611,7 +614,7 @@ public class ApplicationClient {
   public static void AddFeedbackPost(Long productId, Long consumerId, String password, String token, Integer feedbackType) {
     try {
       String safeToken = URLEncoder.encode(token, "UTF-8");
-      InvokeMethodWithServerPrefix(String.format("AddQuestionPost/?PRID=%s&ConsumerID=%s&Password=%s&Token=%s&type=%s", productId.toString(), consumerId.toString(), password.toString(), safeToken, feedbackType.toString()));
+      InvokeMethodWithServerPrefix(String.format("AddQuestionPost/?PRID=%s&ConsumerID=%s&Password=%s&Token=%s&type=%s", productId.toString(), consumerId.toString(), URLEncoder.encode(password, "UTF-8"), safeToken, feedbackType.toString()));
       SessionCache.ClearCacheByPrefix("GetAllProductFeedbacks");
       SessionCache.ClearCacheByPrefix("GetProductFeedback");
     } catch (Exception e) {
