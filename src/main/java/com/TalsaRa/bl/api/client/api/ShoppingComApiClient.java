@@ -221,7 +221,9 @@ public class ShoppingComApiClient extends PrVolleyClient{
 										
 										// Called even when product is null, so the caller learns
 										// that nothing was found.
-										finalOnResponseListener.onResponse(product);
+										if(finalOnResponseListener != null){
+											finalOnResponseListener.onResponse(product);
+										}
 										
 									}
 																					
@@ -400,7 +402,9 @@ public class ShoppingComApiClient extends PrVolleyClient{
 											getCache().addToCache(objectToCache);
 										}
 										
-										finalOnResponseListener.onResponse(productSearchResult);
+										if(finalOnResponseListener != null){
+											finalOnResponseListener.onResponse(productSearchResult);
+										}
 										
 									}
 																					
@@ -515,7 +519,9 @@ public class ShoppingComApiClient extends PrVolleyClient{
 											getCache().addToCache(objectToCache);
 										}
 										
-										finalOnResponseListener.onResponse(productCategories);
+										if(finalOnResponseListener != null){
+											finalOnResponseListener.onResponse(productCategories);
+										}
 										
 									}
 																					
