@@ -77,7 +77,7 @@ public class Aspect extends BaseEntity implements Parcelable {
 		out.writeString(getContent());
 		// Stored as 1 or 0. Reading treats anything but 1 as false, so isPositive is never null
 		// after a round trip.
-		out.writeInt(getIsPositive() ? 1 : 0);
+		out.writeInt(Boolean.TRUE.equals(getIsPositive()) ? 1 : 0);
 		// Write order is title, content, isPositive, id and must match the Parcel constructor.
 		out.writeLong(getId());
 	
