@@ -89,11 +89,16 @@ public class EventLogDataAdapter
 
 			Date date = new Date();
 			TimeZone zone = TimeZone.getTimeZone("EST");
-			destFormat.setTimeZone(zone);
+			String eventDate;
+			synchronized (destFormat)
+			{
+				destFormat.setTimeZone(zone);
+				eventDate = destFormat.format(date);
+			}
 
 			// EVENT_DATE is always added last, with no trailing semicolon, e.g.
 			// "a,1;b,2;EVENT_DATE,<time>".
-			eventParams = String.format("%s%s,%s", eventParams, "EVENT_DATE", destFormat.format(date));
+			eventParams = String.format("%s%s,%s", eventParams, "EVENT_DATE", eventDate);
 
 			// The lock is taken before open so that open, insert and close run as one unit. The
 			// finally block releases it.
@@ -177,11 +182,16 @@ public class EventLogDataAdapter
 	        @Override
 	        public void run() {
 				Cursor c = null;
+				boolean claimed = false;
 				try
 				{
-					if (!IsCurrentlySending)
+					synchronized (EventLogDataAdapter.class)
 					{
+						claimed = !IsCurrentlySending;
 						IsCurrentlySending = true;
+					}
+					if (claimed)
+					{
 
 						open();
 
@@ -221,7 +231,7 @@ public class EventLogDataAdapter
 	                  {
 	                    for (String iD : successfulItems)
 	                    {
-	                      EventLogDataAdapter.this.DeleteLogItem(iD);
+	                      new EventLogDataAdapter(context).DeleteLogItem(iD);
 	                    }
 	                  }
 	                }
@@ -252,7 +262,13 @@ public class EventLogDataAdapter
 					}
 					close();
 					// Reset in finally, so a failed send does not block later ones.
-					IsCurrentlySending = false;
+					if (claimed)
+					{
+						synchronized (EventLogDataAdapter.class)
+						{
+							IsCurrentlySending = false;
+						}
+					}
 				}
 	        }
 	    };
