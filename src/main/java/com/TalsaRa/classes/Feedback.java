@@ -33,6 +33,8 @@ public class Feedback extends BaseEntity implements Parcelable
 	@Override
 	public boolean equals(Object object)
 	{
+		if (!(object instanceof Feedback))
+			return false;
 		Feedback feedback = (Feedback)object;
 		// Equality looks only at ids; all other fields are ignored.
 		return feedback != null && feedback.getId() == getId();
