@@ -76,11 +76,12 @@ public class GroupedVendorDeals extends BaseEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes name, then vendor ID, then deal count. The Parcel constructor must read in this
-        // same order.
+        // Writes name, then vendor ID, then deal count, then image URL. The Parcel constructor
+        // must read in this same order.
         dest.writeString(getVendorName());
         dest.writeLong(getVendorID());
         dest.writeInt(getDealCount());
+        dest.writeString(getImageURL());
     }
 
     /*** Parcel ***/
@@ -101,6 +102,7 @@ public class GroupedVendorDeals extends BaseEntity implements Parcelable {
         setVendorName(in.readString());
         setVendorID(in.readLong());
         setDealCount(in.readInt());
+        setImageURL(in.readString());
     }
 
     public String getImageURL() {
