@@ -78,6 +78,8 @@ public class ProductFeedback extends BaseEntity implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if(!(obj instanceof ProductFeedback))
+			return false;
 		ProductFeedback temp = (ProductFeedback)obj;
 		
 		if(temp == null)
