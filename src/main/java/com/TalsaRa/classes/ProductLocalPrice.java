@@ -93,12 +93,14 @@ public class ProductLocalPrice extends BaseEntity implements Parcelable, Compara
   public void writeToParcel(Parcel parcel, int i)
   {
     // The write order must match the read order in the Parcel constructor: price, store name,
-    // address, phone, quantity.
+    // address, phone, quantity, latitude, longitude.
     parcel.writeDouble(this.getPrice());
     parcel.writeString(this.getStoreName());
     parcel.writeString(this.getAddressLine1());
     parcel.writeString(this.getPhone());
     parcel.writeString(this.getQuantity());
+    parcel.writeDouble(this.getLatitude());
+    parcel.writeDouble(this.getLongtitude());
   }
 
   public static final Parcelable.Creator<ProductLocalPrice> CREATOR = new Parcelable.Creator<ProductLocalPrice>()
@@ -125,6 +127,8 @@ public class ProductLocalPrice extends BaseEntity implements Parcelable, Compara
     this.setAddressLine1(parcel.readString());
     this.setPhone(parcel.readString());
     this.setQuantity(parcel.readString());
+    this.setLangtitude(parcel.readDouble());
+    this.setLongtitude(parcel.readDouble());
   }
 
   private void setStoreName(String storeName) {
