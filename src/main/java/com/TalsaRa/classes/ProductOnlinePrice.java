@@ -141,7 +141,8 @@ public class ProductOnlinePrice extends BaseEntity implements Parcelable, Compar
 		this.setPrice(parcel.readDouble());
     this.setId(parcel.readLong());
     this.setHasPriceProtection(parcel.readInt());
-    this.setProductName(parcel.readString());
+    String name = parcel.readString();
+    if (name != null) this.setProductName(name);
 	}
 
   public void setHasPriceProtection(int hasPriceProtection) {
