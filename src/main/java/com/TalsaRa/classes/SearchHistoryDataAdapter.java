@@ -56,7 +56,7 @@ public class SearchHistoryDataAdapter
     {
       // DoesSearchExists opens and closes the database itself, which is why open is called again
       // below.
-      if (DoesSearchExists(searchText))
+      if (DoesSearchExists(StringUtil.RemoveSQLInjection(searchText)))
       {
         return 0;
       }
