@@ -52,7 +52,7 @@ public enum ProductRecommendationType {
         }
         else if(INDECISIVE.getId() == id)
         {
-            recommendation = NO_RATING;
+            recommendation = INDECISIVE;
         }
         else if(RECOMMENDED.getId() == id)
         {
@@ -60,7 +60,7 @@ public enum ProductRecommendationType {
         }
         else if(HIGHLY_RECOMMENDED.getId() == id)
         {
-            recommendation = RECOMMENDED;
+            recommendation = HIGHLY_RECOMMENDED;
         }
 
         return recommendation;
