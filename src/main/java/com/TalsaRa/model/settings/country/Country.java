@@ -88,16 +88,20 @@ public class Country extends BaseEntity implements Comparable<Country>{
      * Falls back to the default country when no cached name matches.
      */
     public static Country GetCountryByName(String name, Context context) {
-        for(Country country : GetAllCountries(context))
-            if(country.name.equals(name))
-                return country;
+        List<Country> countries = GetAllCountries(context);
+        if (countries != null)
+            for(Country country : countries)
+                if(country.name.equals(name))
+                    return country;
         return GetDefaultCountry(context);
     }
 
     public static Country GetCountryByID(long id, Context context) {
-        for(Country country : GetAllCountries(context))
-            if(country.id == id)
-                return country;
+        List<Country> countries = GetAllCountries(context);
+        if (countries != null)
+            for(Country country : countries)
+                if(country.id == id)
+                    return country;
         return GetDefaultCountry(context);
     }
 
