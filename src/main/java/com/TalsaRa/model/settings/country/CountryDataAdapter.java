@@ -478,7 +478,7 @@ public class CountryDataAdapter {
 							+ " (ID,Name,CurrencyID,Priority) values (69,'Finland',5,0)");
 					db.execSQL("insert into "
 							+ TABLE_NAME
-							+ " (ID,Name,CurrencyID,Priority) values (70,'France',1,0)");
+							+ " (ID,Name,CurrencyID,Priority) values (70,'France',5,0)");
 					db.execSQL("insert into "
 							+ TABLE_NAME
 							+ " (ID,Name,CurrencyID,Priority) values (71,'French Guiana',1,0)");
