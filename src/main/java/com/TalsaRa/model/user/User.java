@@ -122,8 +122,8 @@ public class User {
                     new PrResponseListener<User>() {
                         @Override
                         public void onResponse(User user) {
-                            // A null user or a failed request leaves the user in its default state
-                            // and never calls onPostInit.
+                            // A null user or a failed request leaves the user in its default state;
+                            // onPostInit is still called so init does not wait.
                             if (user != null) {
                                 SharedPreferences preferences = initUserDetailsForFirstTimeObserver.getContext().getSharedPreferences("PR", Context.MODE_PRIVATE);
                                 // Each setter commits on its own; the UserID key that
@@ -147,6 +147,8 @@ public class User {
                                     LogManager.debug("User Initialized");
                                     initUserDetailsForFirstTimeObserver.onPostInit();
                                 }
+                            } else {
+                                initUserDetailsForFirstTimeObserver.onPostInit();
                             }
                         }
                     },
@@ -156,6 +158,7 @@ public class User {
                         public void onException(Exception ex) {
                             LogManager.logEvent("USER_CREATION_FAILED_FINAL");
                             LogManager.debug("User Not initialized");
+                            initUserDetailsForFirstTimeObserver.onPostInit();
                         }
                     }
 
