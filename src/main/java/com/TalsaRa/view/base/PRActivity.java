@@ -160,7 +160,7 @@ public class PRActivity extends FragmentActivity {
 		User.currentUser().populateDefaultFromPreferences(this.getSharedPreferences("PR", Context.MODE_PRIVATE));
 		
 		// Each resume also starts CheckServerAvailablityTask. It refreshes the connectivity flag
-		// every time, but the server probe runs only once per process.
+		// every time, but the server probe runs only until it gets a result with connectivity.
 		LogManager.logEvent("PAGE_VIEW",
 				"PAGE_VIEW_NAME", this.getLocalClassName());
 		// just check if server down.
@@ -194,8 +194,10 @@ public class PRActivity extends FragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back-key event is logged for every key press, whatever the keyCode.
-		logOnBackKeyPressed();
+		// The back-key event is logged only for the back key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			logOnBackKeyPressed();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -344,10 +346,11 @@ public class PRActivity extends FragmentActivity {
 				PRActivity.setIsInternetConnectionAvailable(true);
 
 			if (!PRActivity.getWasServerChecked()) {
-				CheckServerAvailablility();
 				// Set even when the probe reports the server down, so the server is not probed
-				// again in this process.
-				PRActivity.setWasServerChecked(true);
+				// again in this process; a no-connectivity result leaves it unset.
+				if (CheckServerAvailablility() != -2) {
+					PRActivity.setWasServerChecked(true);
+				}
 			}
 
 			return 0l;
