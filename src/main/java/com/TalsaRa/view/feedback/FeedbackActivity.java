@@ -96,7 +96,7 @@ public abstract class FeedbackActivity extends PRActivity {
         }
 
         intent.putExtra(Intent.EXTRA_TEXT, emailBodyBuilder.toString());
-        intent.setType("message/text");
+        intent.setType("message/rfc822");
 
         // The chooser asks the user which app to use every time, instead of going straight to a
         // default mail app.
