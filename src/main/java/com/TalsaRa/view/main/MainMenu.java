@@ -193,10 +193,10 @@ public class MainMenu extends PRActivity {
 
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
-        // getBlockCount() is an int multiplied by the long block size, so the product is long and
+        // getAvailableBlocks() is an int multiplied by the long block size, so the product is long and
         // does not overflow int on large volumes. For example, 2,000,000 blocks of 4096 bytes is
         // 8,192,000,000 bytes, divided by 1,048,576 gives 7812 MB.
-        long megAvailable = (statFs.getBlockCount() * blockSize) / (1048576L);
+        long megAvailable = (statFs.getAvailableBlocks() * blockSize) / (1048576L);
 
         // Above 5 MB on Froyo or later, BelriTraScanner is used; otherwise the zxing
         // CaptureActivity is used.
