@@ -86,6 +86,13 @@ public class ProsConsPage extends PRActivity {
                             emptyView.setVisibility(View.GONE);
                         }
 
+                        RadioButton rbPros = (RadioButton) findViewById(R.id.btnPros);
+                        RadioButton rbCons = (RadioButton) findViewById(R.id.btnCons);
+                        if (rbPros.isChecked())
+                            rbProsListener.onCheckedChanged(rbPros, true);
+                        else if (rbCons.isChecked())
+                            rbConsListener.onCheckedChanged(rbCons, true);
+
                         DismissProgressBar();
 
                         // The count is logged only after a successful response; the error path
