@@ -163,7 +163,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
             } 
             
             //on item clicked
-            selectedIndex = position;
+            final int clickedPosition = position;
             v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -182,6 +182,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 						eventParams.put("SEARCH_PRODUCT_BY_BARCODE_VALUE", "");						
 					} 
 					
+					selectedIndex = clickedPosition;
 					eventParams.put("PRODUCT_SEARCH_PRODUCT_CLICKED_IDX", String.valueOf(selectedIndex + 1));   																											
 					product.logAction(AnalyticsEvents.PRODUCT_SEARCH_PRODUCT_CLICKED, eventParams);
 					
@@ -433,7 +434,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 				// Both factors are cast to long before multiplying so the product cannot overflow
 				// int. For example, 4096-byte blocks × 2,000,000 blocks = 8,192,000,000 bytes, and
 				// dividing by 1048576 (2^20) gives 7812 MB.
-				long bytesAvailable = (long)stats.getBlockSize() *(long)stats.getBlockCount();
+				long bytesAvailable = (long)stats.getBlockSize() *(long)stats.getAvailableBlocks();
 				long megAvailable = bytesAvailable / 1048576;
 				
 				// The BelriTraScanner is used only on FROYO (API 8) or later with more than 5 MB;
