@@ -44,6 +44,8 @@ public class ImageUtil {
 			int iSampleSize = calculateInSampleSize(options, IMAGE_MAX_SIZE,
 					IMAGE_MAX_SIZE);
 
+			if (is != null)
+				is.close();
 			is = (InputStream) fetch(apiCallUrl);
 			if (is == null)
 				return null;
