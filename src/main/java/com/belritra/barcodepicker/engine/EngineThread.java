@@ -696,6 +696,7 @@ public final class EngineThread extends HandlerThread {
       // after it.
       Native.delete_ScPoint(point);
       Native.delete_ScRectangleF(rect);
+      this.settingsDirty = true;
    }
 
    /**
@@ -1442,7 +1443,7 @@ public final class EngineThread extends HandlerThread {
             new CaptureParams();
             EngineThread.this.notifyFrameListeners(frame2);
             if(EngineThread.this.captureListener != null && EngineThread.this.captureListener.get() != null) {
-               EngineThread.this.captureListener.get().didCaptureImage(frame1, EngineThread.this.camera.getPreviewWidth(), EngineThread.this.camera.getPreviewHeight());
+               EngineThread.this.captureListener.get().didCaptureImage(frame1, width1, height);
             }
             break;
          case 40:
