@@ -141,19 +141,21 @@ public final class ScanControllerImpl implements ScanController {
 		@Override
 		public final void onFrameCompleted(final BarcodeSession result) {
 			final ScanControllerImpl controller = owner.get();
+			if (controller == null)
+				return;
 			// The first good frame after an error swaps the error view back out.
-			if (showingError) {
-				controller.handler.post(new Runnable() {
+			controller.handler.post(new Runnable() {
 
-					@Override
-					public void run() {
+				@Override
+				public void run() {
+					if (showingError) {
 						controller.overlayView.setVisibility(View.INVISIBLE);
 						controller.pickerView.setVisibility(View.VISIBLE);
+						showingError = false;
 					}
+				}
 
-				});
-				showingError = false;
-			}
+			});
 
 			controller.pickerView.setScanSession((ScanSession) result);
 		}
@@ -161,6 +163,8 @@ public final class ScanControllerImpl implements ScanController {
 		@Override
 		public void onError(final RecognitionException error) {
 			final ScanControllerImpl controller = owner.get();
+			if (controller == null)
+				return;
 			// View changes are posted to the controller's handler and do not run on the calling
 			// thread.
 			controller.handler.post(new Runnable() {
@@ -183,6 +187,8 @@ public final class ScanControllerImpl implements ScanController {
 		@Override
 		public void onScanStateChanged(EngineThread.ScanState newState) {
 			final ScanControllerImpl controller = owner.get();
+			if (controller == null)
+				return;
 			switch (newState) {
 			case RESUME:
 			case START:
