@@ -53,7 +53,6 @@ public final class BeepFeedback {
         // can play.
         int soundId = DensityResourceUtils.getDensityResourceId(context, "beep", "raw");
         if (soundId != 0) {
-            soundPool = new SoundPool(2, android.media.AudioManager.STREAM_RING, 0);
                 // From Lollipop the pool is built with AudioAttributes; older versions use the
                 // deprecated constructor on the ring stream. Both allow two overlapping beeps.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
