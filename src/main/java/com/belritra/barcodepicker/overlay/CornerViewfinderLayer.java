@@ -56,13 +56,14 @@ public final class CornerViewfinderLayer extends ViewfinderOverlay {
 	@Override
 	public final void setCornerRadius(int radius) {
 		super.setCornerRadius(radius);
+		this.cachedBounds = null;
 	}
 	
 	@Override
 	public final boolean isLogoShown() {
 		// The logo fits only if the rect is wider than logo width, margin and two corner radii,
 		// and taller than scale(6).
-		int logoSizePadding = logo.getLogoWidth() + logo.getLogoHeight() + this.getCornerRadius() * 2;
+		int logoSizePadding = logo.getLogoWidth() + logo.getLogoHeight() + this.scale(this.getCornerRadius()) * 2;
 		int minimumHeight = this.scale(6);
 		Rect rect = this.computeViewfinderRect();
 		return super.isLogoShown() && logoSizePadding < rect.width() && minimumHeight < rect.height();
