@@ -147,6 +147,9 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 		    this.inverseMatrix.postTranslate(-this.offsetX, -this.offsetY);
 		    this.inverseMatrix.postScale(1.0f / w, 1.0f / h);
 		    this.inverseMatrix.postRotate(360 - orientation, 0.5f, 0.5f);
+		    if (this.mirrored) {
+		    	this.inverseMatrix.postScale(-1.0f, 1.0f, 0.5f, 0.5f);
+		    }
 		}
 	}
 
@@ -202,7 +205,7 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent e) {
-		float[] dst = new float[] { e.getRawX(), e.getRawY() };
+		float[] dst = new float[] { e.getX(), e.getY() };
 		// The result is in normalized preview space.
 		this.inverseMatrix.mapPoints(dst);
 		this.picker.setFocusPoint(new PointF(dst[0], dst[1]));
