@@ -69,6 +69,8 @@ public abstract class CameraController {
       openCamera(context);
     } catch (Exception e) {
       e.printStackTrace();
+      startPreview();
+      notifyListeners(2, e.getMessage());
     }
   }
 
