@@ -2,6 +2,7 @@ package com.belritra.camera.camera2;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -11,7 +12,6 @@ import android.hardware.camera2.params.MeteringRectangle;
 import android.media.Image;
 import android.os.Build;
 import android.util.Log;
-import android.util.Size;
 import android.view.TextureView;
 
 import com.belritra.camera.Api18Support;
@@ -110,13 +110,13 @@ public final class Camera2Camera extends CameraController {
                     camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, null);
                 } else {
                     Log.d("BelritraSDK", "Setting auto focus region: " + config.viewport.toString());
-                    final Size size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-                    // Viewport fractions are scaled to the pixel array, e.g. x 0.25 and width 0.5
+                    final Rect size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    // Viewport fractions are scaled to the active array, e.g. x 0.25 and width 0.5
                     // on 4000 pixels give x 1000 and width 2000.
-                    final int x = (int)(size.getWidth() * config.viewport.getX());
-                    final int y = (int)(size.getHeight() * config.viewport.getY());
-                    final int width = (int)(size.getWidth() * config.viewport.getWidth());
-                    final int height = (int)(size.getHeight() * config.viewport.getHeight());
+                    final int x = (int)(size.width() * config.viewport.getX());
+                    final int y = (int)(size.height() * config.viewport.getY());
+                    final int width = (int)(size.width() * config.viewport.getWidth());
+                    final int height = (int)(size.height() * config.viewport.getHeight());
                     final MeteringRectangle meteringRegion = new MeteringRectangle(x, y, width, height, 1);
 
                     camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{meteringRegion});
@@ -378,11 +378,11 @@ public final class Camera2Camera extends CameraController {
                         camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, null);
                     } else {
                         Log.d("BelritraSDK", "Setting auto focus region: " + conf.viewport.toString());
-                        final Size size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-                        final int x = (int)(size.getWidth() * conf.viewport.getX());
-                        final int y = (int)(size.getHeight() * conf.viewport.getY());
-                        final int width = (int)(size.getWidth() * conf.viewport.getWidth());
-                        final int height = (int)(size.getHeight() * conf.viewport.getHeight());
+                        final Rect size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                        final int x = (int)(size.width() * conf.viewport.getX());
+                        final int y = (int)(size.height() * conf.viewport.getY());
+                        final int width = (int)(size.width() * conf.viewport.getWidth());
+                        final int height = (int)(size.height() * conf.viewport.getHeight());
                         final MeteringRectangle meteringRegion = new MeteringRectangle(x, y, width, height, 1);
                         camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{meteringRegion});
                     }
