@@ -44,8 +44,9 @@ public final class Camera2Session {
 	}
 
 	private final CameraCallback callback;
-	private final HandlerThread thread;
-	private final Handler handler;
+	private HandlerThread thread;
+	private Handler handler;
+	private boolean threadQuit = false;
 	private final List<Runnable> pending = new ArrayList<Runnable>();
 
 	/** The repeating request; null until the capture session is configured. */
@@ -181,6 +182,12 @@ public final class Camera2Session {
 		if (isOpen()) {
 			return;
 		}
+		if (threadQuit) {
+			thread = new HandlerThread("camera2 session");
+			thread.start();
+			handler = new Handler(thread.getLooper());
+			threadQuit = false;
+		}
 		CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 		int wanted = orientation == CameraController.RotationMode.FRONT_CAMERA
 				? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
@@ -226,6 +233,8 @@ public final class Camera2Session {
 		}
 		opening = false;
 		lastResult = null;
+		thread.quitSafely();
+		threadQuit = true;
 	}
 
 	private void startSession() throws CameraAccessException {
