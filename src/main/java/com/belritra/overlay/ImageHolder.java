@@ -50,6 +50,7 @@ public final class ImageHolder {
     }
 
     public final void setResId(int resId) {
+        cachedBitmap = null;
         this.resId = resId;
     }
 
@@ -57,7 +58,7 @@ public final class ImageHolder {
         if (bitmap != null) return bitmap;
 
         int _resId = resId;
-        // A cached decode is returned even if resId changed after caching; only setBitmap clears
+        // A cached decode is returned; setResId and setBitmap clear
         // the cache.
         if (cachedBitmap != null && cachedBitmap.get() != null) {
             return cachedBitmap.get();
