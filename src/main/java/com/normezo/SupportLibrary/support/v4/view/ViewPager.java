@@ -35,7 +35,25 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
-		return reverseDrawingOrder ? childCount - 1 - i : i;
+		int rank = reverseDrawingOrder ? childCount - 1 - i : i;
+		return childIndexAtRank(childCount, rank);
+	}
+
+	private int childIndexAtRank(int childCount, int rank) {
+		for (int c = 0; c < childCount; c++) {
+			int left = getChildAt(c).getLeft();
+			int before = 0;
+			for (int o = 0; o < childCount; o++) {
+				int otherLeft = getChildAt(o).getLeft();
+				if (otherLeft < left || (otherLeft == left && o < c)) {
+					before++;
+				}
+			}
+			if (before == rank) {
+				return c;
+			}
+		}
+		return rank;
 	}
 
 	@Override
