@@ -313,8 +313,8 @@ class DatabaseManager {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // The order is each table followed by its index, since an index needs its table to
-            // exist. An SQLException is only logged, so tables created before the failing
-            // statement remain.
+            // exist. An SQLException is logged and rethrown, so the open fails and the schema
+            // version is not recorded.
             try {
                 db.execSQL(SqlStatements.createTr8Table);
                 db.execSQL(SqlStatements.tr8KeyIndex);
@@ -352,6 +352,7 @@ class DatabaseManager {
                 db.execSQL(SqlStatements.createTr22Table);
             } catch (SQLException e) {
                 NormeZoLogger.d("Exception while creating db", e);
+                throw e;
             }
         }
 
@@ -691,7 +692,9 @@ class DatabaseManager {
             db.execSQL("DROP TABLE IF EXISTS TR16");
             db.execSQL("DROP TABLE IF EXISTS TR17");
             db.execSQL("DROP TABLE IF EXISTS TR18");
+            db.execSQL("DROP TABLE IF EXISTS TR19");
             db.execSQL("DROP TABLE IF EXISTS TR20");
+            db.execSQL("DROP TABLE IF EXISTS TR21");
             db.execSQL("DROP TABLE IF EXISTS TR22");
             db.execSQL("DROP TABLE IF EXISTS TR8_TMP");
             db.execSQL("DROP TABLE IF EXISTS TR7_TMP");
