@@ -403,14 +403,13 @@ class EventRecord implements Parcelable {
 					EventRecord rec = loadLatest();
 					double numberOfDaysSinceEarliestPending = rec == null ? 0.0 : NormeZoUtils2.millisToDays(NormeZoUtils2.nowMillis() - rec.getFirstSeen());
 					numberOfDaysSinceEarliestPending = numberOfDaysSinceEarliestPending == 0.0 ? 1.0 : numberOfDaysSinceEarliestPending;
-					// The divisions between ints truncate before reaching Math.sqrt. Example:
-					// pending 4, forApp 1, forKey 2, total 8, days 4. Then 1/2 is 0 and 2/4 is 0,
-					// so score = 1 - 1/2 * (1*0*weight + 2*(1-0)) = 0.
+					// The divisions are done in double, so the ratios keep their fractions before
+					// reaching Math.sqrt.
 					score = 1 - 1 / Math.sqrt(numberOfDaysSinceEarliestPending) *
 							(
-									(1 - numberOfPendingEventsForApp / numberOfTimesSeenForKeyNonZero) *
-											Math.sqrt(numberOfTimesSeenForKeyNonZero / numberOfPendingEvents) * channel.getScoreWeight() +
-											(numberOfTimesSeenTotal / numberOfPendingEvents * (1 - Math.sqrt(numberOfTimesSeenForKeyNonZero / numberOfPendingEvents)))
+									(1 - (double) numberOfPendingEventsForApp / numberOfTimesSeenForKeyNonZero) *
+											Math.sqrt((double) numberOfTimesSeenForKeyNonZero / numberOfPendingEvents) * channel.getScoreWeight() +
+											((double) numberOfTimesSeenTotal / numberOfPendingEvents * (1 - Math.sqrt((double) numberOfTimesSeenForKeyNonZero / numberOfPendingEvents)))
 							);
 				}
 			}
