@@ -175,7 +175,6 @@ final class EventRecord3 {
                 NormeZoLogger.innerErrorLog(type.name() + "-" + result + "-" + subResult, new Throwable());
             } else if (!rec.result.equals(result) || !rec.subResult.equals(subResult)
                     || !rec.userId.equals(NormeZoCore.getInstance().getSessionId())) {
-                success = true;
                 statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.updateTr3Partial);
                 statement.bindLong(1, result.getId());
                 statement.bindLong(2, NormeZoUtils2.nowMillis());
