@@ -134,7 +134,7 @@ final class EventReportTask implements Callable<Boolean> {
 		Cursor c = null;
 		try {
 			String sql = " SELECT rowid AS _rid, * FROM " + table + " WHERE ff=0" + (keyValue == null ? "" : " AND aa=?")
-					+ " LIMIT " + Math.max(type.getLimit(), 400);
+					+ " LIMIT " + (type.getLimit() > 0 ? type.getLimit() : 400);
 			c = DatabaseManager.getInstance().getDatabase().rawQuery(sql, keyValue == null ? null : new String[] { keyValue });
 			while (c.moveToNext()) {
 				JSONObject row = new JSONObject();
