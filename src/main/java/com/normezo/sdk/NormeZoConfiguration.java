@@ -893,7 +893,7 @@ public final class NormeZoConfiguration {
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_ID =
                 "G";
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_HASHTAG_IDS =
-                "H`";
+                "H";
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_TO_SHARE_IMAGE_URL =
                 "I";
 
