@@ -90,7 +90,7 @@ final class NormeZoCore
 	private Future<Runnable> dynamicTagFuture;
 	private Object dynamicTagsLock;
 	private Map<String, Map<String, String>> dynamicTags;
-	private SparseArray<String> messageTexts;
+	private volatile SparseArray<String> messageTexts;
 
 	static NormeZoCore getInstance()
 	{
@@ -1189,6 +1189,7 @@ final class NormeZoCore
 									if (messages != null && messages.length() > 0)
 									{
 										JSONObject message;
+										SparseArray<String> updatedTexts = messageTexts.clone();
 
 										for (int i = 0; i < messages.length(); i++)
 										{
@@ -1197,8 +1198,10 @@ final class NormeZoCore
 											// repeated id overwrites, and ids absent from the
 											// response keep earlier texts. A malformed entry
 											// throws, which ends the whole load.
-											messageTexts.put(message.getInt("A"), message.getString("B"));
+											updatedTexts.put(message.getInt("A"), message.getString("B"));
 										}
+
+										messageTexts = updatedTexts;
 									}
 								}
 								
@@ -1644,7 +1647,7 @@ final class NormeZoCore
 		{
 			SharedPreferences sharedPrefs = appContext.get().getSharedPreferences("NormeZoSharedPreferences", Context.MODE_PRIVATE);
 
-			if (sharedPrefs.contains("NormeZoUserToken"))
+			if (sharedPrefs.contains("NormeZoUserSegmentationTagToken"))
 			{
 				tag = sharedPrefs.getString("NormeZoUserSegmentationTagToken", null);
 			}
