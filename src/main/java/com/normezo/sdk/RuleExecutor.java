@@ -377,7 +377,7 @@ final class RuleExecutor implements Runnable {
                                 for (NormeZoRuleActionConfiguration singleConfig : config) {
 
                                     final NormeZoUtils2.ShareMessage msg = NormeZoUtils2.buildShareMessage(singleConfig.getMessageVersionText(),
-                                            urlToShare, false, targetClassId.getKey());
+                                            urlToShare, false, null != targetClassId ? targetClassId.getKey() : null);
                                     singleConfig.setDynamicTags(msg.replacements);
                                     singleConfig.setFinalMsgToShare(msg.text);
 
