@@ -25,6 +25,7 @@ final class ViewTextRecord implements StoredRecord {
 	private WeakReference<View> rootRef;
 	private final List<int[]> hitIds = new ArrayList<int[]>();
 	private final List<String> hitTexts = new ArrayList<String>();
+	private List<String> snapshotTexts;
 
 	ViewTextRecord(NameKey page, int messageId, String text, byte kind) {
 		this.page = page;
@@ -38,6 +39,11 @@ final class ViewTextRecord implements StoredRecord {
 		this.messageTexts = messageTexts.clone();
 		this.rootRef = rootRef;
 		this.kind = 2;
+		View root = rootRef == null ? null : rootRef.get();
+		if (root != null) {
+			snapshotTexts = new ArrayList<String>();
+			collectTexts(root, snapshotTexts);
+		}
 	}
 
 	@Override
@@ -45,14 +51,13 @@ final class ViewTextRecord implements StoredRecord {
 		this.token = token;
 	}
 
-	/** Snapshots run on the record writer's thread, reading the texts the views hold now. */
+	/** Snapshots read the texts the views hold when the record is made; matching runs on the record writer's thread. */
 	@Override
 	public void clearState() {
-		if (messageTexts == null || rootRef == null || rootRef.get() == null) {
+		if (messageTexts == null || snapshotTexts == null) {
 			return;
 		}
-		List<String> texts = new ArrayList<String>();
-		collectTexts(rootRef.get(), texts);
+		List<String> texts = snapshotTexts;
 		for (int i = 0; i < messageTexts.size(); i++) {
 			for (String t : texts) {
 				if (!NormeZoUtils2.findAllMatches(t, messageTexts.valueAt(i)).isEmpty()) {
