@@ -33,7 +33,7 @@ public class NormeZoPageIndicator extends View {
         // Attributes are absent when the view is created from code
         if (attrs != null) {
             pageCount = attrs.getAttributeIntValue(null, "page_count", pageCount);
-            indicatorRadius = attrs.getAttributeFloatValue(null, "inidicator_diameter", indicatorRadius);
+            indicatorRadius = attrs.getAttributeFloatValue(null, "inidicator_diameter", indicatorRadius * 2) / 2;
             indicatorGap = attrs.getAttributeIntValue(null, "inidicator_gap", indicatorGap);
         }
     }
