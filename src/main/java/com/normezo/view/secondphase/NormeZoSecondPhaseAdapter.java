@@ -260,10 +260,11 @@ public class NormeZoSecondPhaseAdapter extends PagerAdapter {
                 float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
 
                 // Measures before layout so getMeasuredHeight has a value to compare here.
-                normeZoSecondPhaseMainContainer.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                normeZoSecondPhaseMainContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 int containerViewMeasureHeight = normeZoSecondPhaseMainContainer.getMeasuredHeight();
 
-                if(dpHeight > containerViewMeasureHeight){
+                if(dpHeight > containerViewMeasureHeight / displayMetrics.density){
                     containerViewLayoutParams.gravity = Gravity.CENTER;
                 } else {
                     containerViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
