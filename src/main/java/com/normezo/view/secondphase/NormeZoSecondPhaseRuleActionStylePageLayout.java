@@ -91,6 +91,9 @@ public class NormeZoSecondPhaseRuleActionStylePageLayout extends LinearLayout {
     private View onCreateView(Context context, NormeZoRuleActionConfiguration normeZoRuleActionConfiguration) {
 
         this.ruleActionConfiguration = normeZoRuleActionConfiguration;
+        if (normeZoRuleActionConfiguration == null) {
+            return this;
+        }
 
         // The style id decides which layout resource is inflated, and so which view ids exist for
         // the branches below.
@@ -173,11 +176,6 @@ public class NormeZoSecondPhaseRuleActionStylePageLayout extends LinearLayout {
                 normeZoSecondPhaseRuleActionRatingView.setRating(normeZoRuleActionConfiguration.getNumOfRatingStars());
                 normeZoSecondPhaseRuleActionRatingView.setNumberOfRates(normeZoRuleActionConfiguration.getRatingCount());
             }
-
-        } else if(secondPhaseStyle.equals(SecondPhaseStyle.RULE_ACTION_STYLE_2)){
-
-            final String titleTxt = normeZoRuleActionConfiguration.getTitleText();
-            normeZoSecondPhaseRuleActionTopTitle.setText(TextUtils.isEmpty(titleTxt) ? context.getString(R.string.tap_reason_second_phase_style_2_secondary_title_text) : titleTxt);
 
         } else if(secondPhaseStyle.equals(SecondPhaseStyle.RULE_ACTION_STYLE_2)){
 
