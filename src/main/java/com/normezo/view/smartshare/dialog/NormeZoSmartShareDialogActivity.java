@@ -2,6 +2,7 @@ package com.normezo.view.smartshare.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -301,7 +302,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
 	@Override
 	protected final String generateUrlForClickOnPoweredByWaterMark()
 	{
-		return String.format("https://www.sdk-vendor.example/?utm_source=sdk&utm_medium=%s&utm_campaign=%s&utm_content=%s","smart_share_dialog","smart_share_dialog",NormeZo.getConf().getAppName());
+		return String.format("https://www.sdk-vendor.example/?utm_source=sdk&utm_medium=%s&utm_campaign=%s&utm_content=%s","smart_share_dialog","smart_share_dialog",Uri.encode(NormeZo.getConf().getAppName()));
 		
 	}
 
