@@ -195,7 +195,9 @@ public class BelritraSDKScanSettings {
       c = 1;
     } else if (checksum == j.c) {
       c = 2;
-    } else if(checksum == j.g || checksum == j.h) {
+    } else if(checksum == j.g) {
+      c = 3;
+    } else if (checksum == j.h) {
       c = 4;
     } else if (checksum == j.f) {
       c = 5;
