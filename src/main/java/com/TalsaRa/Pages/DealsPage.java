@@ -28,6 +28,7 @@ import com.TalsaRa.view.base.PRActivity;
 import com.TalsaRa.view.main.MainMenu;
 import com.a.a.a_2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,12 +96,13 @@ public class DealsPage extends PRActivity {
 						
 				    	// The visit is submitted off the UI thread. The site opens without waiting
 				    	// for it or for its result.
+				    	final Deal dealToSubmit = selectedDeal;
 				    	Thread thread = new Thread(){
 				    		
 				    		@Override
 				    		public void run() {
 
-				    			selectedDeal.SubmitVisit();
+				    			dealToSubmit.SubmitVisit();
 				    		}
 				    	  };
 
@@ -347,6 +349,7 @@ public class DealsPage extends PRActivity {
     		   catch (Exception e) 
     		   {
     			   LogManager.error("Error loading online deals async",e);
+    			   onlineDeals = new ArrayList<GroupedVendorDeals>();
 			   }
 	   		   finally
 	   		   {
@@ -404,7 +407,7 @@ public class DealsPage extends PRActivity {
 
 	
 	/**
-	 * When the starting intent has a FromPN extra, any key, not only back, opens MainMenu on a
+	 * When the starting intent has a FromPN extra, back opens MainMenu on a
 	 * cleared stack and finishes this page. The event still goes to super.
 	 */
 	@Override
@@ -413,7 +416,7 @@ public class DealsPage extends PRActivity {
 		//Getting the data
     	Bundle bundle =  this.getIntent().getExtras();
     	
-    	if (bundle != null)
+    	if (bundle != null && keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		if (bundle.containsKey("FromPN"))
     		{
