@@ -89,9 +89,9 @@ public class PriceAlertPage extends PRActivity
 
 		Bundle extras = this.getIntent().getExtras();
 
-		// When opened from a push notification, every key press also starts ProductPage with
+		// When opened from a push notification, back also starts ProductPage with
 		// CLEAR_TOP before default handling.
-		if(extras != null && extras.containsKey("FromPN"))
+		if(keyCode == KeyEvent.KEYCODE_BACK && extras != null && extras.containsKey("FromPN"))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);			
 			intent.putExtra("FromPN", true);

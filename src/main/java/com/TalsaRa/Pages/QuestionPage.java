@@ -275,12 +275,12 @@ public class QuestionPage extends PRActivity {
 	}
 	
 	/**
-	 * When the page was opened with a "FromPN" extra, any key (not only back) opens ForumPage with
+	 * When the page was opened with a "FromPN" extra, back opens ForumPage with
 	 * CLEAR_TOP and closes this page. Super still receives the key.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.containsKey("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && extras != null && extras.containsKey("FromPN")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("FromPN", true);
 

@@ -252,13 +252,13 @@ public class VendorDealsPage extends PRActivity {
 	}
 	
 	/**
-	 * When opened from "FromPN", any key press reopens DealsPage, clearing the activities above
+	 * When opened from "FromPN", back reopens DealsPage, clearing the activities above
 	 * it, and finishes this page. Other launches get default key handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null && bundle.containsKey("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && bundle != null && bundle.containsKey("FromPN")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("FromPN", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -396,10 +396,10 @@ public class ProductPage extends PRActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Opened from a "FromPN" intent, the first key event of any kind goes to the main menu.
+		// Opened from a "FromPN" intent, the first back key goes to the main menu.
 		// The extra is removed so that later keys behave normally. The event is still passed to
 		// the base class.
-		if(this.getIntent().hasExtra("FromPN"))
+		if(keyCode == KeyEvent.KEYCODE_BACK && this.getIntent().hasExtra("FromPN"))
 		{
 			this.getIntent().removeExtra("FromPN");
 			this.redirectToMainMenu();

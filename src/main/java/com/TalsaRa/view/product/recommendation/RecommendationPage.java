@@ -68,10 +68,10 @@ public class RecommendationPage extends PRActivity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// When the page was opened with the "FromPN" extra, a key press starts ProductPage with
+		// When the page was opened with the "FromPN" extra, back starts ProductPage with
 		// the same product and clears the activities above it. The key is still passed on to the
 		// default handling.
-		if (getIntent().hasExtra("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().hasExtra("FromPN")) {
 			Intent i = new Intent(RecommendationPage.this, ProductPage.class);
 			i.putExtra("FromPN", true);
 			i.putExtra("Product", currProduct);

@@ -73,10 +73,10 @@ public class ReviewsPage extends PRActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When opened with "FromPN", any key press reopens ProductPage for this product; CLEAR_TOP
+		// When opened with "FromPN", back reopens ProductPage for this product; CLEAR_TOP
 		// removes activities above an existing ProductPage. The event still goes to super
 		// afterwards.
-		if (getIntent().hasExtra("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().hasExtra("FromPN")) {
 			Intent intent = new Intent(this, ProductPage.class);
 			intent.putExtra("FromPN", true);
 			intent.putExtra("Product", currProduct);
