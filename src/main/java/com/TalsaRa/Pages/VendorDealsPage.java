@@ -50,7 +50,7 @@ public class VendorDealsPage extends PRActivity {
 		Bundle bundle = getIntent().getExtras();
 		
 		// Without the vendor extra there is nothing to load, so the page returns to the main menu.
-		if (bundle.containsKey("GroupedVendorDeals")) {
+		if (bundle != null && bundle.containsKey("GroupedVendorDeals")) {
 			this.selectedVendor = (GroupedVendorDeals) bundle.getParcelable("GroupedVendorDeals");
 			
 			// set the vendor name in the header
