@@ -1,6 +1,7 @@
 package com.normezo.view.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -124,6 +125,6 @@ public final class NormeZoActivity extends NormeZoBaseActivity implements View.O
     @Override
     protected final String generateUrlForClickOnPoweredByWaterMark() {
         // Reached only through onClick after the validData check, so rulePage is non-null here.
-        return String.format("https://www.vendor.example/?utm_source=sdk&utm_medium=%s&utm_campaign=%s&utm_content=%s", "popup", rulePage.getStyleTypeId(), NormeZo.getConf().getAppName());
+        return String.format("https://www.vendor.example/?utm_source=sdk&utm_medium=%s&utm_campaign=%s&utm_content=%s", "popup", rulePage.getStyleTypeId(), Uri.encode(NormeZo.getConf().getAppName()));
     }
 }
