@@ -107,7 +107,6 @@ final class EventRecord3 {
                 NormeZoLogger.innerErrorLog(type.name() + "-" + configuration.getId() + "-" + subResult, new Throwable());
             } else if (rec.ruleId != configuration.getId() || !rec.result.equals(result) || !rec.subResult.equals(subResult)
                     || !rec.userId.equals(NormeZoCore.getInstance().getSessionId())) {
-                success = true;
                 statement = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.updateTr3Fields);
                 statement.bindLong(1, NormeZoUtils2.nowMillis());
                 statement.bindLong(2, result.getId());
