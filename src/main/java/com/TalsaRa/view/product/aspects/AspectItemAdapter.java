@@ -51,7 +51,7 @@ public class AspectItemAdapter extends ItemListAdapter<Aspect> {
 
         // Both branches set icon and background, so a recycled row never keeps the previous
         // aspect's look.
-        if (aspect.getIsPositive()) {
+        if (Boolean.TRUE.equals(aspect.getIsPositive())) {
             viewHolder.icon.setImageResource(R.drawable.like);
             viewHolder.icon.setBackgroundColor(parent.getResources().getColor(R.color.green));
         } else {

@@ -167,7 +167,7 @@ public class ProsConsPage extends PRActivity {
                 ListView lv = (ListView) findViewById(R.id.ProConsList);
                 if (!GeneralUtils.isEmpty(aspects)) {
                     for (Aspect aspect : aspects) {
-                        if (aspect.getIsPositive()) {
+                        if (Boolean.TRUE.equals(aspect.getIsPositive())) {
                             prosList.add(aspect);
                         }
                     }
@@ -204,7 +204,7 @@ public class ProsConsPage extends PRActivity {
                 ListView lv = (ListView) findViewById(R.id.ProConsList);
                 if (!GeneralUtils.isEmpty(aspects)) {
                     for (Aspect aspect : aspects) {
-                        if (!aspect.getIsPositive()) {
+                        if (!Boolean.TRUE.equals(aspect.getIsPositive())) {
                             consList.add(aspect);
                         }
                     }
