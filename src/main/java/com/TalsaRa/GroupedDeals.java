@@ -15,6 +15,8 @@ public class GroupedDeals {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof GroupedDeals))
+            return false;
         // Two groups are equal when their Vendor strings match, whatever their deals.
         return ((GroupedDeals) obj).Vendor.equals(this.Vendor);
     }

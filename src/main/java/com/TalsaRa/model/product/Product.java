@@ -178,6 +178,8 @@ public class Product extends BaseEntity implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Product))
+            return false;
         Product other = (Product) o;
         // Equality depends on the id alone; all other fields are ignored.
         return other != null && other.getId() == this.getId();

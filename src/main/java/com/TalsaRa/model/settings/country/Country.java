@@ -110,6 +110,8 @@ public class Country extends BaseEntity implements Comparable<Country>{
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Country))
+            return false;
         return ((Country)obj).getId() == this.getId();
     }
 

@@ -122,6 +122,8 @@ public class Currency extends BaseEntity implements Comparable<Currency> {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Currency))
+            return false;
         return ((Currency)obj).getId() == this.getId();
     }
 
