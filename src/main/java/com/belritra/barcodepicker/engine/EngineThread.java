@@ -513,6 +513,7 @@ public final class EngineThread extends HandlerThread {
          }
       } catch (Exception openFailure) {
          // The camera may still be held by another client; wait briefly and retry once.
+         this.camera.startPreview();
          try {
             Thread.sleep(500L);
          } catch (InterruptedException interrupted) {
