@@ -46,6 +46,12 @@ public class MainMenuTest {
         assertEquals(SearchResultsPage.class.getName(), search.getComponent().getClassName());
         assertEquals("camera", search.getStringExtra("SearchResultsKeyword"));
         assertTrue(new SearchHistoryDataAdapter(new WeakReference<>(menu)).GetAllSearchTexts().contains("camera"));
+        for (int i = 0; i < 2; i++) { // a text that the cleaning changes is kept once too
+            ((TextView) menu.findViewById(R.id.mainMenuSearchTxt)).setText("kid's camera");
+            menu.findViewById(R.id.imgSearch).performClick();
+            shadowOf(menu).getNextStartedActivity();
+        }
+        assertEquals(2, new SearchHistoryDataAdapter(new WeakReference<>(menu)).GetAllSearchTexts().size());
 
         int[] entries = {R.id.scanBarcodeItemLayout, R.id.mainMenuSettingLayout, R.id.mainMenuBrowseByCategoryLayout, R.id.feedbackBtn};
         Class<?>[] pages = {BelriTraScanner.class, SettingPage.class, BrowseProductsByCategoryActivity.class, FeedbackMainActivity.class};

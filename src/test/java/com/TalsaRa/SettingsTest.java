@@ -52,5 +52,8 @@ public class SettingsTest {
         assertEquals("Euro", ((TextView) again.findViewById(R.id.txtCurrency)).getText().toString());
         assertFalse(((FlipImageView) again.findViewById(R.id.chkBeep)).isFlipped());
         assertFalse(((FlipImageView) again.findViewById(R.id.chkNotifications)).isFlipped());
+        ((Spinner) again.findViewById(R.id.ddlCountry)).setSelection(Country.GetAllCountries(again).indexOf(Country.GetCountryByName("France", again)));
+        AppSteps.idleUntil(() -> "France".equals(((TextView) again.findViewById(R.id.txtLocation)).getText().toString()));
+        assertEquals("Euro", ((TextView) again.findViewById(R.id.txtCurrency)).getText().toString());
     }
 }

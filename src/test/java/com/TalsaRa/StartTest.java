@@ -100,6 +100,21 @@ public class StartTest {
         assertEquals(created, posted("CreateConsumer").size());
     }
 
+    @Test
+    public void firstStartWithoutTheServerStillOpensMainMenuWithADefaultUser() throws Exception {
+        newProcess();
+        int port = java.net.URI.create(server.getUrl()).getPort();
+        server.stop();
+        try {
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            AppSteps.idleUntil(splash::isFinishing);
+            assertEquals(MainMenu.class.getName(), AppSteps.nextPage(splash));
+            assertTrue(User.currentUser().isDefault());
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
     /** As in a new process: the user singleton starts empty; the preferences stay. */
     private static void newProcess() throws Exception {
         User fresh = new User();

@@ -22,6 +22,7 @@ import com.TalsaRa.view.main.MainMenu;
 import com.TalsaRa.view.product.search.SearchResultsPage;
 import com.belritra.ScanFrames;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.concurrent.Callable;
 
@@ -64,12 +65,16 @@ public class BelriTraScannerTest {
 	}
 
 	@Test
-	public void scanOnMainMenuOpensScanner() {
+	public void scanOnMainMenuOpensTheScannerTheFreeSpaceAllows() {
 		// the scanner page needs more than 5 MB of storage
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 5000, 5000);
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		menu.findViewById(R.id.scanBarcodeItemLayout).performClick();
 		assertEquals(BelriTraScanner.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		// a large but nearly full partition gets the lighter scanner
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 100, 100);
+		menu.findViewById(R.id.scanBarcodeItemLayout).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -110,6 +110,10 @@ public class DealsTest {
         local.performItemClick(row, 0, 0);
         Intent site = shadowOf(deals).getNextStartedActivity();
         assertEquals(server.getUrl() + "/site/local/901", site.getStringExtra("ProductURL"));
+        Location away = new Location(LocationManager.NETWORK_PROVIDER);
+        away.setLatitude(34.0522);
+        away.setLongitude(-118.2437);
+        assertEquals(1, Deal.GetLocalDeals(away).size()); // after a move: the yoga studio there, not the deals cached here
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.TalsaRa.R;
 import com.TalsaRa.Pages.AskQuestion;
 import com.TalsaRa.Pages.ForumPage;
 import com.TalsaRa.Pages.QuestionPage;
+import com.TalsaRa.classes.CommunityQuestion;
+import com.TalsaRa.classes.SessionCache;
 import com.TalsaRa.model.user.User;
 import com.TalsaRa.view.main.MainMenu;
 import com.TalsaRa.view.splash.SplashScreen;
@@ -121,6 +123,21 @@ public class ForumTest {
         again.findViewById(R.id.btnProducts).performClick();
         assertEquals(2, mine.getAdapter().getCount());
         assertTrue(titles(mine).contains("Dock for the Orbitek Air"));
+    }
+
+    @Test
+    public void anEmptyForumShowsItsListOnceAQuestionIsAsked() {
+        SessionCache.SetObject("GetCommunityQuestions", new ArrayList<CommunityQuestion>()); // the first load finds none
+        ForumPage forum = Robolectric.buildActivity(ForumPage.class).setup().get();
+        ListView latest = forum.findViewById(R.id.PollLists);
+        AppSteps.idleUntil(() -> forum.findViewById(R.id.noQuestionsFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, latest.getVisibility());
+        SessionCache.RemoveKey("GetCommunityQuestions");
+        forum.findViewById(R.id.HeaderAddButton).performClick(); // "Ask", and a question is posted
+        shadowOf(forum).receiveResult(shadowOf(forum).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppSteps.idleUntil(() -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, latest.getVisibility());
+        assertEquals(View.GONE, forum.findViewById(R.id.noQuestionsFound).getVisibility());
     }
 
     private static List<String> titles(ListView list) {

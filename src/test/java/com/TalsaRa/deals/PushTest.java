@@ -11,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import com.TalsaRa.AppSteps;
+import com.TalsaRa.R;
 import com.TalsaRa.model.product.Product;
 import com.TalsaRa.model.user.User;
 import com.TalsaRa.view.feedback.FeedbackMainActivity;
+import com.TalsaRa.view.main.MainMenu;
 import com.TalsaRa.view.product.page.ProductPage;
 import com.TalsaRa.view.product.recommendation.RecommendationPage;
 import com.TalsaRa.view.product.reviews.ReviewsPage;
@@ -24,6 +27,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +83,14 @@ public class PushTest {
         Notification alert = push("{\"NotificationType\":2,\"ObjectID\":1001}");
         assertEquals(ProductPage.class.getName(), opens(alert).getComponent().getClassName());
         assertEquals(1001, ((Product) opens(alert).getParcelableExtra("Product")).getId());
+        assertEquals(app.getString(R.string.notf_price_alert_title), shadowOf(alert).getContentTitle().toString());
+        assertEquals(app.getString(R.string.alarm_notification), shadowOf(alert).getContentText().toString());
+        // on the page the push opened, a volume key stays there and back goes to the main menu
+        ProductPage page = Robolectric.buildActivity(ProductPage.class, opens(alert)).setup().get();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainMenu.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Notification feedback = push("{\"NotificationType\":14,\"m\":\"Tell us\",\"t\":\"Feedback\"}");
         assertEquals(FeedbackMainActivity.class.getName(), opens(feedback).getComponent().getClassName());
         assertNull(push("{\"NotificationType\":4,\"ObjectID\":99999}")); // no such product: nothing posted

@@ -114,6 +114,12 @@ public class ProductServicePagesTest {
 
     @Test
     public void prosConsListFiltersProsAndCons() {
+        ProsConsPage early = Robolectric.buildActivity(ProsConsPage.class, withProduct(1001, "Norvale X5")).create().get();
+        early.findViewById(R.id.btnCons).performClick(); // picked before the aspects arrive
+        ListView earlyList = early.findViewById(R.id.ProConsList);
+        AppSteps.idleUntil(() -> earlyList.getAdapter() != null);
+        assertEquals(1, earlyList.getAdapter().getCount());
+
         ProsConsPage page = Robolectric.buildActivity(ProsConsPage.class, withProduct(1001, "Norvale X5")).setup().get();
         ListView list = page.findViewById(R.id.ProConsList);
         AppSteps.idleUntil(() -> list.getAdapter() != null);

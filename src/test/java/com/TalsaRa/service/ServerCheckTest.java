@@ -2,6 +2,7 @@ package com.TalsaRa.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -39,7 +40,7 @@ public class ServerCheckTest {
     }
 
     @Test
-    public void downServerShowsMaintenanceOnceUpShowsNothingAndNoNetworkShowsTheNetworkProblem() {
+    public void downServerShowsMaintenanceOnceUpShowsNothingUnreachableIsProbedAgainAndNoNetworkShowsTheNetworkProblem() {
         Stand.get(server, "SetServerUP/?IsServerUP=false");
         AboutPage page = Robolectric.buildActivity(AboutPage.class).setup().get();
         AppSteps.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -52,6 +53,19 @@ public class ServerCheckTest {
         AppSteps.idleUntil(() -> PRActivity.getWasServerChecked() && PRActivity.isServerAvailable());
         Stand.settle(300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // a first probe that cannot reach the server is tried again once it is back
+        int port = java.net.URI.create(server.getUrl()).getPort();
+        server.stop();
+        PRActivity.setServerAvailable(false);
+        PRActivity.setWasServerChecked(false);
+        Robolectric.buildActivity(AboutPage.class).setup();
+        Stand.settle(500);
+        server = StubServer.start(port);
+        Robolectric.buildActivity(AboutPage.class).setup();
+        AppSteps.idleUntil(() -> PRActivity.getWasServerChecked() && PRActivity.isServerAvailable());
+        assertTrue(PRActivity.isServerAvailable());
+        ShadowAlertDialog.reset();
 
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(AboutPage.class).setup();
