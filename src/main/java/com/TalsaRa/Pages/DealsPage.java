@@ -28,6 +28,7 @@ import com.TalsaRa.view.base.PRActivity;
 import com.TalsaRa.view.main.MainMenu;
 import com.a.a.a_2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,13 +37,13 @@ public class DealsPage extends PRActivity {
 
 	ItemsAdapter adapter;
 	
-	boolean didFinishLoadingLocalDeals = false;	
+	volatile boolean didFinishLoadingLocalDeals = false;	
 	/**
 	 * Each flag turns true only in its loader's finally block. Until then a tab listener leaves
 	 * the progress bar up and the list hidden, and the loader fills the list if its tab is still
 	 * checked when it ends.
 	 */
-	boolean didFinishLoadingOnlineDeals = false;	
+	volatile boolean didFinishLoadingOnlineDeals = false;	
 
 	/**
 	 * Null until the loader assigns it. Null and empty are treated the same.
@@ -95,12 +96,13 @@ public class DealsPage extends PRActivity {
 						
 				    	// The visit is submitted off the UI thread. The site opens without waiting
 				    	// for it or for its result.
+				    	final Deal dealToSubmit = selectedDeal;
 				    	Thread thread = new Thread(){
 				    		
 				    		@Override
 				    		public void run() {
 
-				    			selectedDeal.SubmitVisit();
+				    			dealToSubmit.SubmitVisit();
 				    		}
 				    	  };
 
@@ -284,7 +286,7 @@ public class DealsPage extends PRActivity {
 	   					   public void run() {
 	   						   
 	   						   
-	   						   ItemsAdapter adapter = new ItemsAdapter(localDeals);
+	   						   ItemsAdapter adapter = localDeals == null ? null : new ItemsAdapter(localDeals);
 	   						   
 	   						   ListView list = (ListView) findViewById(R.id.LocalDealsList);
 	   						   View noDealsView = findViewById(R.id.noDealsFound);
@@ -347,6 +349,7 @@ public class DealsPage extends PRActivity {
     		   catch (Exception e) 
     		   {
     			   LogManager.error("Error loading online deals async",e);
+    			   onlineDeals = new ArrayList<GroupedVendorDeals>();
 			   }
 	   		   finally
 	   		   {
@@ -404,7 +407,7 @@ public class DealsPage extends PRActivity {
 
 	
 	/**
-	 * When the starting intent has a FromPN extra, any key, not only back, opens MainMenu on a
+	 * When the starting intent has a FromPN extra, back opens MainMenu on a
 	 * cleared stack and finishes this page. The event still goes to super.
 	 */
 	@Override
@@ -413,7 +416,7 @@ public class DealsPage extends PRActivity {
 		//Getting the data
     	Bundle bundle =  this.getIntent().getExtras();
     	
-    	if (bundle != null)
+    	if (bundle != null && keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		if (bundle.containsKey("FromPN"))
     		{

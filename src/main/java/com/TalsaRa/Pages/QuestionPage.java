@@ -51,7 +51,7 @@ public class QuestionPage extends PRActivity {
         extras  = getIntent().getExtras();
         
         // Verify that we received the correct values
-        if (extras.containsKey("Question"))
+        if (extras != null && extras.containsKey("Question"))
         {
         	// The send handlers are wired and the background load starts before SetupQuestion
         	// fills the header. SetupQuestion also seeds commentCount, which later posts
@@ -172,8 +172,8 @@ public class QuestionPage extends PRActivity {
 	
 	/**
 	 * Fetches the responses on a plain thread and rebuilds the adapter on the UI thread for each
-	 * load. On an exception the error is only logged, and the list and empty view keep their
-	 * previous state.
+	 * load. On an exception the error is logged and the progress bar dismissed, and the list and
+	 * empty view keep their previous state.
 	 */
 	private void LoadList()
 	{
@@ -211,6 +211,11 @@ public class QuestionPage extends PRActivity {
 						}});
 				} catch (Exception e) {
 					LogManager.error("Error loading question response", e);
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							DismissProgressBar();
+						}});
 				}
 			}
 		};
@@ -270,12 +275,12 @@ public class QuestionPage extends PRActivity {
 	}
 	
 	/**
-	 * When the page was opened with a "FromPN" extra, any key (not only back) opens ForumPage with
+	 * When the page was opened with a "FromPN" extra, back opens ForumPage with
 	 * CLEAR_TOP and closes this page. Super still receives the key.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.containsKey("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && extras != null && extras.containsKey("FromPN")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("FromPN", true);
 

@@ -50,7 +50,7 @@ public class VendorDealsPage extends PRActivity {
 		Bundle bundle = getIntent().getExtras();
 		
 		// Without the vendor extra there is nothing to load, so the page returns to the main menu.
-		if (bundle.containsKey("GroupedVendorDeals")) {
+		if (bundle != null && bundle.containsKey("GroupedVendorDeals")) {
 			this.selectedVendor = (GroupedVendorDeals) bundle.getParcelable("GroupedVendorDeals");
 			
 			// set the vendor name in the header
@@ -86,6 +86,7 @@ public class VendorDealsPage extends PRActivity {
 					LogManager
 							.error("Error loading online deals async",
 									ex);
+					onlineDeals = new ArrayList<Deal>();
 					
 					return;
 					
@@ -170,9 +171,10 @@ public class VendorDealsPage extends PRActivity {
 							
 							// The visit is submitted on its own thread, so opening the page does
 							// not wait for it.
+							final Deal dealToSubmit = selectedDeal;
 							new Thread() {
 								public void run() {
-									selectedDeal.SubmitVisit();
+									dealToSubmit.SubmitVisit();
 								}
 							}.start();
 							
@@ -250,13 +252,13 @@ public class VendorDealsPage extends PRActivity {
 	}
 	
 	/**
-	 * When opened from "FromPN", any key press reopens DealsPage, clearing the activities above
+	 * When opened from "FromPN", back reopens DealsPage, clearing the activities above
 	 * it, and finishes this page. Other launches get default key handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null && bundle.containsKey("FromPN")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && bundle != null && bundle.containsKey("FromPN")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("FromPN", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -513,6 +513,7 @@ public final class EngineThread extends HandlerThread {
          }
       } catch (Exception openFailure) {
          // The camera may still be held by another client; wait briefly and retry once.
+         this.camera.startPreview();
          try {
             Thread.sleep(500L);
          } catch (InterruptedException interrupted) {
@@ -696,6 +697,7 @@ public final class EngineThread extends HandlerThread {
       // after it.
       Native.delete_ScPoint(point);
       Native.delete_ScRectangleF(rect);
+      this.settingsDirty = true;
    }
 
    /**
@@ -1442,7 +1444,7 @@ public final class EngineThread extends HandlerThread {
             new CaptureParams();
             EngineThread.this.notifyFrameListeners(frame2);
             if(EngineThread.this.captureListener != null && EngineThread.this.captureListener.get() != null) {
-               EngineThread.this.captureListener.get().didCaptureImage(frame1, EngineThread.this.camera.getPreviewWidth(), EngineThread.this.camera.getPreviewHeight());
+               EngineThread.this.captureListener.get().didCaptureImage(frame1, width1, height);
             }
             break;
          case 40:
