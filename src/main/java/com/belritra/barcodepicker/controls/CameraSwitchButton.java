@@ -76,11 +76,11 @@ final public class CameraSwitchButton extends RotatedImageButton {
     }
     
     /**
-     * With a custom layout, x and y are fractions of the parent size, and relativeLayoutUniqueId
+     * With a custom layout, x and y are fractions of the parent size, and searchBarHeight
      * is added to the top position. Otherwise x and y are dp values. Width keeps the
      * width-to-height ratio: a 40x40 layout with a 120px height is 120px wide.
      */
-    public void updatePosition(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
+    public void updatePosition(int parentWidth, int parentHeight, int searchBarHeight) {
         int leftPos, topPos;
 
         ScaledPoint finalLayout = null;
@@ -88,7 +88,7 @@ final public class CameraSwitchButton extends RotatedImageButton {
         if (customLayoutSet) {
             finalLayout = customLayout;
             leftPos = (int)(parentWidth * finalLayout.x);
-            topPos = (int)(parentHeight * finalLayout.y) + relativeLayoutUniqueId;
+            topPos = (int)(parentHeight * finalLayout.y) + searchBarHeight;
         } else {
             finalLayout = size;
             leftPos = DisplayUtils.dpToPx(getContext(), (int)finalLayout.x);

@@ -74,7 +74,7 @@ final public class TorchButton extends RotatedImageButton {
      * Same placement rules as the camera switch. At the bottom, the top position becomes the left
      * margin and the left position becomes the bottom margin.
      */
-    public void updatePosition(int parentWidth, int parentHeight, int relativeLayoutUniqueId) {
+    public void updatePosition(int parentWidth, int parentHeight, int searchBarHeight) {
         int leftPos, topPos;
 
         ScaledPoint finalLayout = null;
@@ -82,7 +82,7 @@ final public class TorchButton extends RotatedImageButton {
         if (customLayoutSet) {
             finalLayout = customLayout;
             leftPos = (int)(parentWidth * finalLayout.x);
-            topPos = (int)(parentHeight * finalLayout.y) + relativeLayoutUniqueId;
+            topPos = (int)(parentHeight * finalLayout.y) + searchBarHeight;
         } else {
             finalLayout = size;
             leftPos = DisplayUtils.dpToPx(getContext(), (int)finalLayout.x);
