@@ -78,7 +78,6 @@ public final class CodeResult implements BelritraSDKCode {
 	Barcode result;
 
 	public CodeResult(Barcode barcode) {
-		result = null;
 		result = barcode;
 	}
 

@@ -114,7 +114,7 @@ public final class EngineThread extends HandlerThread {
    public static EngineThread getInstance() {
       EngineThread instance = null;
       if (EngineThread.instance != null) {
-         instance = (EngineThread)EngineThread.instance.get();
+         instance = EngineThread.instance.get();
       }
 
       if (instance == null) {
@@ -403,7 +403,7 @@ public final class EngineThread extends HandlerThread {
       int previousRotation = this.camera.getOrientation();
       if(rotation != previousRotation) {
          this.camera.setOrientation(rotation);
-         Context context = (Context)this.contextRef.get();
+         Context context = this.contextRef.get();
          if(context != null) {
             this.camera.startCamera(context);
          }
@@ -504,7 +504,7 @@ public final class EngineThread extends HandlerThread {
       this.resultManager.reset();
 
       try {
-         Context context = (Context)this.contextRef.get();
+         Context context = this.contextRef.get();
          if(context != null) {
             this.camera.openCamera(context);
             if(!this.portraitMode) {
@@ -521,7 +521,7 @@ public final class EngineThread extends HandlerThread {
          }
 
          try {
-            Context retryContext = (Context)this.contextRef.get();
+            Context retryContext = this.contextRef.get();
             if(retryContext != null) {
                this.camera.openCamera(retryContext);
                if(!this.portraitMode) {
@@ -649,7 +649,7 @@ public final class EngineThread extends HandlerThread {
     * 0.8). The front camera then mirrors x, giving (0.7, 0.8).
     */
    private void updateRestrictedScanArea(PickerSettings settings) {
-      Context context = (Context)this.contextRef.get();
+      Context context = this.contextRef.get();
       // 90 is used when the context has been collected. Portrait mode overrides the rotation with
       // 90 in any case.
       int rotation = 90;
@@ -743,7 +743,7 @@ public final class EngineThread extends HandlerThread {
     * The loop stops once the context is collected or message 32 is removed.
     */
    private void scheduleOrientationUpdate() {
-      Context context = (Context)this.contextRef.get();
+      Context context = this.contextRef.get();
       if(context != null) {
          int displayRotation = DisplayUtils.getDisplayRotation(context);
          if(displayRotation != this.lastDisplayRotation) {
@@ -809,7 +809,7 @@ public final class EngineThread extends HandlerThread {
     * captured under the old lock setting.
     */
    private void applyPortraitLock(boolean portraitLock) {
-      Context context = (Context)this.contextRef.get();
+      Context context = this.contextRef.get();
       if(context != null) {
          this.camera.selectFocusStrategy(portraitLock);
          this.engineHandler.removeMessages(3);
@@ -988,7 +988,7 @@ public final class EngineThread extends HandlerThread {
       @Override
       public final void didInitializeCamera(CameraController controller, int rotation, int previewWidth, int previewHeight) {
          EngineThread.this.resultManager.setSize(previewWidth, previewHeight);
-         Context context = (Context)EngineThread.this.contextRef.get();
+         Context context = EngineThread.this.contextRef.get();
          if(context != null) {
             EngineThread.this.applyCameraOrientation(context);
          }
@@ -1056,7 +1056,7 @@ public final class EngineThread extends HandlerThread {
          switch(msg.what) {
          case 0:
             if(EngineThread.this.contextRef != null) {
-               Context context = (Context)EngineThread.this.contextRef.get();
+               Context context = EngineThread.this.contextRef.get();
                if(context != null) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
                   builder.setTitle("Camera Error");
@@ -1096,7 +1096,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.captureListener = null;
             EngineThread.this.lastDisplayRotation = -1;
             EngineThread.this.scanStateListener = null;
-            Context context = (Context)EngineThread.this.contextRef.get();
+            Context context = EngineThread.this.contextRef.get();
             EngineThread.this.camera = CameraController.createController(deviceInfo.settings);
             EngineThread.this.camera.addListener(EngineThread.this.cameraCallback);
             EngineThread.this.camera.attachConfig(deviceInfo.deviceInfo, EngineThread.this.frameCallback);
@@ -1119,7 +1119,6 @@ public final class EngineThread extends HandlerThread {
             }
 
             if(EngineThread.this.imageProcessor == null) {
-               new EngineThread$1(EngineThread.this);
                EngineThread.this.imageProcessor = new ImageProcessor();
 
                try {
@@ -1171,7 +1170,7 @@ public final class EngineThread extends HandlerThread {
                            long now = System.currentTimeMillis();
                            // Refresh the location at most every ten seconds.
                            if(now - EngineThread.this.lastLocationTime > 10000L) {
-                              Context context2 = (Context)EngineThread.this.contextRef.get();
+                              Context context2 = EngineThread.this.contextRef.get();
                               if(context2 != null) {
                                  Location loc = LocationProvider.getInstance().getLastLocation(context2);
                                  if(EngineThread.this.locationMode == EngineThread.LocationMode.ENABLED && loc != null) {
@@ -1288,7 +1287,7 @@ public final class EngineThread extends HandlerThread {
                }
 
                EngineThread.this.cancelPendingStateChange();
-               Context context3 = (Context)EngineThread.this.contextRef.get();
+               Context context3 = EngineThread.this.contextRef.get();
                if(context3 != null) {
                   EngineThread.this.camera.startCamera(context3);
                }
@@ -1440,8 +1439,7 @@ public final class EngineThread extends HandlerThread {
             frameBuffer.setHeight(height);
             // This wrapper's release() does nothing, so frame listeners can call it without
             // affecting frame1.
-            EngineThread$2 frame2 = new EngineThread$2(EngineThread.this, frame1, frameBuffer);
-            new CaptureParams();
+            NonRecyclingByteFrame frame2 = new NonRecyclingByteFrame(EngineThread.this, frame1, frameBuffer);
             EngineThread.this.notifyFrameListeners(frame2);
             if(EngineThread.this.captureListener != null && EngineThread.this.captureListener.get() != null) {
                EngineThread.this.captureListener.get().didCaptureImage(frame1, width1, height);

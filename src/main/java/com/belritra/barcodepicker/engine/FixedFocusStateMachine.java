@@ -27,7 +27,6 @@ public final class FixedFocusStateMachine extends FocusStateMachine {
 	 * Returns a new object each call, so callers may change it.
 	 */
 	public static Viewport defaultFocusResult() {
-		new Viewport();
 		Viewport result = new Viewport();
 		result.autoRotate = false;
 		result.mode = ViewportMode.FOCUS_NONE;

@@ -3,10 +3,10 @@ package com.belritra.barcodepicker.engine;
 /**
  * Holds only a reference to the engine thread it received.
  */
-final class EngineThread$1 {
+final class EngineThreadHolder {
 	final EngineThread engineThread;
 
-	EngineThread$1 ( EngineThread thread ) {
+	EngineThreadHolder ( EngineThread thread ) {
 		this.engineThread = thread;
 	}
 }

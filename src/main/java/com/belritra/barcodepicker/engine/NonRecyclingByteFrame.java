@@ -6,10 +6,10 @@ import com.belritra.recognition.FrameBuffer;
 /**
  * Frame backed by a byte array; release() deliberately does nothing.
  */
-final class EngineThread$2 extends ByteFrame {
+final class NonRecyclingByteFrame extends ByteFrame {
 	final EngineThread engineThread;
 
-	EngineThread$2 ( EngineThread thread, byte[] b, FrameBuffer fb ) {
+	NonRecyclingByteFrame ( EngineThread thread, byte[] b, FrameBuffer fb ) {
 		super(b, fb, null);
 		this.engineThread = thread;
 	}
