@@ -186,7 +186,7 @@ public class NotificationService extends BroadcastReceiver {
                         Intent resultIntent = new Intent(context, ProductPage.class);
                         resultIntent.putExtra("Product", product);
                         resultIntent.putExtra("FromPN", true);
-                        NotificationTask.this.populateUINotification(context, UINotification, context.getString(R.string.alarm_notification).toString(), context.getString(R.string.notf_price_alert_title).toString(), resultIntent);
+                        NotificationTask.this.populateUINotification(context, UINotification, context.getString(R.string.alarm_notification), context.getString(R.string.notf_price_alert_title), resultIntent);
                         NotificationTask.this.onNotificationSuccess(notificationType, objectId, UINotification);
                     }
                 }, new PRErrorListener() {
@@ -212,7 +212,7 @@ public class NotificationService extends BroadcastReceiver {
                         Intent resultIntent = new Intent(context, ProductPage.class);
                         resultIntent.putExtra("Product", product);
                         resultIntent.putExtra("FromPN", true);
-                        NotificationTask.this.populateUINotification(context, UINotification, "", context.getString(R.string.notf_product_reminder_title).toString(), resultIntent);
+                        NotificationTask.this.populateUINotification(context, UINotification, "", context.getString(R.string.notf_product_reminder_title), resultIntent);
                         NotificationTask.this.onNotificationSuccess(notificationType, objectId, UINotification);
                     }
                 }, new PRErrorListener() {

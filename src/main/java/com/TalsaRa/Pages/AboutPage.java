@@ -63,7 +63,7 @@ public class AboutPage extends PRActivity
 		}
 		
 		//Intro video
-		View videoBtn = (View) findViewById(R.id.btnVideo);
+		View videoBtn = findViewById(R.id.btnVideo);
 		if(videoBtn != null)
 		{
 			videoBtn.setOnClickListener(new View.OnClickListener()
@@ -79,7 +79,7 @@ public class AboutPage extends PRActivity
 		}
 		
 		//Visit Site
-		View btnVisitSite = (View) findViewById(R.id.btnVisitSite);
+		View btnVisitSite = findViewById(R.id.btnVisitSite);
 		if(btnVisitSite != null)
 		{
 			btnVisitSite.setOnClickListener(new View.OnClickListener()
@@ -95,7 +95,7 @@ public class AboutPage extends PRActivity
 		}
 		
 		//btnView Terms
-		View btnViewTerms = (View) findViewById(R.id.btnTerms);
+		View btnViewTerms = findViewById(R.id.btnTerms);
 		if(btnViewTerms != null)
 		{
 			btnViewTerms.setOnClickListener(new View.OnClickListener()
@@ -112,7 +112,7 @@ public class AboutPage extends PRActivity
 		
 		// Contact opens a mail chooser with only the subject filled in, so the user picks the app
 		// and the recipient.
-		View btnContactUs = (View) findViewById(R.id.btnContactUs);
+		View btnContactUs = findViewById(R.id.btnContactUs);
 		if(btnContactUs != null)
 		{
 			btnContactUs.setOnClickListener(new View.OnClickListener()
@@ -130,7 +130,7 @@ public class AboutPage extends PRActivity
 			});
 		}
 		
-		View btnFacebook = (View) findViewById(R.id.btnFacebook);
+		View btnFacebook = findViewById(R.id.btnFacebook);
 		if(btnFacebook != null)
 		{
 			btnFacebook.setOnClickListener(new View.OnClickListener()

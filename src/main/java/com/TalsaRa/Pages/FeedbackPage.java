@@ -91,8 +91,7 @@ public class FeedbackPage extends PRActivity implements ImageReceivedCallback {
 		public Object fetch(String address) throws MalformedURLException,IOException 
 		{
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}	
 	}
 	

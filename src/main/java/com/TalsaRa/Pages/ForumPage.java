@@ -219,8 +219,7 @@ public class ForumPage extends PRActivity implements ImageReceivedCallback
 		public Object fetch(String address) throws MalformedURLException, IOException 
 		{
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 	}

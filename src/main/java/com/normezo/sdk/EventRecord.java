@@ -324,8 +324,7 @@ class EventRecord implements Parcelable {
 	boolean isRecorded() {
 		try {
 			EventRecord rec = loadById(this.eventId);
-			boolean existsInDB = rec != null && rec.firstSeen != 0;
-			return existsInDB;
+			return rec != null && rec.firstSeen != 0;
 		} catch (Throwable ignore) {
 			NormeZoLogger.innerErrorLog(ignore);
 		}

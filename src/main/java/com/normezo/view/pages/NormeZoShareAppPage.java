@@ -348,23 +348,19 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 	}
 	
 	final private int getDefaultMainTitle() {
-		int string = R.string.tap_reason_share_app_main_title_text;;
-		return string;
+		return R.string.tap_reason_share_app_main_title_text;
 	}
 	
 	final private int getDefaultSecondaryTitle() {
-		int string = R.string.tap_reason_share_app_secondary_title_text;;
-		return string;
+		return R.string.tap_reason_share_app_secondary_title_text;
 	}
 	
 	final private int getDefaultOption1Text() {
-		int string = R.string.tap_reason_share_app_option_btn;;
-		return string;
+		return R.string.tap_reason_share_app_option_btn;
 	}
 	
 	final private int getDefaultOption2Text() {
-		int string = R.string.tap_reason_share_app_remind_later_option_btn;;
-		return string;
+		return R.string.tap_reason_share_app_remind_later_option_btn;
 	}
 
 	@Override

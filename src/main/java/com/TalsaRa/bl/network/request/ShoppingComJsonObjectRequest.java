@@ -33,7 +33,6 @@ public class ShoppingComJsonObjectRequest extends PRRequest<JSONObject> {
 
 	@Override
 	protected JSONObject parseJsonResponse(String jsonString) throws Exception {
-		JSONObject jsonResponse = new JSONObject(jsonString);
-		return jsonResponse;
+		return new JSONObject(jsonString);
 	}
 }

@@ -154,7 +154,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
                 holder = new SearchResultCellViewHolder();
                 holder.image = (PrNetworkImageView) v.findViewById(R.id.itemImage);
                 holder.productName = (TextView) v.findViewById(R.id.resultName);
-                holder.shadow  = (View) v.findViewById(R.id.vShadow);
+                holder.shadow  = v.findViewById(R.id.vShadow);
 
                 // setting the 'holder object' that associated to this cell
                 ViewObjectsHolder vah = new ViewObjectsHolder<SearchResultCellViewHolder>();
