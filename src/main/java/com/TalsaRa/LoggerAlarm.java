@@ -14,6 +14,6 @@ public class LoggerAlarm {
         LoggerService.didChangeAlarm = false;
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // First run one minute from now (60000 ms), then every 90 seconds (90000 ms).
-        am.setRepeating(0, System.currentTimeMillis() + 60000, 90000, PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), 268435456));
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 90000, PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }

@@ -34,8 +34,8 @@ public class LoggerService extends BroadcastReceiver {
             // later online run past the 30th switch to the daily schedule.
             if (cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected()) {
                 am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), 268435456);
-                am.setRepeating(0, System.currentTimeMillis() + 3600000, 10800000, pIntent);
+                pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3600000, 10800000, pIntent);
                 didChangeAlarm = false;
             } else {
                 LogManager.debug("Processing log");
@@ -48,8 +48,8 @@ public class LoggerService extends BroadcastReceiver {
                 if (!didChangeAlarm && RunCounter > 30) {
                     LogManager.debug("Changing Run Counter");
                     am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), 268435456);
-                    am.setRepeating(0, System.currentTimeMillis() + 900000, 86400000, pIntent);
+                    pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, LoggerService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 900000, 86400000, pIntent);
                     didChangeAlarm = true;
                 }
             }

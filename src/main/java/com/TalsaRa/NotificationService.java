@@ -111,7 +111,7 @@ public class NotificationService extends BroadcastReceiver {
             eventParams.put("P_NOTIF_TYPE", String.valueOf(notificationType.getId()));
             eventParams.put("P_OBJECT_ID", String.valueOf(objectId));
             LogManager.logEvent("P_NOTIF_RECEIVED", eventParams);
-            ((NotificationManager) this.context.getSystemService("notification")).notify(0, UINotification.getNotification());
+            ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, UINotification.getNotification());
             LogManager.submitLog(this.context);
         }
 
@@ -230,7 +230,7 @@ public class NotificationService extends BroadcastReceiver {
          * Every notification's PendingIntent uses request code 0.
          */
         private void populateUINotification(Context context, NotificationCompat.Builder UINotification, String Msg, String Title, Intent resultIntent) {
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 134217728);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             UINotification.setTicker(Title);
             UINotification.setContentTitle(Title);
             UINotification.setContentText(Msg);

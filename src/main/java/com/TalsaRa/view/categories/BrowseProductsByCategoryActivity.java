@@ -52,15 +52,15 @@ public class BrowseProductsByCategoryActivity extends PRActivity {
                     // the child's id as the parent, so Back walks up the tree one level per press.
                     Intent browseCategoryIntent = new Intent(BrowseProductsByCategoryActivity.this, BrowseProductsByCategoryActivity.class);
                     browseCategoryIntent.putExtra(PARENT_CATEGORY_ID_PARAM, curCat.getId());
-                    browseCategoryIntent.putExtra("HeaderParam", curCat.getName());
+                    browseCategoryIntent.putExtra(HEADER_INIT_PARAM, curCat.getName());
                     startActivity(browseCategoryIntent);
                 } else {
                     Intent searchResultsIntent = new Intent(BrowseProductsByCategoryActivity.this, SearchResultsPage.class);
                     // A leaf category goes to search results as a whole object in the extra, so
                     // ProductCategory must stay Serializable or Parcelable for this putExtra to
                     // compile.
-                    searchResultsIntent.putExtra("CategoryInitParam", curCat);
-                    searchResultsIntent.putExtra("HeaderParam", curCat.getName());
+                    searchResultsIntent.putExtra(SearchResultsPage.CATEGORY_INIT_PARAM, curCat);
+                    searchResultsIntent.putExtra(HEADER_INIT_PARAM, curCat.getName());
                     startActivity(searchResultsIntent);
                 }
             }

@@ -98,11 +98,11 @@ public class MainMenu extends PRActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        // Assumes the base class menu holds items with ids 1, 3 and 4. findItem returns null for a
+        // Assumes the base class menu holds MAIN_MENU, SEARCH and SETTINGS. findItem returns null for a
         // missing id, and setVisible would then throw.
-        menu.findItem(1).setVisible(false);
-        menu.findItem(4).setVisible(false);
-        menu.findItem(3).setVisible(false);
+        menu.findItem(MAIN_MENU).setVisible(false);
+        menu.findItem(SETTINGS).setVisible(false);
+        menu.findItem(SEARCH).setVisible(false);
         return true;
     }
 
@@ -326,7 +326,7 @@ public class MainMenu extends PRActivity {
 
                 } else {
                     Intent resultsPage = new Intent(MainMenu.this, SearchResultsPage.class);
-                    resultsPage.putExtra("SearchResultsKeyword", mainMenuSearchTxt.getText().toString());
+                    resultsPage.putExtra(SearchResultsPage.KEYWORD_INIT_PARAM, mainMenuSearchTxt.getText().toString());
 
                     // Add to local db
                     new SearchHistoryDataAdapter(new WeakReference<>(MainMenu.this)).InsertSearch(mainMenuSearchTxt.getText().toString());

@@ -63,8 +63,8 @@ public class ShoppingPreferencesPage extends PRActivity {
 
 
         // Disabling the setting button.
-        MenuItem settings = menu.findItem(4);
-        // Hides the menu item with ID 4 while the rest of the menu still shows.
+        MenuItem settings = menu.findItem(SETTINGS);
+        // Hides the SETTINGS menu item while the rest of the menu still shows.
         settings.setVisible(false);
 
         return true;

@@ -236,8 +236,8 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 			// casts and fills, so it must run before the first search response arrives in
 			// onResume.
 			initSearchFilterLayout();
-			if (getIntent().hasExtra("HeaderParam")) {
-				header = getIntent().getExtras().getString("HeaderParam");
+			if (getIntent().hasExtra(HEADER_INIT_PARAM)) {
+				header = getIntent().getExtras().getString(HEADER_INIT_PARAM);
 			}
 			// Must stay after setMode and initWithSearchedItem, which read these extras;
 			// afterwards getIntent no longer carries them. HeaderParam is read first and is not
@@ -257,7 +257,7 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 		@Override
 		public boolean onPrepareOptionsMenu(Menu menu) {
 			super.onPrepareOptionsMenu(menu);
-			menu.findItem(3).setVisible(false);
+			menu.findItem(SEARCH).setVisible(false);
 			return true;
 		}
 		
