@@ -64,17 +64,17 @@ public abstract class CameraController {
 
   public final void startCamera(final Context context) {
     setClosed(false);
-    startPreview();
+    releaseCamera();
     try {
       openCamera(context);
     } catch (Exception e) {
       e.printStackTrace();
-      startPreview();
+      releaseCamera();
       notifyListeners(2, e.getMessage());
     }
   }
 
-  public abstract void startPreview();
+  public abstract void releaseCamera();
 
   protected String flashMode = Camera.Parameters.FLASH_MODE_OFF;
 
@@ -196,7 +196,7 @@ public abstract class CameraController {
     this.orientation = orientation;
   }
 
-	public abstract int getCameraId();
+	public abstract int getSensorOrientation();
 
 	public abstract boolean isFrontFacing();
 
@@ -211,7 +211,7 @@ public abstract class CameraController {
 	 */
   public final int getDisplayRotation(final Context context) {
     int displayRotation;
-    final int cameraRotation = getCameraId();
+    final int cameraRotation = getSensorOrientation();
     int seenRotation = 0;
 
     if (context != null) {

@@ -310,7 +310,7 @@ public final class CameraController2 extends CameraController {
 	 * Releases the camera entirely. openCamera has to run again before any other call uses it.
 	 */
 	@Override
-	public void startPreview() {
+	public void releaseCamera() {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.release();
@@ -770,7 +770,7 @@ public final class CameraController2 extends CameraController {
 	 * Returns the sensor orientation in degrees, or 90 when no valid camera id is set.
 	 */
 	@Override
-	public int getCameraId() {
+	public int getSensorOrientation() {
         if (cameraId >= 0 && cameraId < Camera.getNumberOfCameras()) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);

@@ -467,7 +467,7 @@ public final class EngineThread extends HandlerThread {
          break;
       case STOP:
          this.stopRecognition();
-         this.camera.startPreview();
+         this.camera.releaseCamera();
          break;
       case RESUME:
          this.scanning = true;
@@ -513,7 +513,7 @@ public final class EngineThread extends HandlerThread {
          }
       } catch (Exception openFailure) {
          // The camera may still be held by another client; wait briefly and retry once.
-         this.camera.startPreview();
+         this.camera.releaseCamera();
          try {
             Thread.sleep(500L);
          } catch (InterruptedException interrupted) {

@@ -313,7 +313,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public void startPreview() {
+    public void releaseCamera() {
         camera.close();
     }
 
@@ -449,7 +449,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public int getCameraId() {
+    public int getSensorOrientation() {
         return camera.getCameraIndex();
     }
 
