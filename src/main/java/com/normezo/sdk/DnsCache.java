@@ -22,7 +22,7 @@ final class DnsCache {
 
 	/** Probes run only while the server's report mask asks for the DNS report. */
 	static boolean isEnabled() {
-		return (NormeZoCore.getInstance().getConfiguration2().getAnalyticsReportToSendMask()
+		return (NormeZoCore.getInstance().getConfiguration().getAnalyticsReportToSendMask()
 				& PackageFilter.ReportType.DNS_CACHING_REPORT.getFlag()) != 0;
 	}
 

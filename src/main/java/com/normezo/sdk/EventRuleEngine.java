@@ -305,7 +305,7 @@ final class EventRuleEngine implements Runnable, Comparator<RuleStep> {
         for (NormeZoEventTypes et : rulesByType.keySet()) {
             Map<NormeZoSecondPhaseDialogConfiguration, List<NormeZoRuleActionConfiguration>> spc = NormeZoCore
                     .getInstance()
-                    .getConfiguration2()
+                    .getConfiguration()
                     .getSecondPhaseDialogConfiguration(et);
 
             if (et.supportsTwoPhaseUI() && (spc == null || spc.isEmpty())) {

@@ -80,7 +80,7 @@ class HttpSender {
                 }
 
                 // Falls back to plain HTTP when the configuration allows it
-                if("https://".equals(request.getScheme()) && request.isRetryable() && NormeZoCore.getInstance().getConfiguration2().isHttpFallbackEnabled()) {
+                if("https://".equals(request.getScheme()) && request.isRetryable() && NormeZoCore.getInstance().getConfiguration().isHttpFallbackEnabled()) {
                     if(e instanceof UnknownHostException || e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof EOFException || e instanceof SSLException) {
                         request.setForceHttp(true);
                         return this.executeWithRetry(request, 1);

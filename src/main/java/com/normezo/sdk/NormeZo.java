@@ -119,7 +119,7 @@ public final class NormeZo {
     }
 
     public static NormeZoConfiguration getConf() {
-        return NormeZoCore.getInstance().getConfiguration2();
+        return NormeZoCore.getInstance().getConfiguration();
     }
 
     /**

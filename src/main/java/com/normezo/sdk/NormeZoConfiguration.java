@@ -1000,7 +1000,7 @@ public final class NormeZoConfiguration {
             String customMsg;
             if (this.msg == null) {
                 byte[] generalMsg = NormeZoCore.getInstance()
-                        .getConfiguration2().getSmartShareConfiguration()
+                        .getConfiguration().getSmartShareConfiguration()
                         .getMsg();
 
                 customMsg = generalMsg == null ? null : new String(generalMsg);
@@ -1025,7 +1025,7 @@ public final class NormeZoConfiguration {
 
             if (imgToShareLocalFilePath == null) {
                 byte[] generalMsgImgLocalPath = NormeZoCore.getInstance()
-                        .getConfiguration2().getSmartShareConfiguration()
+                        .getConfiguration().getSmartShareConfiguration()
                         .getMsgImgToShareLocalFilePath();
 
                 imgLocalPath = generalMsgImgLocalPath == null ? null : new String(generalMsgImgLocalPath);
@@ -1046,7 +1046,7 @@ public final class NormeZoConfiguration {
          */
         final long getMsgId() {
             return msgId == 0 ? NormeZoCore.getInstance()
-                    .getConfiguration2().getSmartShareConfiguration()
+                    .getConfiguration().getSmartShareConfiguration()
                     .getMsgId() : msgId;
         }
 
@@ -1060,7 +1060,7 @@ public final class NormeZoConfiguration {
         final long[] getHashtagsIds() {
             if (hashtagsIds == null || hashtagsIds.length == 0) {
                 return NormeZoCore.getInstance()
-                        .getConfiguration2().getSmartShareConfiguration()
+                        .getConfiguration().getSmartShareConfiguration()
                         .getHashtagsIds();
             }
 

@@ -139,7 +139,7 @@ final class NormeZoCore
 				
 				NormeZoUtils2.assertActivityDeclared(appContextRef, "com.normezo.view.base.NormeZoActivity");
 				
-				// Set before getConfiguration2() is called below, so that call does not log the
+				// Set before getConfiguration() is called below, so that call does not log the
 				// "call init" error.
 				initialized = true;
 				initFailed = false;
@@ -160,7 +160,7 @@ final class NormeZoCore
 				active = false;
 				sessionLock = new Object();
 
-				getConfiguration2().setAppName(appName);
+				getConfiguration().setAppName(appName);
 
 				rulesLock = new Object();
 				dynamicTagLock = new Object();
@@ -211,7 +211,7 @@ final class NormeZoCore
 
 			if (existing == null)
 			{
-				if (getConfiguration2().isLoggingEnabled())
+				if (getConfiguration().isLoggingEnabled())
 					NormeZoLogger.publicLog("[REGISTER ACTIVITY] - " + activity.getClass().getName());
 
 				boolean shouldInvokeEvents = shouldInvokeEvents(activity);
@@ -410,7 +410,7 @@ final class NormeZoCore
 
 			if (existing != null)
 			{
-				if (getConfiguration2().isLoggingEnabled())
+				if (getConfiguration().isLoggingEnabled())
 					NormeZoLogger.publicLog("[UNREGISTER ACTIVITY] - " + activity.getClass().getName());
 
 				// The activity's own dynamic tags are dropped when it leaves;
@@ -1055,7 +1055,7 @@ final class NormeZoCore
 							return;
 						}
 
-						if (getConfiguration2().isLoggingEnabled())
+						if (getConfiguration().isLoggingEnabled())
 							NormeZoLogger.publicLog("[LOAD RULES FROM SERVER]");
 
 						SharedPreferences sharedPrefs = null;
@@ -1134,22 +1134,22 @@ final class NormeZoCore
 									// A missing or null "D" turns monitoring off; otherwise it is
 									// on only when isOne() holds for the value.
 									int monitorOn = json.optInt("D");
-									getConfiguration2().setMonitorUserFeedback(NormeZoUtils2.isOne(monitorOn));
+									getConfiguration().setMonitorUserFeedback(NormeZoUtils2.isOne(monitorOn));
 								}
 								else
 								{
-									getConfiguration2().setMonitorUserFeedback(false);
+									getConfiguration().setMonitorUserFeedback(false);
 								}
 
 								// A missing "F" gives the default mask; a present value that is
 								// not an int gives the fallback mask.
 								if (json.isNull("F"))
 								{
-									getConfiguration2().setAnalyticsReportToSendMask(ReportSchedule.Masks.defaultMask());
+									getConfiguration().setAnalyticsReportToSendMask(ReportSchedule.Masks.defaultMask());
 								}
 								else
 								{
-									getConfiguration2().setAnalyticsReportToSendMask(json.optInt("F", ReportSchedule.Masks.fallbackMask()));
+									getConfiguration().setAnalyticsReportToSendMask(json.optInt("F", ReportSchedule.Masks.fallbackMask()));
 								}
 
 								// segmentation tag - V
@@ -1164,13 +1164,13 @@ final class NormeZoCore
 								// handle e-mail - E
 								if (!json.isNull("E"))
 								{
-									getConfiguration2().setRemoteSupportEmail(json.optString("E"));
+									getConfiguration().setRemoteSupportEmail(json.optString("E"));
 								}
 								
 								// handle share app url - G
 								if (!json.isNull("G"))
 								{
-									getConfiguration2().setShareAppUrl(json.optString("G"));
+									getConfiguration().setShareAppUrl(json.optString("G"));
 								}
 								
 								// handle watermark - J
@@ -1178,7 +1178,7 @@ final class NormeZoCore
 								{
 									// A present but non-int "J" counts as 1.
 									int wm = json.optInt("J", 1);									
-									getConfiguration2().setUseLogoWatermark(NormeZoUtils2.isOne(wm));
+									getConfiguration().setUseLogoWatermark(NormeZoUtils2.isOne(wm));
 								}
 								
 								// handle messages - R
@@ -1208,7 +1208,7 @@ final class NormeZoCore
 								runRuleActions(json);
 								
 								// parse share bar configuration
-								getConfiguration2().setSmartShareConfiguration(json.optJSONObject("K"));
+								getConfiguration().setSmartShareConfiguration(json.optJSONObject("K"));
 								applyNotificationChannels(json);
 								// applyRules() may throw JSONException. That skips the caching
 								// below, so such a response is fetched again next time rather than
@@ -1243,7 +1243,7 @@ final class NormeZoCore
 							updateSessionFlag(false);
 						}
 
-						if (getConfiguration2().isLoggingEnabled())
+						if (getConfiguration().isLoggingEnabled())
 							NormeZoLogger.publicLog("[RULES LOADED SUCCESSFULLY]");
 
 						cancelRulesFetch();
@@ -1369,8 +1369,8 @@ final class NormeZoCore
 				// and the UI configurations below are not applied.
 				private void applyRules(JSONObject json) throws JSONException
 				{
-					getConfiguration2().parseChannelToPackageMapping(json.optJSONArray("U"));
-					getConfiguration2().parseSecondPhaseConfiguration(json);
+					getConfiguration().parseChannelToPackageMapping(json.optJSONArray("U"));
+					getConfiguration().parseSecondPhaseConfiguration(json);
 					
 					if (!json.isNull("rules"))
 					{
@@ -1400,7 +1400,7 @@ final class NormeZoCore
 							return;
 						}
 						
-						// This is the same lock getConfiguration2() takes for lazy creation.
+						// This is the same lock getConfiguration() takes for lazy creation.
 						// Calling it inside is fine because Java monitors are reentrant. An entry
 						// needs "A", "id" and "B". Entries without them, and unknown event types,
 						// are logged; types with no page configuration are ignored.
@@ -1423,7 +1423,7 @@ final class NormeZoCore
 									else
 									{
 										NormeZoEventTypes eventType = NormeZoEventTypes.getById(eventTypeId);
-										NormeZoPageConf uiConf = getConfiguration2().getUiConfByEventType(eventType);
+										NormeZoPageConf uiConf = getConfiguration().getUiConfByEventType(eventType);
 										
 										if (uiConf != null)
 										{
@@ -1573,7 +1573,7 @@ final class NormeZoCore
 
 		if (TextUtils.isEmpty(userId))
 		{
-			if (getConfiguration2().isGenerateSecureUserId())
+			if (getConfiguration().isGenerateSecureUserId())
 			{
 				userId = NormeZoUtils2.randomUuid() + "#" + NormeZoUtils2.nowMillis() + "#";
 			}
@@ -1737,7 +1737,7 @@ final class NormeZoCore
 	 * Before init or after a failed init this logs, but still returns a configuration, created
 	 * lazily under configLock.
 	 */
-	final NormeZoConfiguration getConfiguration2()
+	final NormeZoConfiguration getConfiguration()
 	{
 		if (!initialized)
 		{

@@ -37,7 +37,7 @@ public final class NormeZoLogger {
      */
     static void publicLog(String message) {
         try {
-            if (NormeZoCore.getInstance().getConfiguration2().isLoggingEnabled()) {
+            if (NormeZoCore.getInstance().getConfiguration().isLoggingEnabled()) {
                 Log.v(TAG, message);
             }
         } catch (Throwable t) {

@@ -225,7 +225,7 @@ final class NormeZoUtils2 {
 
 	/** The server's short link for sharing the app ("G"), or null when none was configured. */
 	static String buildShareText(NormeZoAdvancedListener.NormeZoEventTypes type) {
-		String url = NormeZoCore.getInstance().getConfiguration2().getShareAppUrl();
+		String url = NormeZoCore.getInstance().getConfiguration().getShareAppUrl();
 		return TextUtils.isEmpty(url) ? null : url;
 	}
 

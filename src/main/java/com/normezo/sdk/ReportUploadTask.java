@@ -263,7 +263,7 @@ final class ReportUploadTask implements Runnable {
                 reportTypes.add(PackageFilter.ReportType.PUSH_NOTIFICATION_REPORT);
         }
 
-        int configuredReportsToSend = NormeZoCore.getInstance().getConfiguration2().getAnalyticsReportToSendMask();
+        int configuredReportsToSend = NormeZoCore.getInstance().getConfiguration().getAnalyticsReportToSendMask();
         if (configuredReportsToSend == 0 && this.reportType == 4) {
             configuredReportsToSend = PackageFilter.ReportType.PUSH_NOTIFICATION_REPORT.getFlag();
         }

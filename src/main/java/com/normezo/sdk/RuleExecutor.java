@@ -68,7 +68,7 @@ final class RuleExecutor implements Runnable {
 
             NormeZoCore
                     .getInstance()
-                    .getConfiguration2()
+                    .getConfiguration()
                     .getUiConfByEventType(eventType).prefetchNetworkDrawables();
 
             // Sleeping while interrupted throws InterruptedException. The catch below logs it at
@@ -86,7 +86,7 @@ final class RuleExecutor implements Runnable {
 
                 case APP_RATE_CHANNEL:
                     if (EventRecord3.recordEvent(eventType, session, rule.getId(), targetClassId, NormeZoCore.getInstance()
-                            .getConfiguration2()
+                            .getConfiguration()
                             .getUiConfByEventType(eventType).getConfId())) {
 
                         launchActivity(eventType, null);
@@ -125,7 +125,7 @@ final class RuleExecutor implements Runnable {
 
                 case CUSTOM_CHANNEL:
                     if (EventRecord3.recordEvent(eventType, session, rule.getId(), targetClassId, NormeZoCore
-                            .getInstance().getConfiguration2()
+                            .getInstance().getConfiguration()
                             .getUiConfByEventType(eventType).getConfId())) {
 
                         launchActivity(eventType, null);
@@ -187,7 +187,7 @@ final class RuleExecutor implements Runnable {
             FeedbackRule activeRule = (FeedbackRule) rule;
 
             List<String> availablePackages = NormeZoCore.getInstance()
-                    .getConfiguration2().getPackagesMapping(activeRule.getEventType());
+                    .getConfiguration().getPackagesMapping(activeRule.getEventType());
             if (availablePackages != null && !availablePackages.isEmpty()) {
                 for (String packageName : availablePackages) {
                     if (NormeZoUtils2.canShareWithPackage(NormeZoCore.getInstance().getContextRef().get(), packageName)) {
@@ -206,7 +206,7 @@ final class RuleExecutor implements Runnable {
                 if (TextUtils.isEmpty(packageToUse)) {
                     if (EventRecord3.recordEvent(eventType, session, activeRule.getId(),
                             targetClassId, NormeZoCore
-                                    .getInstance().getConfiguration2()
+                                    .getInstance().getConfiguration()
                                     .getUiConfByEventType(eventType).getConfId())) {
 
                         NormeZoCore
@@ -240,7 +240,7 @@ final class RuleExecutor implements Runnable {
                 } else {
                     if (EventRecord3.recordEventWithTags(eventType, session, activeRule.getId(),
                             targetClassId, NormeZoCore
-                                    .getInstance().getConfiguration2()
+                                    .getInstance().getConfiguration()
                                     .getUiConfByEventType(eventType).getConfId(), null, packageToUse)) {
                         if (NormeZoCore.getInstance().isActive() && !Thread.interrupted()) {
                             // The capacity is only a sizing hint; one entry is stored.
@@ -269,7 +269,7 @@ final class RuleExecutor implements Runnable {
             final ShareChannelRule activeRule = (ShareChannelRule) rule;
 
             List<String> availablePackages = NormeZoCore.getInstance()
-                    .getConfiguration2().getPackagesMapping(activeRule.getEventType());
+                    .getConfiguration().getPackagesMapping(activeRule.getEventType());
             if (availablePackages != null && !availablePackages.isEmpty()) {
                 for (String packageName : availablePackages) {
                     if (NormeZoUtils2.canShareWithPackage(NormeZoCore.getInstance().getContextRef().get(), packageName)) {
@@ -287,7 +287,7 @@ final class RuleExecutor implements Runnable {
             if (NormeZoCore.getInstance().isActive() && !Thread.interrupted()) {
                 // Read once and reused by every record call below.
                 long confId = NormeZoCore
-                        .getInstance().getConfiguration2()
+                        .getInstance().getConfiguration()
                         .getUiConfByEventType(eventType).getConfId();
                 if (TextUtils.isEmpty(packageToUse)) {
                     if (EventRecord3.recordEvent(eventType, session, activeRule.getId(),
@@ -328,7 +328,7 @@ final class RuleExecutor implements Runnable {
 
                     final Map<NormeZoSecondPhaseDialogConfiguration, List<NormeZoRuleActionConfiguration>> secondPhaseConfig = NormeZoCore
                             .getInstance()
-                            .getConfiguration2()
+                            .getConfiguration()
                             .getSecondPhaseDialogConfiguration(eventType);
 
                     // A type that supports the two-phase UI but has no second-phase configuration
