@@ -189,7 +189,7 @@ public abstract class CameraConfig {
 		        && CameraConfig.sLegacyFocusAllowed);
 	}
 
-  public PreviewSizeSelector createFocusStrategy() {
+  public PreviewSizeSelector createPreviewSizeSelector() {
     return new ModelSizeSelector();
   }
 
@@ -251,7 +251,7 @@ public abstract class CameraConfig {
 	}
 
 	public abstract void applySettings(Camera.Parameters parameters,
-	    float zoomLevel);
+	    float minExposureBias);
 
 	/**
 	 * @return The id of the first front-facing camera, or -1 if there is none.

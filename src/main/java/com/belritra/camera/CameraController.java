@@ -52,18 +52,18 @@ public abstract class CameraController {
 
   public final void attachConfig(final CameraConfig cameraConfig, final FrameListener frameListener) {
     this.cameraConfig = cameraConfig;
-    this.focusStrategy = cameraConfig.createFocusStrategy();
-    this.frameHandler = frameListener;
+    this.previewSizeSelector = cameraConfig.createPreviewSizeSelector();
+    this.frameListener = frameListener;
   }
 
-  protected FrameListener frameHandler = null;
+  protected FrameListener frameListener = null;
 
-  public abstract void bindContext(final Context context);
+  public abstract void applyDisplayOrientation(final Context context);
 
   public abstract void openCamera(final Context context) throws Exception;
 
   public final void startCamera(final Context context) {
-    setClosed(false);
+    stopPreview(false);
     releaseCamera();
     try {
       openCamera(context);
@@ -78,18 +78,18 @@ public abstract class CameraController {
 
   protected String flashMode = Camera.Parameters.FLASH_MODE_OFF;
 
-  protected int focusMode = TorchState.OFF;
-  protected PreviewSizeSelector focusStrategy = null;
+  protected int torchState = TorchState.OFF;
+  protected PreviewSizeSelector previewSizeSelector = null;
 
 	/**
-	 * This method sets the focus mode value.
+	 * This method sets the zoom index.
 	 *
-	 * @param newFocusMode
-	 *          The new focus mode value.
+	 * @param zoomIndex
+	 *          The new zoom index.
 	 */
-	public abstract void setFocusModeValue(final int newFocusMode);
+	public abstract void setZoomIndex(final int zoomIndex);
 
-	public abstract int getZoomIndex();
+	public abstract int getSupportedFocusModes();
 
 	public abstract void zoomTo(final float ratio);
 
@@ -99,7 +99,7 @@ public abstract class CameraController {
 	protected int orientation = RotationMode.BACK_CAMERA;
 	protected int frameState = RotationMode.BACK_CAMERA;
 
-	protected abstract void setClosed(final boolean closed);
+	protected abstract void stopPreview(final boolean releaseSurface);
 
 	protected HashSet<WeakReference<CameraCallback>> listeners = new HashSet<WeakReference<CameraCallback>>();
 
@@ -134,13 +134,13 @@ public abstract class CameraController {
 
 	public abstract boolean isCameraOpen();
 
-	public abstract boolean isSupported();
+	public abstract boolean isMacroSupported();
 
 	public final void stopCamera() {
-		setClosed(true);
+		stopPreview(true);
 	}
 
- 	public abstract void releaseResources();
+ 	public abstract void queuePreviewBuffers();
 
 	/**
 	 * Register a new {@link CameraCallback} to get called when particular camera
@@ -162,7 +162,7 @@ public abstract class CameraController {
 		}
 	}
 
-  protected Float zoomLevel = null;
+  protected Float exposureBias = null;
 
 	/**
 	 * This method gets the width of the preview.
@@ -249,23 +249,23 @@ public abstract class CameraController {
 	}
 
 	/**
-	 * This method sets the zoom level on the preview image.
+	 * This method sets the exposure bias applied when the camera is next configured.
 	 *
-	 * @param zoomPercentage
-	 *          The zoom level, or null.
+	 * @param exposureBias
+	 *          The exposure bias, or null.
 	 */
-  public final void setZoomLevel(final Float zoomPercentage) {
-  	this.zoomLevel = zoomPercentage;
+  public final void setExposureBias(final Float exposureBias) {
+  	this.exposureBias = exposureBias;
   }
 
-  public final void selectFocusStrategy(final boolean useStandard) {
+  public final void selectPreviewSizeSelector(final boolean useStandard) {
   	if (useStandard) {
-  		if (this.focusStrategy == null || !(this.focusStrategy instanceof StandardSizeSelector)) {
-        this.focusStrategy = new StandardSizeSelector();
+  		if (this.previewSizeSelector == null || !(this.previewSizeSelector instanceof StandardSizeSelector)) {
+        this.previewSizeSelector = new StandardSizeSelector();
       }
     } else{
-    	if (this.focusStrategy == null || !(this.focusStrategy instanceof ModelSizeSelector)) {
-      	this.focusStrategy = new ModelSizeSelector();
+    	if (this.previewSizeSelector == null || !(this.previewSizeSelector instanceof ModelSizeSelector)) {
+      	this.previewSizeSelector = new ModelSizeSelector();
       }
     }
   }
@@ -276,12 +276,12 @@ public abstract class CameraController {
     return !flashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
   }
 
-	public int getFocusMode() {
-  	return focusMode;
+	public int getTorchState() {
+  	return torchState;
   }
 
-	public void setFocusMode(final int mode) {
-  	this.focusMode = mode;
+	public void setTorchState(final int mode) {
+  	this.torchState = mode;
   }
 
 	protected Viewport viewportConfig = null;

@@ -66,7 +66,7 @@ public final class CameraController2 extends CameraController {
 	private int maxZoom = 0;
 	
     /** Current zoom value */
-	private int zoomLevel2 = 0;
+	private int zoomIndex = 0;
 
 	/** Zoom specified as a factor between 0 and 1 of max zoom */
     private float zoomFraction = 0.0f;
@@ -157,8 +157,8 @@ public final class CameraController2 extends CameraController {
 	        focusStartMillis = -1;
 	        Parameters p = camera.getParameters();
 	        cameraConfig.applySettings(p, unsetValue);
-	        if (zoomLevel != null) {
-	            CameraConfig.applyExposureCompensation(p, zoomLevel.floatValue());
+	        if (exposureBias != null) {
+	            CameraConfig.applyExposureCompensation(p, exposureBias.floatValue());
 	        }
 	        camera.setParameters(p);
 
@@ -218,7 +218,7 @@ public final class CameraController2 extends CameraController {
 				// minus one.
 				maxZoom = p.getZoomRatios().size() - 1;
 				// Use the zoom requested before the camera was opened
-				int level = zoomLevel2;
+				int level = zoomIndex;
                 // A fraction takes precedence over the stored level. For example, fraction 0.5
                 // with 30 ratios gives maxZoom 29 and level 14.
                 if (zoomFraction > 0) {
@@ -252,7 +252,7 @@ public final class CameraController2 extends CameraController {
             }
 			
 			// Allocate callback buffer
-			bindContext(context);
+			applyDisplayOrientation(context);
 			allocateBuffers(p);
 			
 			// Start the preview
@@ -291,7 +291,7 @@ public final class CameraController2 extends CameraController {
      * are only logged.
      */
     @Override
-    protected void setClosed(boolean releaseSurface) {
+    protected void stopPreview(boolean releaseSurface) {
     	if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			try {
@@ -357,7 +357,7 @@ public final class CameraController2 extends CameraController {
             candidates.add(new PreviewSizeSelector.Size2(s.width, s.height));
         }
 
-        PreviewSizeSelector.Size2 s = this.focusStrategy.selectSize(context, candidates);
+        PreviewSizeSelector.Size2 s = this.previewSizeSelector.selectSize(context, candidates);
 
         // Force 640x480 on some models
         if (CameraConfig.isFlashBlockedModel(Build.MODEL) || Build.MODEL.equals("VM670")) {
@@ -432,11 +432,11 @@ public final class CameraController2 extends CameraController {
         }
 
         // Registers the callback and queues every buffer. It has to follow allocation.
-        releaseResources();
+        queuePreviewBuffers();
 	}
 
     @Override
-    public void bindContext(Context context) {
+    public void applyDisplayOrientation(Context context) {
         if (camera != null) {
             // Set display orientation of preview
             try {
@@ -472,7 +472,7 @@ public final class CameraController2 extends CameraController {
             }
 
             ByteFrame imageData = new ByteFrame(data, recognizer, CameraController2.this);
-            frameHandler.onFrame(imageData, frameData);
+            frameListener.onFrame(imageData, frameData);
         }
     };
 	
@@ -480,7 +480,7 @@ public final class CameraController2 extends CameraController {
 	 * @return supported focus modes as a bit mask
 	 */
 	@Override
-	public int getZoomIndex() {
+	public int getSupportedFocusModes() {
 		return focusModes;
 	}
 
@@ -490,12 +490,12 @@ public final class CameraController2 extends CameraController {
     }
 
 	@Override
-	public int getFocusMode() {
+	public int getTorchState() {
 		return torchState;
 	}
 
 	@Override
-	public void setFocusMode(int mode) {
+	public void setTorchState(int mode) {
 		torchState = mode;
 	}
 
@@ -503,7 +503,7 @@ public final class CameraController2 extends CameraController {
      * True only if the opened camera lists macro focus and the configuration does not disable it.
      */
     @Override
-    public boolean isSupported()
+    public boolean isMacroSupported()
 	{
 		return macroMode;
 	}
@@ -544,7 +544,7 @@ public final class CameraController2 extends CameraController {
     }
 
     @Override
-    public void releaseResources() {
+    public void queuePreviewBuffers() {
         if (camera != null) {
             camera.setPreviewCallbackWithBuffer(null); // Ensure callback is not active
             camera.setPreviewCallbackWithBuffer(previewCallback);  // Re-install callback
@@ -726,7 +726,7 @@ public final class CameraController2 extends CameraController {
 	    // Stored so the next open recomputes the level from the new camera's maximum. The zoom is
 	    // applied now only if a camera is open.
 	    this.zoomFraction = fraction;
-		this.zoomLevel2 = 0;
+		this.zoomIndex = 0;
 		applyZoom((int)(this.maxZoom * fraction));
 	}
 	
@@ -735,9 +735,9 @@ public final class CameraController2 extends CameraController {
 	 * @param level Zoom level ranging from 0 to maximum
 	 */
 	@Override
-	public void setFocusModeValue(int level) {
+	public void setZoomIndex(int level) {
 		// Clearing the fraction makes this integer level win when the camera is next opened.
-		this.zoomLevel2 = level;
+		this.zoomIndex = level;
 	    this.zoomFraction = 0.0f;
 		applyZoom(level);
 	}

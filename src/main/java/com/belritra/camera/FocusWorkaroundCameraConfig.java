@@ -13,8 +13,8 @@ public final class FocusWorkaroundCameraConfig extends CameraConfig {
 	}
 
 	@Override
-	public final void applySettings(Camera.Parameters parameters, float zoomLevel) {
-		applyExposureCompensation(parameters, Math.max(getExposureBias(), zoomLevel));
+	public final void applySettings(Camera.Parameters parameters, float minExposureBias) {
+		applyExposureCompensation(parameters, Math.max(getExposureBias(), minExposureBias));
 		applyPreviewFpsRange(parameters, false);
 	}
 }

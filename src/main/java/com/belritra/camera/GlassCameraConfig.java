@@ -16,7 +16,7 @@ public final class GlassCameraConfig extends CameraConfig {
   }
 
   @Override
-	public final void applySettings(final Camera.Parameters parameters, final float zoomLevel) {
+	public final void applySettings(final Camera.Parameters parameters, final float minExposureBias) {
 		// The "glass1" model gets a fixed 30 FPS range.
 		if (Build.MODEL.equals("glass1")) {
 			parameters.setPreviewFpsRange(30000, 30000);
@@ -24,12 +24,12 @@ public final class GlassCameraConfig extends CameraConfig {
 			applyPreviewFpsRange(parameters, false);
 		}
 
-		float exposureBias = Math.max(getExposureBias(), zoomLevel);
+		float exposureBias = Math.max(getExposureBias(), minExposureBias);
 		applyExposureCompensation(parameters, exposureBias);
 	}
 
 	@Override
-  public final PreviewSizeSelector createFocusStrategy() {
+  public final PreviewSizeSelector createPreviewSizeSelector() {
     return new StandardSizeSelector();
   }
 }

@@ -15,8 +15,8 @@ public final class LegacyCameraConfig extends CameraConfig {
 	}
 
 	@Override
-	public final void applySettings(Camera.Parameters parameters, float zoomLevel) {
-		float exposureBias = Math.max(getExposureBias(), zoomLevel);
+	public final void applySettings(Camera.Parameters parameters, float minExposureBias) {
+		float exposureBias = Math.max(getExposureBias(), minExposureBias);
 
 		applyExposureCompensation(parameters, exposureBias);
 

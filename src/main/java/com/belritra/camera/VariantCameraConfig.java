@@ -16,8 +16,8 @@ public final class VariantCameraConfig extends CameraConfig {
 	}
 
 	@Override
-	public final void applySettings(Camera.Parameters parameters, float zoomLevel) {
-		applyExposureCompensation(parameters, Math.max(getExposureBias(), zoomLevel));
+	public final void applySettings(Camera.Parameters parameters, float minExposureBias) {
+		applyExposureCompensation(parameters, Math.max(getExposureBias(), minExposureBias));
 		applyPreviewFpsRange(parameters, variant == -1);
 	}
 }

@@ -285,7 +285,7 @@ public final class EngineThread extends HandlerThread {
    }
 
    /**
-    * Message 27 runs camera.releaseResources() on the engine thread, after any message posted
+    * Message 27 runs camera.queuePreviewBuffers() on the engine thread, after any message posted
     * before it.
     */
    private void resumeCameraAsync() {
@@ -309,7 +309,7 @@ public final class EngineThread extends HandlerThread {
    }
 
    public final int getTorchState() {
-      return this.camera == null?TorchState.OFF:this.camera.getFocusMode();
+      return this.camera == null?TorchState.OFF:this.camera.getTorchState();
    }
 
    public final void setTorchOn(boolean on) {
@@ -548,7 +548,7 @@ public final class EngineThread extends HandlerThread {
     * release(). frameData is null for message 45, so the capture listener is skipped there.
     */
    public final void onFrameProcessed(RecognitionPayload payload, FrameData frameData, RecognitionException exception) {
-      Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isSupported() && !this.cameraSettings.isMeteringEnabled());
+      Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isMacroSupported() && !this.cameraSettings.isMeteringEnabled());
       this.camera.setViewport(viewport);
       payload.details.setFrameHeight(Integer.valueOf(this.rotation));
       if(this.scanStateListener != null) {
@@ -733,7 +733,7 @@ public final class EngineThread extends HandlerThread {
          }
       }
 
-      this.camera.setZoomLevel(exposureTargetBias);
+      this.camera.setExposureBias(exposureTargetBias);
       // Recognition settings reach the recognizer on the next frame, not here.
       this.settingsDirty = true;
    }
@@ -811,9 +811,9 @@ public final class EngineThread extends HandlerThread {
    private void applyPortraitLock(boolean portraitLock) {
       Context context = this.contextRef.get();
       if(context != null) {
-         this.camera.selectFocusStrategy(portraitLock);
+         this.camera.selectPreviewSizeSelector(portraitLock);
          this.engineHandler.removeMessages(3);
-         this.camera.releaseResources();
+         this.camera.queuePreviewBuffers();
       }
 
    }
@@ -850,7 +850,7 @@ public final class EngineThread extends HandlerThread {
          this.reportDeviceOrientation(Native.SC_DEVICE_ORIENTATION_PORTRAIT_get());
          this.updateRestrictedScanArea(this.pickerSettings);
       } else {
-         this.camera.bindContext(context);
+         this.camera.applyDisplayOrientation(context);
          if(this.camera.isCameraOpen()) {
             int rotation = this.camera.getDisplayRotation(context);
             boolean frontCamera = this.camera.getOrientation() == RotationMode.FRONT_CAMERA;
@@ -1002,7 +1002,7 @@ public final class EngineThread extends HandlerThread {
          FocusOptions options = new FocusOptions();
          options.setFocusAtPoint();
          options.clearInitialManualFocus();
-         int modes = EngineThread.this.camera.getZoomIndex();
+         int modes = EngineThread.this.camera.getSupportedFocusModes();
          RecognitionSettings settings = EngineThread.this.pickerSettings.getRecognitionSettings();
          if((Native.SC_CAMERA_FOCUS_MODE_AUTO_get() & modes) != 0) {
             settings.setFocusMode(Native.SC_CAMERA_FOCUS_MODE_AUTO_get());
@@ -1024,7 +1024,7 @@ public final class EngineThread extends HandlerThread {
          }
 
          EngineThread.this.applyWorkingRange(EngineThread.this.workingRange);
-         Viewport viewport = EngineThread.this.focusStateMachine.nextFocusResult(EngineThread.this.camera.isSupported() && !EngineThread.this.cameraSettings.isMeteringEnabled());
+         Viewport viewport = EngineThread.this.focusStateMachine.nextFocusResult(EngineThread.this.camera.isMacroSupported() && !EngineThread.this.cameraSettings.isMeteringEnabled());
          EngineThread.this.camera.setViewport(viewport);
       }
    }
@@ -1100,7 +1100,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.camera = CameraController.createController(deviceInfo.settings);
             EngineThread.this.camera.addListener(EngineThread.this.cameraCallback);
             EngineThread.this.camera.attachConfig(deviceInfo.deviceInfo, EngineThread.this.frameCallback);
-            EngineThread.this.camera.setFocusMode(TorchState.OFF);
+            EngineThread.this.camera.setTorchState(TorchState.OFF);
             int orientation = RotationMode.BACK_CAMERA;
             if(deviceInfo.settings.getCameraSourceType() == 1) {
                orientation = RotationMode.FRONT_CAMERA;
@@ -1278,12 +1278,12 @@ public final class EngineThread extends HandlerThread {
             // the camera restarted.
             boolean torchOn = ((Boolean)msg.obj).booleanValue();
             if(!EngineThread.this.camera.isCameraOpen()) {
-               EngineThread.this.camera.setFocusMode(torchOn?TorchState.ON:TorchState.OFF);
-            } else if((!torchOn || EngineThread.this.camera.getFocusMode() == TorchState.OFF) && (torchOn || EngineThread.this.camera.getFocusMode() == TorchState.ON)) {
+               EngineThread.this.camera.setTorchState(torchOn?TorchState.ON:TorchState.OFF);
+            } else if((!torchOn || EngineThread.this.camera.getTorchState() == TorchState.OFF) && (torchOn || EngineThread.this.camera.getTorchState() == TorchState.ON)) {
                if(torchOn) {
-                  EngineThread.this.camera.setFocusMode(TorchState.TURNING_ON);
+                  EngineThread.this.camera.setTorchState(TorchState.TURNING_ON);
                } else {
-                  EngineThread.this.camera.setFocusMode(TorchState.TURNING_OFF);
+                  EngineThread.this.camera.setTorchState(TorchState.TURNING_OFF);
                }
 
                EngineThread.this.cancelPendingStateChange();
@@ -1292,20 +1292,20 @@ public final class EngineThread extends HandlerThread {
                   EngineThread.this.camera.startCamera(context3);
                }
 
-               EngineThread.this.camera.releaseResources();
+               EngineThread.this.camera.queuePreviewBuffers();
             }
             break;
          case 24:
             EngineThread.this.applyExposureBias(((Float)msg.obj).floatValue());
             break;
          case 25:
-            EngineThread.this.camera.setFocusModeValue((Integer)msg.obj);
+            EngineThread.this.camera.setZoomIndex((Integer)msg.obj);
             break;
          case 26:
             EngineThread.this.setCaptureListenerRef((BelritraSDKCaptureListener)msg.obj);
             break;
          case 27:
-            EngineThread.this.camera.releaseResources();
+            EngineThread.this.camera.queuePreviewBuffers();
             break;
          case 28:
             EngineThread.this.recognitionContext.reset();

@@ -170,7 +170,7 @@ public final class Camera2Camera extends CameraController {
          */
         @Override
         public final void onCaptureResult(Image image, TotalCaptureResult result) {
-            // Kept for getFocusMode, which reads the flash state of the latest result.
+            // Kept for getTorchState, which reads the flash state of the latest result.
             lastResult = result;
 
             final CaptureParams params = new CaptureParams();
@@ -235,7 +235,7 @@ public final class Camera2Camera extends CameraController {
 
             // Active array width divided by crop width, e.g. 4000 / 2000 gives 2.0.
             params.setThreshold((float)camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width() / result.get(TotalCaptureResult.SCALER_CROP_REGION).width());
-            frameHandler.onFrame(new ImageFrame(image), params);
+            frameListener.onFrame(new ImageFrame(image), params);
         }
     }
 
@@ -263,7 +263,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public boolean isSupported() {
+    public boolean isMacroSupported() {
         // Needs a ready session; true only if macro autofocus is among the available modes.
         if (camera == null || !camera.isReady()) {
             return false;
@@ -279,14 +279,14 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public int getFocusMode() {
+    public int getTorchState() {
         // ON only when the latest capture result reports the flash as fired.
         return lastResult != null && lastResult.get(CaptureResult.FLASH_STATE) == Integer.valueOf(CaptureResult.FLASH_STATE_FIRED) ? CameraController.TorchState.ON : CameraController.TorchState.OFF;
     }
 
     
     @Override
-    public void releaseResources() {
+    public void queuePreviewBuffers() {
     }
 
     @Override
@@ -298,7 +298,7 @@ public final class Camera2Camera extends CameraController {
     @Override
     public void openCamera(Context context) throws Exception {
         // Strategy and preview are handed over before open so the session has them when it starts.
-        camera.setFocusStrategy(focusStrategy);
+        camera.setPreviewSizeSelector(previewSizeSelector);
         if (cameraSurface != null) {
             camera.attachPreview((TextureView)cameraSurface.getView());
         }
@@ -307,7 +307,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public void setClosed(boolean closed) {
+    public void stopPreview(boolean releaseSurface) {
         camera.close();
     }
 
@@ -319,7 +319,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public void bindContext(final Context context) {
+    public void applyDisplayOrientation(final Context context) {
         // Deferred so the orientation is set on the session's queue.
         camera.deferRunnable(new Runnable() {
             @Override
@@ -404,7 +404,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public int getZoomIndex() {
+    public int getSupportedFocusModes() {
         final int[] modes;
 
         try {
@@ -442,7 +442,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public void setFocusMode(int focusIndex) {
+    public void setTorchState(int focusIndex) {
         // Only ON turns the torch on; every other value turns it off.
         torchAdjuster.setTorch(focusIndex == CameraController.TorchState.ON);
     }
@@ -455,7 +455,7 @@ public final class Camera2Camera extends CameraController {
 
 
     @Override
-    public void setFocusModeValue(int value) {
+    public void setZoomIndex(int value) {
         // Zoom in percent; switches the zoom adjuster to percent mode.
         zoomAdjuster.setZoomPercent(value);
     }

@@ -86,7 +86,7 @@ public final class Camera2Session {
 		return session != null && requestBuilder != null;
 	}
 
-	public void setFocusStrategy(PreviewSizeSelector selector) {
+	public void setPreviewSizeSelector(PreviewSizeSelector selector) {
 		sizeSelector = selector;
 	}
 
