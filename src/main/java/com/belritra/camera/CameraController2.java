@@ -458,9 +458,9 @@ public final class CameraController2 extends CameraController {
         public void onPreviewFrame(byte[] data, Camera camera) {
             frameData.setTimestamp(Long.valueOf(System.nanoTime()));
             frameData.setMode(focusState);
-            frameData.setEnabled(autoFocusing);
-            frameData.setAutoFocus(Boolean.valueOf(torchState == TorchState.ON));
-            frameData.setThreshold(zoomRatio);
+            frameData.setAutoFocusStarted(autoFocusing);
+            frameData.setFlashOn(Boolean.valueOf(torchState == TorchState.ON));
+            frameData.setZoomRatio(zoomRatio);
 
             // The autofocus flag is reported for one frame only.
             autoFocusing = false;

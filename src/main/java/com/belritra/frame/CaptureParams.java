@@ -3,19 +3,19 @@ package com.belritra.frame;
 public final class CaptureParams {
 
     /**
-     * Boxed fields start null, so each one can stay unset; only mode and enabled always hold a
-     * value.
+     * Boxed fields start null, so each one can stay unset; only mode and autoFocusStarted always
+     * hold a value.
      */
     Long timestamp = null;
-    Boolean autoFocus = null;
-    Float zoom = null;
-    Float maxZoom = null;
-    String label = null;
-    Integer frameWidth = null; // frame buffer (video) resolution
-    Integer frameHeight = null; // frame buffer (video) resolution
-    Float threshold = null;
-    Double scaleX = null;
-    Double scaleY = null;
+    Boolean flashOn = null;
+    Float aperture = null;
+    Float focusDistance = null;
+    String focusDistanceCalibration = null;
+    Integer sensitivity = null;
+    Integer rotation = null;
+    Float zoomRatio = null;
+    Double exposureTime = null;
+    Double rollingShutterSkew = null;
 
     /**
      * Defaults to Mode.SINGLE. setMode stores any int without checking it against the Mode
@@ -23,9 +23,9 @@ public final class CaptureParams {
      */
     int mode = Mode.SINGLE;
     /**
-     * Starts false until setEnabled is called.
+     * Starts false until setAutoFocusStarted is called.
      */
-    boolean enabled = false;
+    boolean autoFocusStarted = false;
 
     /**
      *
@@ -45,85 +45,85 @@ public final class CaptureParams {
 
     /**
      *
-     * @param enabled set Enabled
+     * @param autoFocusStarted set whether the autofocus trigger started
      */
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setAutoFocusStarted(boolean autoFocusStarted) {
+        this.autoFocusStarted = autoFocusStarted;
     }
 
     /**
-     * @param zoom set Zoom
+     * @param aperture set lens aperture
      */
-    public final void setZoom(Float zoom) {
-        this.zoom = zoom;
+    public final void setAperture(Float aperture) {
+        this.aperture = aperture;
     }
 
     /**
-     * maxZoom is the only field with a getter; all fields are package-private, so code in this
+     * focusDistance is the only field with a getter; all fields are package-private, so code in this
      * package reads them directly.
      */
-    public final void setMaxZoom(Float maxZoom) {
-        this.maxZoom = maxZoom;
+    public final void setFocusDistance(Float focusDistance) {
+        this.focusDistance = focusDistance;
     }
 
-    public final Float getMaxZoom() {
-        return maxZoom;
-    }
-
-    /**
-     * @param label set Label
-     */
-    public final void setLabel(String label) {
-        this.label = label;
+    public final Float getFocusDistance() {
+        return focusDistance;
     }
 
     /**
-     *
-     * @param frameWidth set frame buffer (video) resolution
+     * @param focusDistanceCalibration set the focus distance calibration
      */
-    public final void setFrameWidth(Integer frameWidth) {
-        this.frameWidth = frameWidth;
+    public final void setFocusDistanceCalibration(String focusDistanceCalibration) {
+        this.focusDistanceCalibration = focusDistanceCalibration;
     }
 
     /**
      *
-     * @param scaleX set horizontal scale
+     * @param sensitivity set sensor sensitivity
      */
-    public final void setScaleX(Double scaleX) {
-        this.scaleX = scaleX;
+    public final void setSensitivity(Integer sensitivity) {
+        this.sensitivity = sensitivity;
     }
 
     /**
      *
-     * @param scaleY set vertical scale
+     * @param exposureTime set exposure time in seconds
      */
-    public final void setScaleY(Double scaleY) {
-        this.scaleY = scaleY;
+    public final void setExposureTime(Double exposureTime) {
+        this.exposureTime = exposureTime;
     }
 
     /**
      *
-     * @param autoFocus set AutoFocus
+     * @param rollingShutterSkew set rolling shutter skew in seconds
      */
-    public final void setAutoFocus(Boolean autoFocus) {
-        this.autoFocus = autoFocus;
+    public final void setRollingShutterSkew(Double rollingShutterSkew) {
+        this.rollingShutterSkew = rollingShutterSkew;
+    }
+
+    /**
+     *
+     * @param flashOn set whether the flash is on
+     */
+    public final void setFlashOn(Boolean flashOn) {
+        this.flashOn = flashOn;
     }
 
 
     /**
      *
-     * @param threshold set Threshold
+     * @param zoomRatio set zoom ratio
      */
-    public final void setThreshold(Float threshold) {
-        this.threshold = threshold;
+    public final void setZoomRatio(Float zoomRatio) {
+        this.zoomRatio = zoomRatio;
     }
 
     /**
      *
-     * @param frameHeight set frame buffer (video) resolution
+     * @param rotation set display rotation
      */
-    public final void setFrameHeight(Integer frameHeight) {
-        this.frameHeight = frameHeight;
+    public final void setRotation(Integer rotation) {
+        this.rotation = rotation;
     }
 
     /**

@@ -550,7 +550,7 @@ public final class EngineThread extends HandlerThread {
    public final void onFrameProcessed(RecognitionPayload payload, FrameData frameData, RecognitionException exception) {
       Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isMacroSupported() && !this.cameraSettings.isMeteringEnabled());
       this.camera.setViewport(viewport);
-      payload.details.setFrameHeight(Integer.valueOf(this.rotation));
+      payload.details.setRotation(Integer.valueOf(this.rotation));
       if(this.scanStateListener != null) {
          if(exception == null) {
             this.scanStateListener.onFrameCompleted(this.resultManager);

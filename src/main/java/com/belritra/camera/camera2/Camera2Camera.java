@@ -201,40 +201,40 @@ public final class Camera2Camera extends CameraController {
             }
 
             // True only for the frame whose request carried the AF start trigger.
-            params.setEnabled((Integer)result.getRequest().get(CaptureRequest.CONTROL_AF_TRIGGER) == CaptureRequest.CONTROL_AF_TRIGGER_START);
+            params.setAutoFocusStarted((Integer)result.getRequest().get(CaptureRequest.CONTROL_AF_TRIGGER) == CaptureRequest.CONTROL_AF_TRIGGER_START);
 
-            params.setZoom(result.get(CaptureResult.LENS_APERTURE));
-            params.setMaxZoom((Float)result.get(CaptureResult.LENS_FOCUS_DISTANCE));
+            params.setAperture(result.get(CaptureResult.LENS_APERTURE));
+            params.setFocusDistance((Float)result.get(CaptureResult.LENS_FOCUS_DISTANCE));
 
-            if (params.getMaxZoom() != null) {
+            if (params.getFocusDistance() != null) {
                 // Unboxed in the comparisons below, so a missing calibration value throws.
                 final Integer calibration = camera.getCharacteristics().get(CameraCharacteristics.LENS_INFO_FOCUS_DISTANCE_CALIBRATION);
 
                 if (calibration == CameraMetadata.LENS_INFO_FOCUS_DISTANCE_CALIBRATION_CALIBRATED) {
-                    params.setLabel("CALIBRATED: diopters (1/meter)");
+                    params.setFocusDistanceCalibration("CALIBRATED: diopters (1/meter)");
 
                 } else if (calibration == CameraMetadata.LENS_INFO_FOCUS_DISTANCE_CALIBRATION_APPROXIMATE) {
-                    params.setLabel("APPROXIMATE: diopters (1/meter)");
+                    params.setFocusDistanceCalibration("APPROXIMATE: diopters (1/meter)");
 
                 } else {
-                    params.setLabel("UNCALIBRATED: 0.0 (farthest) - " + camera.getCharacteristics().get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) + " (nearest)");
+                    params.setFocusDistanceCalibration("UNCALIBRATED: 0.0 (farthest) - " + camera.getCharacteristics().get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) + " (nearest)");
                 }
             }
 
             params.setTimestamp(image.getTimestamp());
-            params.setFrameWidth(result.get(CaptureResult.SENSOR_SENSITIVITY));
+            params.setSensitivity(result.get(CaptureResult.SENSOR_SENSITIVITY));
             final Long exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
             // Nanoseconds to seconds, e.g. 10,000,000 ns becomes 0.01.
-            params.setScaleX(exposureTime == null ? null : exposureTime * 1e-9);
+            params.setExposureTime(exposureTime == null ? null : exposureTime * 1e-9);
             final Long duration = result.get(CaptureResult.SENSOR_ROLLING_SHUTTER_SKEW);
-            params.setScaleY(duration == null ? null : duration * 1e-9);
+            params.setRollingShutterSkew(duration == null ? null : duration * 1e-9);
 
             final Integer flash = result.get(CaptureResult.FLASH_STATE);
             // Null when the result has no flash state; otherwise true only when the flash fired.
-            params.setAutoFocus(flash == null ? null : flash == CaptureResult.FLASH_STATE_FIRED);
+            params.setFlashOn(flash == null ? null : flash == CaptureResult.FLASH_STATE_FIRED);
 
             // Active array width divided by crop width, e.g. 4000 / 2000 gives 2.0.
-            params.setThreshold((float)camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width() / result.get(TotalCaptureResult.SCALER_CROP_REGION).width());
+            params.setZoomRatio((float)camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width() / result.get(TotalCaptureResult.SCALER_CROP_REGION).width());
             frameListener.onFrame(new ImageFrame(image), params);
         }
     }
