@@ -18,9 +18,9 @@ public final class ScanLineOverlay extends ViewfinderOverlay {
     private final ImageHolder whiteLine;
 
     public ScanLineOverlay(Context context,
-                           boolean isMirrored,
+                           boolean portraitMode,
                            ViewfinderOverlay reference) {
-        super(context, isMirrored, reference);
+        super(context, portraitMode, reference);
         // Each line image is looked up as a density-specific raw resource by name.
         blueLine = new ImageHolder(
                 DensityResourceUtils.getDensityResourceId(
@@ -44,9 +44,9 @@ public final class ScanLineOverlay extends ViewfinderOverlay {
         final Bitmap bitmap;
         int color;
 
-        // Mirrored mode draws the white image; a colour equal to the default teal is passed as
+        // While scanning, the white image is drawn; a colour equal to the default teal is passed as
         // Color.TRANSPARENT instead.
-        if (isMirrored()) {
+        if (isScanning()) {
             bitmap = whiteLine.loadBitmap(context);
             color = (getColor() != Color.rgb(57, 192, 204)) ?
                     getColor() : Color.TRANSPARENT;

@@ -306,14 +306,14 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 	}
 
 	@Override
-	public final void setScanning(boolean scanLineUp) {
+	public final void setScanning(boolean scanning) {
 		// From other threads the call is re-posted, and MSG_CHANGE_LASER_STATE calls back here on
 		// the handler thread.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			this.viewfinder.setMirrored(scanLineUp);
+			this.viewfinder.setScanning(scanning);
 			invalidate();
 		} else {
-			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CHANGE_LASER_STATE, Boolean.valueOf(scanLineUp)));
+			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CHANGE_LASER_STATE, Boolean.valueOf(scanning)));
 		}
 	}
 	

@@ -33,7 +33,7 @@ public abstract class ViewfinderOverlay {
     
     private int color;
     
-    private boolean mirrored;
+    private boolean scanning;
     
     private int lineWidth;
     
@@ -71,7 +71,7 @@ public abstract class ViewfinderOverlay {
             // both overlays.
             this.portraitRect = oldOverlay.portraitRect;
             this.landscapeRect = oldOverlay.landscapeRect;
-            this.mirrored = oldOverlay.mirrored;
+            this.scanning = oldOverlay.scanning;
         }
     }
     
@@ -87,12 +87,12 @@ public abstract class ViewfinderOverlay {
         this.viewfinderVisible = visible;
     }
     
-    public final boolean isMirrored() {
-        return this.mirrored;
+    public final boolean isScanning() {
+        return this.scanning;
     }    
     
-    public final void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public final void setScanning(boolean scanning) {
+        this.scanning = scanning;
     }    
     
     protected void applyDefaults() {
@@ -104,7 +104,7 @@ public abstract class ViewfinderOverlay {
         this.color = Color.rgb(57, 192, 204);
         setCornerRadius(10);
         setLineWidth(1);
-        this.mirrored = false;
+        this.scanning = false;
     }
     
     private void initRects() {
