@@ -588,9 +588,9 @@ public final class CameraController2 extends CameraController {
 
 	@Override
     public void applyViewport(Viewport vw) {
-        if (vw.hasViewport()) {
+        if (vw.hasFocusArea()) {
             int fm = vw.mode;
-            Viewport.NormalizedRect rect = vw.viewport;
+            Viewport.NormalizedRect rect = vw.focusArea;
 
             if (camera != null) {
                 // Reset the focus state if no callback arrived within 10 seconds
@@ -678,7 +678,7 @@ public final class CameraController2 extends CameraController {
 
         // focusReady is cleared before the request and set again through FocusCallback and
         // FocusHandler. If autoFocus throws, focusReady stays false until the 10 second reset.
-        if (vw.autoRotate && focusReady) {
+        if (vw.triggerAutoFocus && focusReady) {
             try {
                 focusReady = false;
                 focusRequestTime = System.currentTimeMillis();

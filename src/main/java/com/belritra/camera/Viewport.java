@@ -72,13 +72,13 @@ public final class Viewport {
 		}
 	}
 
-	public NormalizedRect viewport = null;
+	public NormalizedRect focusArea = null;
 
-	public boolean autoRotate = false;
+	public boolean triggerAutoFocus = false;
 
 	public int mode = ViewportMode.FOCUS_CONTINUOUS;
 
-	public final boolean hasViewport() {
-		return (this.viewport != null);
+	public final boolean hasFocusArea() {
+		return (this.focusArea != null);
 	}
 }

@@ -14,7 +14,7 @@ public final class FixedFocusStateMachine extends FocusStateMachine {
 	}
 
 	@Override
-	public Viewport nextFocusResult(boolean touchFocusUnderway) {
+	public Viewport nextFocusResult(boolean macroAllowed) {
 		return defaultFocusResult();
 	}
 
@@ -28,7 +28,7 @@ public final class FixedFocusStateMachine extends FocusStateMachine {
 	 */
 	public static Viewport defaultFocusResult() {
 		Viewport result = new Viewport();
-		result.autoRotate = false;
+		result.triggerAutoFocus = false;
 		result.mode = ViewportMode.FOCUS_NONE;
 		return result;
 	}

@@ -15,7 +15,7 @@ class FocusStateMachine extends NativeObject {
 		super(Native.sc_focus_state_machine_new(options.getHandle()), (byte) 0);
 	}
 
-	public Viewport nextFocusResult(boolean touchFocusUnderway) {
+	public Viewport nextFocusResult(boolean macroAllowed) {
 		// All event fields are read before the event is deleted below.
 		final long event = Native.sc_focus_state_machine_update(handle);
 
@@ -30,10 +30,10 @@ class FocusStateMachine extends NativeObject {
 		if (rect == null) {
 			result.mode = ViewportMode.FOCUS_NONE;
 		} else {
-			result.viewport = rect;
-			// Near range counts only while touch focus is underway; otherwise it falls through to
+			result.focusArea = rect;
+			// Near range counts only while macro focus is allowed; otherwise it falls through to
 			// FOCUS_AUTO.
-			if (touchFocusUnderway && range == FocusOptions.RANGE_NEAR) {
+			if (macroAllowed && range == FocusOptions.RANGE_NEAR) {
 				result.mode = ViewportMode.FOCUS_NEAR;
 			} else if (range == FocusOptions.RANGE_FAR) {
 				result.mode = ViewportMode.FOCUS_FAR;
@@ -41,13 +41,13 @@ class FocusStateMachine extends NativeObject {
 				result.mode = ViewportMode.FOCUS_AUTO;
 			}
 			// A continuous trigger overrides the range-based mode, and any other trigger value
-			// leaves autoRotate unset.
+			// leaves triggerAutoFocus unset.
 			if (trigger == FocusEvent.TRIGGER_NONE) {
-				result.autoRotate = false;
+				result.triggerAutoFocus = false;
 			} else if (trigger == FocusEvent.TRIGGER_AT_POINT) {
-				result.autoRotate = true;
+				result.triggerAutoFocus = true;
 			} else if (trigger == FocusEvent.TRIGGER_CONTINUOUS) {
-				result.autoRotate = false;
+				result.triggerAutoFocus = false;
 				result.mode = ViewportMode.FOCUS_CONTINUOUS;
 			}
 		}

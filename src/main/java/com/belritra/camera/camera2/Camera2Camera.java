@@ -100,23 +100,23 @@ public final class Camera2Camera extends CameraController {
                 updated = true;
             }
 
-            if (config.hasViewport() != focusConfig.hasViewport() || config.hasViewport() && !config.viewport.equals(focusConfig.viewport)) {
+            if (config.hasFocusArea() != focusConfig.hasFocusArea() || config.hasFocusArea() && !config.focusArea.equals(focusConfig.focusArea)) {
                 // A maximum of zero AF regions means the device cannot focus on an area, so only a
                 // log entry is written.
                 if (camera.getCharacteristics().get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) <= 0) {
                     Log.d("BelritraSDK", "Camera does not support focus on area.");
-                } else if (!config.hasViewport()) {
+                } else if (!config.hasFocusArea()) {
                     Log.d("BelritraSDK", "Resetting focus area.");
                     camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, null);
                 } else {
-                    Log.d("BelritraSDK", "Setting auto focus region: " + config.viewport.toString());
+                    Log.d("BelritraSDK", "Setting auto focus region: " + config.focusArea.toString());
                     final Rect size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                     // Viewport fractions are scaled to the active array, e.g. x 0.25 and width 0.5
                     // on 4000 pixels give x 1000 and width 2000.
-                    final int x = (int)(size.width() * config.viewport.getX());
-                    final int y = (int)(size.height() * config.viewport.getY());
-                    final int width = (int)(size.width() * config.viewport.getWidth());
-                    final int height = (int)(size.height() * config.viewport.getHeight());
+                    final int x = (int)(size.width() * config.focusArea.getX());
+                    final int y = (int)(size.height() * config.focusArea.getY());
+                    final int width = (int)(size.width() * config.focusArea.getWidth());
+                    final int height = (int)(size.height() * config.focusArea.getHeight());
                     final MeteringRectangle meteringRegion = new MeteringRectangle(x, y, width, height, 1);
 
                     camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{meteringRegion});
@@ -129,7 +129,7 @@ public final class Camera2Camera extends CameraController {
                 camera.updateRepeating();
             }
 
-            if (config.autoRotate) {
+            if (config.triggerAutoFocus) {
                 camera.triggerAutoFocus();
             }
             // Stored last so the comparisons above use the previous config.
@@ -369,20 +369,20 @@ public final class Camera2Camera extends CameraController {
                     updated = true;
                 }
 
-                if (conf.hasViewport() != focusConfig.hasViewport() || conf.hasViewport() && !conf.viewport.equals(focusConfig.viewport)) {
+                if (conf.hasFocusArea() != focusConfig.hasFocusArea() || conf.hasFocusArea() && !conf.focusArea.equals(focusConfig.focusArea)) {
                     // A maximum of zero AF regions means the device cannot focus on an area.
                     if (camera.getCharacteristics().get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) <= 0) {
                         Log.d("BelritraSDK", "Camera does not support focus on area.");
-                    } else if (!conf.hasViewport()) {
+                    } else if (!conf.hasFocusArea()) {
                         Log.d("BelritraSDK", "Resetting focus area.");
                         camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, null);
                     } else {
-                        Log.d("BelritraSDK", "Setting auto focus region: " + conf.viewport.toString());
+                        Log.d("BelritraSDK", "Setting auto focus region: " + conf.focusArea.toString());
                         final Rect size = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                        final int x = (int)(size.width() * conf.viewport.getX());
-                        final int y = (int)(size.height() * conf.viewport.getY());
-                        final int width = (int)(size.width() * conf.viewport.getWidth());
-                        final int height = (int)(size.height() * conf.viewport.getHeight());
+                        final int x = (int)(size.width() * conf.focusArea.getX());
+                        final int y = (int)(size.height() * conf.focusArea.getY());
+                        final int width = (int)(size.width() * conf.focusArea.getWidth());
+                        final int height = (int)(size.height() * conf.focusArea.getHeight());
                         final MeteringRectangle meteringRegion = new MeteringRectangle(x, y, width, height, 1);
                         camera.setRequestParameter(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{meteringRegion});
                     }
@@ -393,7 +393,7 @@ public final class Camera2Camera extends CameraController {
                     camera.updateRepeating();
                 }
 
-                if (conf.autoRotate) {
+                if (conf.triggerAutoFocus) {
                     camera.triggerAutoFocus();
                 }
                 // Stored last so the comparisons above use the previous config.
