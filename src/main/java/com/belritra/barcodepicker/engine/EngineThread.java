@@ -269,7 +269,7 @@ public final class EngineThread extends HandlerThread {
       } else {
          // Queued frames are dropped first, so the new state is not handled behind a backlog of
          // frames from before the change.
-         this.cancelPendingStateChange();
+         this.dropQueuedFrames();
          this.engineHandler.sendMessage(this.engineHandler.obtainMessage(16, facing));
          this.resumeCameraAsync();
          return true;
@@ -280,7 +280,7 @@ public final class EngineThread extends HandlerThread {
     * Message 3 carries camera frames from FrameCallback, so this discards every frame still
     * waiting in the queue.
     */
-   private void cancelPendingStateChange() {
+   private void dropQueuedFrames() {
       this.engineHandler.removeMessages(3);
    }
 
@@ -332,7 +332,7 @@ public final class EngineThread extends HandlerThread {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(15, SymbologyMapper.toNative(symbology), enable?1:0, (Object)null));
    }
 
-   public final void setAutoRotation(boolean enabled) {
+   public final void setQrAndDataMatrixEnabled(boolean enabled) {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(9, enabled));
    }
 
@@ -420,7 +420,7 @@ public final class EngineThread extends HandlerThread {
     * runs after it.
     */
    public final void startScanning(boolean startPaused) {
-      this.cancelPendingStateChange();
+      this.dropQueuedFrames();
       if(!startPaused) {
          this.engineHandler.sendMessage(this.engineHandler.obtainMessage(4, EngineThread.ScanState.START));
       } else {
@@ -431,13 +431,13 @@ public final class EngineThread extends HandlerThread {
    }
 
    public final void pauseScanning() {
-      this.cancelPendingStateChange();
+      this.dropQueuedFrames();
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(4, EngineThread.ScanState.PAUSE));
       this.resumeCameraAsync();
    }
 
    public final void resumeScanning() {
-      this.cancelPendingStateChange();
+      this.dropQueuedFrames();
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(4, EngineThread.ScanState.RESUME));
       this.resumeCameraAsync();
    }
@@ -637,7 +637,7 @@ public final class EngineThread extends HandlerThread {
    }
 
    public final void applySettings(SessionConfig config) {
-      this.cancelPendingStateChange();
+      this.dropQueuedFrames();
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(0, config));
       this.resumeCameraAsync();
    }
@@ -767,7 +767,7 @@ public final class EngineThread extends HandlerThread {
       this.settingsDirty = true;
    }
 
-   public final void setBlurDetection(boolean enabled) {
+   public final void applyQrAndDataMatrixEnabled(boolean enabled) {
       this.pickerSettings.getSetting(SymbologyId.QR).setEnabled(enabled);
       this.pickerSettings.getSetting(SymbologyId.DATA_MATRIX).setEnabled(enabled);
       this.settingsDirty = true;
@@ -1225,7 +1225,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.setBlurryEnabledFlag(((Boolean)msg.obj).booleanValue());
             break;
          case 9:
-            EngineThread.this.setBlurDetection(((Boolean)msg.obj).booleanValue());
+            EngineThread.this.applyQrAndDataMatrixEnabled(((Boolean)msg.obj).booleanValue());
             break;
          case 10:
             boolean is2dDetectionEnabled = ((Boolean)msg.obj).booleanValue();
@@ -1286,7 +1286,7 @@ public final class EngineThread extends HandlerThread {
                   EngineThread.this.camera.setTorchState(TorchState.TURNING_OFF);
                }
 
-               EngineThread.this.cancelPendingStateChange();
+               EngineThread.this.dropQueuedFrames();
                Context context3 = EngineThread.this.contextRef.get();
                if(context3 != null) {
                   EngineThread.this.camera.startCamera(context3);
