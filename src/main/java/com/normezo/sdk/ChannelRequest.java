@@ -13,7 +13,7 @@ final class ChannelRequest extends ApiRequest {
 		this.useHttps = ServerConfig.isHttps();
 		NormeZoCore core = NormeZoCore.getInstance();
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("apiKey", core.getAppName());
+		params.put("apiKey", core.getApiKey());
 		params.put("authKey", core.getAuthKey());
 		params.put("userId", core.getUserId());
 		params.put("channel", channel.getName());

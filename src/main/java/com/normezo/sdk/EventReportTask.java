@@ -184,7 +184,7 @@ final class EventReportTask implements Callable<Boolean> {
 			this.useHttps = ServerConfig.isHttps();
 			NormeZoCore core = NormeZoCore.getInstance();
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("apiKey", core.getAppName());
+			params.put("apiKey", core.getApiKey());
 			params.put("authKey", core.getAuthKey());
 			params.put("userId", session.getUserId());
 			params.put("sessionId", session.getId());

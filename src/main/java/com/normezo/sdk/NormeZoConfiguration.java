@@ -323,11 +323,11 @@ public final class NormeZoConfiguration {
 	}
 
 	/**
-	 * Built on every call from the core's current app name and token, so it is never cached.
+	 * Built on every call from the core's current API key and token, so it is never cached.
 	 */
 	public final String getDefaultSupportEmail() {
 		return String.format("inapp_feedback-%s-%s@sdk.example",
-				NormeZoCore.getInstance().getAppName(),
+				NormeZoCore.getInstance().getApiKey(),
 				NormeZoCore.getInstance().getAuthKey());
 	}
 
@@ -963,13 +963,13 @@ public final class NormeZoConfiguration {
                 String hashedUserAndSessionId = NormeZoUtils2.prependString(
                         NormeZoCore.getInstance().getSessionId(), hashedUserId);
 
-                // Layout is userId;appName;uuid;userSession|bonusRequestId|bonusId;userSession,
+                // Layout is userId;apiKey;uuid;userSession|bonusRequestId|bonusId;userSession,
                 // where userSession is the prependString result of session id and user id. With
-                // user "u", app "a", userSession "su", request "r" and bonus 7 this gives
+                // user "u", API key "a", userSession "su", request "r" and bonus 7 this gives
                 // "u;a;<uuid>;su|r|7;su".
                 String userAndAppAndId = hashedUserId
                         + ";"
-                        + NormeZoCore.getInstance().getAppName()
+                        + NormeZoCore.getInstance().getApiKey()
                         + ";"
                         + NormeZoUtils2.randomUuid()
                         + ";"

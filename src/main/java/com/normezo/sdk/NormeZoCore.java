@@ -1656,7 +1656,7 @@ final class NormeZoCore
 		return tag;
 	}
 
-	final synchronized String getAppName()
+	final synchronized String getApiKey()
 	{
 		return apiKey;
 	}

@@ -272,7 +272,7 @@ final class NormeZoUtils2 {
 
 	/** AES of the value under a key made from the api key, Base64 without wraps. */
 	static String encryptAes(String value) throws Exception {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(NormeZoCore.getInstance().getAppName()).getBytes("UTF-8"));
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(NormeZoCore.getInstance().getApiKey()).getBytes("UTF-8"));
 		byte[] key = new byte[16];
 		System.arraycopy(digest, 0, key, 0, 16);
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -15,7 +15,7 @@ final class RulesRequest extends ApiRequest {
 		this.useHttps = ServerConfig.isHttps();
 		NormeZoCore core = NormeZoCore.getInstance();
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("apiKey", core.getAppName());
+		params.put("apiKey", core.getApiKey());
 		params.put("authKey", core.getAuthKey());
 		params.put("token", userToken);
 		params.put("userId", userId);

@@ -41,7 +41,7 @@ final class ShareChannelRule extends EventRule {
         try {
             final String userId = NormeZoCore.getInstance().getUserId();
 
-            result = NormeZoUtils2.buildShareLink(userId + ";" + NormeZoCore.getInstance().getAppName() + ";" + NormeZoUtils2.randomUuid() +
+            result = NormeZoUtils2.buildShareLink(userId + ";" + NormeZoCore.getInstance().getApiKey() + ";" + NormeZoUtils2.randomUuid() +
                             ";" + this.getId()
                             + ";" + NormeZoUtils2.prependString(NormeZoCore.getInstance().getSessionId(), userId),
                     (byte) 1, this.getEventType());

@@ -154,7 +154,7 @@ public class NormeZoJobsTest {
 		host.pause().stop();
 		waitFor("session report", () -> serverReports("type=GENERAL_DATA_REPORT_TYPE&sessionId=" + sessionId).length() > 0);
 		JSONObject report = serverReports("type=GENERAL_DATA_REPORT_TYPE&sessionId=" + sessionId).getJSONObject(0);
-		assertEquals(NormeZoCore.getInstance().getAppName(), report.getString("apiKey"));
+		assertEquals(NormeZoCore.getInstance().getApiKey(), report.getString("apiKey"));
 		assertEquals(sessionId, report.getJSONObject("extra").getJSONObject("session").getString("id"));
 		// the page the session went through (its report is a separate upload)
 		waitFor("page report", () -> serverReports("type=PAGE_TYPE&sessionId=" + sessionId).length() > 0);
