@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only the fields up to extras travel through a Parcel. firstSeen, lastSeen and count are filled
+ * Only the fields up to extras travel through a Parcel. shownAt, openedAt and deletedAt are filled
  * only from a database row, so they are 0 after unparcelling.
  */
 class EventRecord implements Parcelable {
@@ -25,10 +25,10 @@ class EventRecord implements Parcelable {
 	private long windowStart;
 	private long windowEnd;
 	private JSONObject extras;
-	private long firstSeen;
+	private long shownAt;
 
-	private long lastSeen;
-	private long count;
+	private long openedAt;
+	private long deletedAt;
 
 
 	public EventRecord() {
@@ -72,20 +72,20 @@ class EventRecord implements Parcelable {
 	 * Marks the whole batch in one transaction. If any statement throws, setTransactionSuccessful
 	 * is skipped and endTransaction rolls the whole batch back. Null or empty input does nothing.
 	 */
-	static void deleteBatch(EventRecord[] recs) {
-		SQLiteStatement sqlDelete = null;
+	static void markSent(EventRecord[] recs) {
+		SQLiteStatement sqlMarkSent = null;
 		try {
 			if (recs != null && recs.length != 0) {
 				try {
 					DatabaseManager.getInstance().getDatabase().beginTransaction();
 					try {
-						sqlDelete = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.setTr22FlagOn);
+						sqlMarkSent = DatabaseManager.getInstance().getDatabase().compileStatement(SqlStatements.setTr22FlagOn);
 						for (EventRecord rec : recs) {
-							sqlDelete.bindLong(1, rec.eventId);
-							DatabaseManager.getInstance().executeStatement(sqlDelete, 1);
+							sqlMarkSent.bindLong(1, rec.eventId);
+							DatabaseManager.getInstance().executeStatement(sqlMarkSent, 1);
 							// One compiled statement is reused for every id, so bindings are
 							// cleared before the next one.
-							sqlDelete.clearBindings();
+							sqlMarkSent.clearBindings();
 						}
 						DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
 					} finally {
@@ -97,7 +97,7 @@ class EventRecord implements Parcelable {
 			}
 		} finally {
 			// Also reached when compileStatement failed, so the statement may still be null here.
-			DatabaseManager.getInstance().closeStatement(sqlDelete);
+			DatabaseManager.getInstance().closeStatement(sqlMarkSent);
 		}
 	}
 
@@ -170,7 +170,7 @@ class EventRecord implements Parcelable {
 
 	/**
 	 * If a read throws, the partly filled record is still returned rather than null. Only id,
-	 * appKey, firstSeen (b), lastSeen (d) and count (e) are loaded; the text fields stay null.
+	 * appKey, shownAt (b), openedAt (d) and deletedAt (e) are loaded; the text fields stay null.
 	 */
 	private static EventRecord fromCursor(Cursor cursor) {
 		EventRecord eventRec = null;
@@ -178,9 +178,9 @@ class EventRecord implements Parcelable {
 			eventRec = new EventRecord();
 			eventRec.eventId = DatabaseManager.getLong(cursor, "a");
 			eventRec.appKey = DatabaseManager.getString(cursor, "c");
-			eventRec.firstSeen = DatabaseManager.getLong(cursor, "b");
-			eventRec.lastSeen = DatabaseManager.getLong(cursor, "d");
-			eventRec.count = DatabaseManager.getLong(cursor, "e");
+			eventRec.shownAt = DatabaseManager.getLong(cursor, "b");
+			eventRec.openedAt = DatabaseManager.getLong(cursor, "d");
+			eventRec.deletedAt = DatabaseManager.getLong(cursor, "e");
 		} catch (Throwable e) {
 			NormeZoLogger.innerErrorLog(e);
 		}
@@ -318,13 +318,13 @@ class EventRecord implements Parcelable {
 	}
 
 	/**
-	 * A failed lookup counts as recorded. A row whose firstSeen is 0, as inserted by
-	 * recordStageTwo or recordStageThree, counts as not recorded.
+	 * A failed lookup counts as recorded. A row whose shownAt is 0, as inserted by
+	 * recordOpened or recordDeleted, counts as not recorded.
 	 */
 	boolean isRecorded() {
 		try {
 			EventRecord rec = loadById(this.eventId);
-			return rec != null && rec.firstSeen != 0;
+			return rec != null && rec.shownAt != 0;
 		} catch (Throwable ignore) {
 			NormeZoLogger.innerErrorLog(ignore);
 		}
@@ -400,7 +400,7 @@ class EventRecord implements Parcelable {
 					final int numberOfTimesSeenTotal = countAll();
 					final int numberOfTimesSeenForKeyNonZero = numberOfTimesSeenForKey == 0 ? 1 : numberOfTimesSeenForKey;
 					EventRecord rec = loadLatest();
-					double numberOfDaysSinceEarliestPending = rec == null ? 0.0 : NormeZoUtils2.millisToDays(NormeZoUtils2.nowMillis() - rec.getFirstSeen());
+					double numberOfDaysSinceEarliestPending = rec == null ? 0.0 : NormeZoUtils2.millisToDays(NormeZoUtils2.nowMillis() - rec.getShownAt());
 					numberOfDaysSinceEarliestPending = numberOfDaysSinceEarliestPending == 0.0 ? 1.0 : numberOfDaysSinceEarliestPending;
 					// The divisions are done in double, so the ratios keep their fractions before
 					// reaching Math.sqrt.
@@ -440,11 +440,11 @@ class EventRecord implements Parcelable {
 
 
 	/**
-	 * Stamps column b (read back as firstSeen) with the current time. When the row does not exist
+	 * Stamps column b (read back as shownAt) with the current time. When the row does not exist
 	 * yet, it is inserted with the other two stamps at 0. Returns false, after logging, if any
 	 * step throws; the statement is closed either way.
 	 */
-	boolean recordStageOne() {
+	boolean recordShown() {
 		SQLiteStatement sqlQuery = null;
 		try {
 			if (loadById(this.eventId) == null) {
@@ -472,9 +472,9 @@ class EventRecord implements Parcelable {
 
 
 	/**
-	 * Same as recordStageOne, but stamps column d (read back as lastSeen).
+	 * Same as recordShown, but stamps column d (read back as openedAt).
 	 */
-	boolean recordStageTwo() {
+	boolean recordOpened() {
 		SQLiteStatement sqlQuery = null;
 		try {
 			if (loadById(this.eventId) == null) {
@@ -502,9 +502,9 @@ class EventRecord implements Parcelable {
 
 
 	/**
-	 * Same as recordStageOne, but stamps column e (read back as count).
+	 * Same as recordShown, but stamps column e (read back as deletedAt).
 	 */
-	boolean recordStageThree() {
+	boolean recordDeleted() {
 		SQLiteStatement sqlQuery = null;
 		try {
 			if (loadById(this.eventId) == null) {
@@ -530,15 +530,15 @@ class EventRecord implements Parcelable {
 		return false;
 	}
 
-	long getFirstSeen() {
-		return this.firstSeen;
+	long getShownAt() {
+		return this.shownAt;
 	}
 
-	long getLastSeen() {
-		return this.lastSeen;
+	long getOpenedAt() {
+		return this.openedAt;
 	}
 
-	long getCount() {
-		return this.count;
+	long getDeletedAt() {
+		return this.deletedAt;
 	}
 }

@@ -80,7 +80,7 @@ final class EventReportTask implements Callable<Boolean> {
 					if (pushRecords != null) {
 						for (EventRecord r : pushRecords) {
 							rows.put(new JSONObject().put("id", r.getEventId()).put("channel", r.getAppKey())
-									.put("shown", r.getFirstSeen()).put("opened", r.getLastSeen()).put("deleted", r.getCount()));
+									.put("shown", r.getShownAt()).put("opened", r.getOpenedAt()).put("deleted", r.getDeletedAt()));
 						}
 					}
 					break;
@@ -117,7 +117,7 @@ final class EventReportTask implements Callable<Boolean> {
 				markSent(table, rowIds);
 			}
 			if (pushRecords != null) {
-				EventRecord.deleteBatch(pushRecords);
+				EventRecord.markSent(pushRecords);
 			}
 			if (type == PackageFilter.ReportType.GENERAL_DATA_REPORT_TYPE && !session.isOpen()) {
 				PendingUpload.markSent(session);

@@ -210,19 +210,19 @@ final class PushNotificationManager {
 				.setContentIntent(itemIntent(context, ACTION_OPEN, item))
 				.setDeleteIntent(itemIntent(context, ACTION_DELETE, item));
 		nm.notify((int) item.getEventId(), builder.build());
-		item.recordStageOne();
+		item.recordShown();
 	}
 
 	void onNotificationOpened(EventRecord item) {
 		if (item != null) {
-			item.recordStageTwo();
+			item.recordOpened();
 		}
 		NormeZoCore.getInstance().submitReportAsync(false, (byte) 4);
 	}
 
 	void onNotificationDeleted(EventRecord item) {
 		if (item != null) {
-			item.recordStageThree();
+			item.recordDeleted();
 		}
 		NormeZoCore.getInstance().submitReportAsync(false, (byte) 4);
 	}
