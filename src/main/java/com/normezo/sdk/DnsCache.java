@@ -11,14 +11,14 @@ import java.net.InetAddress;
 final class DnsCache {
 	private boolean secure;
 	private boolean cached;
-	private long lastUpdated;
-	private long firstSeen;
+	private long lookupMillis;
+	private long probeTime;
 	private String name;
-	private long count;
+	private long addressCount;
 	private float score;
 	private long retries;
 	private long errors;
-	private boolean mode;
+	private boolean ipv6;
 
 	/** Probes run only while the server's report mask asks for the DNS report. */
 	static boolean isEnabled() {
@@ -28,7 +28,7 @@ final class DnsCache {
 
 	/** Resolves the host, up to three tries, and stores the outcome with the pending upload. */
 	void execute() {
-		firstSeen = NormeZoUtils2.nowMillis();
+		probeTime = NormeZoUtils2.nowMillis();
 		String host = name;
 		int colon = host.lastIndexOf(':');
 		if (colon > 0) {
@@ -38,21 +38,21 @@ final class DnsCache {
 			long start = System.nanoTime();
 			try {
 				InetAddress[] addresses = InetAddress.getAllByName(host);
-				lastUpdated = (System.nanoTime() - start) / 1000000L;
-				count = addresses.length;
-				cached = lastUpdated == 0;
-				mode = addresses.length > 0 && addresses[0] instanceof Inet6Address;
+				lookupMillis = (System.nanoTime() - start) / 1000000L;
+				addressCount = addresses.length;
+				cached = lookupMillis == 0;
+				ipv6 = addresses.length > 0 && addresses[0] instanceof Inet6Address;
 				break;
 			} catch (Throwable t) {
 				errors++;
 				retries = attempt + 1;
 			}
 		}
-		score = count == 0 ? 0f : 1f / (1f + lastUpdated / 100f);
+		score = addressCount == 0 ? 0f : 1f / (1f + lookupMillis / 100f);
 		PendingUpload.saveDetails(this);
 	}
 
-	void setFirstSeen(boolean secure) {
+	void setSecure(boolean secure) {
 		this.secure = secure;
 	}
 
@@ -60,7 +60,7 @@ final class DnsCache {
 		return secure;
 	}
 
-	void setLastUpdated(boolean cached) {
+	void setCached(boolean cached) {
 		this.cached = cached;
 	}
 
@@ -68,20 +68,20 @@ final class DnsCache {
 		return cached;
 	}
 
-	void setCount(long lookupMillis) {
-		this.lastUpdated = lookupMillis;
+	void setLookupMillis(long lookupMillis) {
+		this.lookupMillis = lookupMillis;
 	}
 
-	long getLastUpdated() {
-		return lastUpdated;
+	long getLookupMillis() {
+		return lookupMillis;
 	}
 
-	void setDuration(long probeTime) {
-		this.firstSeen = probeTime;
+	void setProbeTime(long probeTime) {
+		this.probeTime = probeTime;
 	}
 
-	long getFirstSeen() {
-		return firstSeen;
+	long getProbeTime() {
+		return probeTime;
 	}
 
 	void setName(String name) {
@@ -92,12 +92,12 @@ final class DnsCache {
 		return name;
 	}
 
-	void setTtl(long count) {
-		this.count = count;
+	void setAddressCount(long addressCount) {
+		this.addressCount = addressCount;
 	}
 
-	long getCount() {
-		return count;
+	long getAddressCount() {
+		return addressCount;
 	}
 
 	void setScore(float score) {
@@ -124,11 +124,11 @@ final class DnsCache {
 		return errors;
 	}
 
-	void setExpiry(boolean ipv6) {
-		this.mode = ipv6;
+	void setIpv6(boolean ipv6) {
+		this.ipv6 = ipv6;
 	}
 
-	boolean getMode() {
-		return mode;
+	boolean isIpv6() {
+		return ipv6;
 	}
 }

@@ -88,8 +88,8 @@ final class EventReportTask implements Callable<Boolean> {
 					PendingUpload pending = PendingUpload.loadLast();
 					if (pending != null && pending.getDetails() != null && pending.getDetails().getName() != null) {
 						DnsCache d = pending.getDetails();
-						rows.put(new JSONObject().put("host", d.getName()).put("lookupMillis", d.getLastUpdated())
-								.put("addresses", d.getCount()).put("errors", d.getErrors()).put("score", d.getScore()));
+						rows.put(new JSONObject().put("host", d.getName()).put("lookupMillis", d.getLookupMillis())
+								.put("addresses", d.getAddressCount()).put("errors", d.getErrors()).put("score", d.getScore()));
 					}
 					break;
 				case BRIGHTNESS_SENSOR_REPORT_TYPE:

@@ -158,16 +158,16 @@ final class PendingUpload {
 				
 				// Columns 5, 6 and 14 go through isOneLong into boolean-style setters. The
 				// remaining detail columns are copied as read.
-				result.details.setFirstSeen(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 5)));
-				result.details.setLastUpdated(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 6)));
-				result.details.setCount(DatabaseManager.getLong(cursor, 7));
-				result.details.setDuration(DatabaseManager.getLong(cursor, 8));
+				result.details.setSecure(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 5)));
+				result.details.setCached(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 6)));
+				result.details.setLookupMillis(DatabaseManager.getLong(cursor, 7));
+				result.details.setProbeTime(DatabaseManager.getLong(cursor, 8));
 				result.details.setName(DatabaseManager.getString(cursor, 9));
-				result.details.setTtl(DatabaseManager.getLong(cursor, 10));
+				result.details.setAddressCount(DatabaseManager.getLong(cursor, 10));
 				result.details.setScore(DatabaseManager.getFloat(cursor, 11));
 				result.details.setRetries(DatabaseManager.getLong(cursor, 12));
 				result.details.setErrors(DatabaseManager.getLong(cursor, 13));
-				result.details.setExpiry(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 14)));
+				result.details.setIpv6(NormeZoUtils2.isOneLong(DatabaseManager.getLong(cursor, 14)));
 				
 				result.setLoaded(true);
 			
@@ -202,16 +202,16 @@ final class PendingUpload {
 			if (pu != null && pu.getLoaded()) {
 				ContentValues cv = new ContentValues();
 
-				cv.put("m", details.getFirstSeen());
+				cv.put("m", details.getProbeTime());
 				cv.put("j", NormeZoUtils2.booleanToInt(details.isSecure()));
 				cv.put("k", NormeZoUtils2.booleanToInt(details.isCached()));
 				cv.put("n",  details.getName());
-				cv.put("l", details.getLastUpdated());
-				cv.put("o", details.getCount());
+				cv.put("l", details.getLookupMillis());
+				cv.put("o", details.getAddressCount());
 				cv.put("p", details.getScore());
 				cv.put("r", details.getRetries());
 				cv.put("s", details.getErrors());
-				cv.put("t", NormeZoUtils2.booleanToInt(details.getMode()));
+				cv.put("t", NormeZoUtils2.booleanToInt(details.isIpv6()));
 				
 				DatabaseManager.getInstance().updateRow("TR9", cv, null, null, 1);
 			}

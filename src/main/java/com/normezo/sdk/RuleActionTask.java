@@ -15,7 +15,7 @@ final class RuleActionTask {
 		}
 		result = new DnsCache();
 		result.setName(json.optString("O", ServerConfig.host()));
-		result.setFirstSeen(ServerConfig.isHttps());
+		result.setSecure(ServerConfig.isHttps());
 		return true;
 	}
 
