@@ -383,7 +383,7 @@ final class NormeZoCore
 				if (activity.getWindow().getCallback() != null && activity.getWindow().getCallback() instanceof TouchCallbackWrapper)
 				{
 					TouchCallbackWrapper callback = (TouchCallbackWrapper) activity.getWindow().getCallback();
-					activity.getWindow().setCallback(callback.getCallback2());
+					activity.getWindow().setCallback(callback.getOriginalCallback());
 
 					if (activity.getWindow().getCallback() == null)
 					{

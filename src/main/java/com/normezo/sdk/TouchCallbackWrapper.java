@@ -31,7 +31,7 @@ class TouchCallbackWrapper implements Window.Callback, ObservedEntity.Releasable
 	}
 
 	/** The callback that was installed before this wrapper. */
-	Window.Callback getCallback2() {
+	Window.Callback getOriginalCallback() {
 		return callback;
 	}
 
