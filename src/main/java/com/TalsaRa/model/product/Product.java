@@ -116,31 +116,31 @@ public class Product extends BaseEntity implements Parcelable {
      *            the barcode
      * @param avgPrice
      *            the avg price
-     * @param reviewAvgPrice
+     * @param reviewRanking
      *            the review ranking
-     * @param expertReviewsPrice
+     * @param expertReviewRating
      *            the expert reviews rating
-     * @param externalReviewsPrice
+     * @param externalReviewsRating
      *            the external reviews rating
-     * @param internatlReviewsPrice
+     * @param internatlReviewsRating
      *            the internal reviews rating
-     * @param internalAspectsPrice
+     * @param internalAspectsRating
      *            the internal aspects rating
-     * @param healthGradePrice
+     * @param healthGradeRating
      *            the health grade rating
-     * @param popularityGradePrice
+     * @param popularityGradeRating
      *            the popularity grade rating
-     * @param recommendationPrice
+     * @param recommendationRating
      *            the recommendation rating
      * @param priceChange
      *            the price change
      */
     public Product(String name, long id, String imageURL, String description,
             String barcode, float avgPrice,
-            float reviewAvgPrice, int expertReviewsPrice,
-            int externalReviewsPrice, int internatlReviewsPrice,
-            int internalAspectsPrice, int healthGradePrice,
-            int popularityGradePrice, int recommendationPrice,
+            float reviewRanking, int expertReviewRating,
+            int externalReviewsRating, int internatlReviewsRating,
+            int internalAspectsRating, int healthGradeRating,
+            int popularityGradeRating, int recommendationRating,
             float priceChange) {
         super();
         setName(name);
@@ -150,14 +150,14 @@ public class Product extends BaseEntity implements Parcelable {
         setBarcode(barcode);
         setPriceChange(priceChange);
         setAvgPrice(avgPrice);
-        setReviewRanking(reviewAvgPrice);
-        setExpertReviewRating(expertReviewsPrice);
-        setExternalReviewsRating(externalReviewsPrice);
-        setInternatlReviewsRating(internatlReviewsPrice);
-        setInternalAspectsRating(internalAspectsPrice);
-        setHealthGradeRating(healthGradePrice);
-        setPopularityGradeRating(popularityGradePrice);
-        setRecommendationRating(recommendationPrice);
+        setReviewRanking(reviewRanking);
+        setExpertReviewRating(expertReviewRating);
+        setExternalReviewsRating(externalReviewsRating);
+        setInternatlReviewsRating(internatlReviewsRating);
+        setInternalAspectsRating(internalAspectsRating);
+        setHealthGradeRating(healthGradeRating);
+        setPopularityGradeRating(popularityGradeRating);
+        setRecommendationRating(recommendationRating);
     }
 
     /*
@@ -699,11 +699,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the expert reviews rating.
      * 
-     * @param expertReviewsPrice
+     * @param expertReviewRating
      *            the new expert reviews rating
      */
-    public void setExpertReviewRating(int expertReviewsPrice) {
-        this.expertReviewRating = expertReviewsPrice;
+    public void setExpertReviewRating(int expertReviewRating) {
+        this.expertReviewRating = expertReviewRating;
     }
 
     /**
@@ -718,11 +718,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the external reviews rating.
      * 
-     * @param externalReviewsPrice
+     * @param externalReviewsRating
      *            the new external reviews rating
      */
-    public void setExternalReviewsRating(int externalReviewsPrice) {
-        this.externalReviewsRating = externalReviewsPrice;
+    public void setExternalReviewsRating(int externalReviewsRating) {
+        this.externalReviewsRating = externalReviewsRating;
     }
 
     /**
@@ -737,11 +737,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the internal reviews rating.
      * 
-     * @param internatlReviewsPrice
+     * @param internatlReviewsRating
      *            the new internal reviews rating
      */
-    public void setInternatlReviewsRating(int internatlReviewsPrice) {
-        this.internatlReviewsRating = internatlReviewsPrice;
+    public void setInternatlReviewsRating(int internatlReviewsRating) {
+        this.internatlReviewsRating = internatlReviewsRating;
     }
 
     /**
@@ -756,11 +756,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the internal aspects rating.
      * 
-     * @param internalAspectsPrice
+     * @param internalAspectsRating
      *            the new internal aspects rating
      */
-    public void setInternalAspectsRating(int internalAspectsPrice) {
-        this.internalAspectsRating = internalAspectsPrice;
+    public void setInternalAspectsRating(int internalAspectsRating) {
+        this.internalAspectsRating = internalAspectsRating;
     }
 
     /**
@@ -775,11 +775,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the health grade rating.
      * 
-     * @param healthGradePrice
+     * @param healthGradeRating
      *            the new health grade rating
      */
-    public void setHealthGradeRating(int healthGradePrice) {
-        this.healthGradeRating = healthGradePrice;
+    public void setHealthGradeRating(int healthGradeRating) {
+        this.healthGradeRating = healthGradeRating;
     }
 
     /**
@@ -794,11 +794,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the popularity grade rating.
      * 
-     * @param popularityGradePrice
+     * @param popularityGradeRating
      *            the new popularity grade rating
      */
-    public void setPopularityGradeRating(int popularityGradePrice) {
-        this.popularityGradeRating = popularityGradePrice;
+    public void setPopularityGradeRating(int popularityGradeRating) {
+        this.popularityGradeRating = popularityGradeRating;
     }
 
     /**
@@ -813,11 +813,11 @@ public class Product extends BaseEntity implements Parcelable {
     /**
      * Sets the recommendation rating.
      * 
-     * @param recommendationPrice
+     * @param recommendationRating
      *            the new recommendation rating
      */
-    public void setRecommendationRating(int recommendationPrice) {
-        this.recommendationRating = recommendationPrice;
+    public void setRecommendationRating(int recommendationRating) {
+        this.recommendationRating = recommendationRating;
     }
 
     /**

@@ -135,7 +135,7 @@ public class ApiClient extends PrVolleyClient {
 
     }
 
-    public void addProductReview(long productId, String title, String text, double price) {
+    public void addProductReview(long productId, String title, String text, double rating) {
         try {
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("ConsumerID", String.valueOf(User.currentUser().getConsumerID()));
@@ -143,7 +143,7 @@ public class ApiClient extends PrVolleyClient {
             parameters.put("ProductID", String.valueOf(productId));
             parameters.put("Title", title);
             parameters.put("Content", text);
-            parameters.put("Rate", String.valueOf(price));
+            parameters.put("Rate", String.valueOf(rating));
             performUpdateRequest(ApiServices.PRODUCT_ADD_REVIEW, parameters);
         } catch (Exception e) {
             LogManager.error("Error adding review for product " + productId, e);
