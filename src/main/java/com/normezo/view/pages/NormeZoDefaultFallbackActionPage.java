@@ -19,7 +19,7 @@ import com.normezo.view.base.NormeZoActivity;
 public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 
 	protected NormeZoDefaultFallbackActionPage(final Bundle params, final NormeZoEventTypes eventType) {
-		super(params, eventType, (byte) 1);
+		super(params, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 		// layouts, and their second slot is remind-me-later, not feedback. Any other style id
 		// ignores the click, although the activity has already been finished above.
 		switch (getStyleTypeId()) {
-		case 1:
-		case 3:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 			final int id = v.getId();
 			if (id == R.id.normeZoOption1Btn) {
 				onOption1Click(normeZoActivity);
@@ -42,8 +42,8 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 				onRemindMeLaterClick(normeZoActivity);
 			}
 			break;
-		case 2:
-		case 4:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 			final int id2 = v.getId();
 			if (id2 == R.id.normeZoOption1BtnLayout) {
 				onOption1Click(normeZoActivity);
@@ -81,7 +81,7 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 			pageConf.setShowOption3Btn(conf.isShowOption3Btn());
 
 			switch (getStyleTypeId()) {
-			case 1:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
 				//Toppest image and title layout
 				pageConf.setShowTopIcon(conf.isShowTopIcon());
 				pageConf.setHeaderBGColor(conf, R.color.tap_reason_belize_hole_blue, normeZoActivity);
@@ -101,7 +101,7 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 				pageConf.setOption3BtnTextColor(conf, R.color.tap_reason_black, normeZoActivity);
 
 				break;
-			case 2:
+			case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
 
 				pageConf.setShowTopIcon(conf.isShowTopIcon());
 
@@ -127,7 +127,7 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 				pageConf.setOptionsSeparatorText(conf, normeZoActivity, R.string.tap_reason_options_separator_text);
 				break;
 
-			case 3:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 
 				//Toppest image and title layout
 				pageConf.setShowTopIcon(true);
@@ -150,7 +150,7 @@ public class NormeZoDefaultFallbackActionPage extends NormeZoRulePageBase {
 
 				break;
 
-			case 4:
+			case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 				pageConf.setMainTitleTextColor(conf, R.color.tap_reason_black, normeZoActivity);
 				pageConf.setSecondaryTitleTextColor(conf, R.color.tap_reason_black, normeZoActivity);
 

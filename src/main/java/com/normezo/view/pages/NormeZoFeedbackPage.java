@@ -29,7 +29,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 	private String appPackageToUse;
 
 	public NormeZoFeedbackPage(final Bundle params, final NormeZoEventTypes eventType) {
-		super(params, eventType, (byte) 1);
+		super(params, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -59,7 +59,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 			pageConf.setShowOption3Btn(conf.isShowOption3Btn());	
 
 			switch (getStyleTypeId()) {
-			case 1:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
 				// This sets the main title again with the last flag false, replacing the shared
 				// call above that passed true.
 				pageConf.setMainTitle(conf, R.string.tap_reason_feedback_dialog_main_title_text, normeZoActivity,false);
@@ -83,7 +83,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 				pageConf.setOption3BtnTextColor(conf, R.color.tap_reason_black, normeZoActivity);
 				break;
 
-			case 2:	
+			case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:	
 
 				pageConf.setShowTopIcon(conf.isShowTopIcon());
 
@@ -110,7 +110,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 				pageConf.setOptionsSeparatorText(conf, normeZoActivity, R.string.tap_reason_options_separator_text);
 				break;
 
-			case 3:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 
 				//Toppest image and title layout
 				pageConf.setShowTopIcon(true);
@@ -135,7 +135,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 
 				break;
 
-			case 4:
+			case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 				// As in style 1, the main title is set again with the last flag false.
 				pageConf.setMainTitle(conf, R.string.tap_reason_feedback_dialog_main_title_text, normeZoActivity,false);
 				//titles
@@ -172,8 +172,8 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 		//The app should finish always after dialog has been pressed
 		
 		switch (getStyleTypeId()) {
-		case 1:
-		case 3:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 			normeZoActivity.finish();
 			final int id = v.getId();
 			// In the three-button styles, options 1 and 2 both end in a feedback email. They
@@ -232,8 +232,8 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 				onRemindMeLaterClick(normeZoActivity);
 			}
 			break;
-		case 2:
-		case 4:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 			normeZoActivity.finish();
 			final int id2 = v.getId();
 			// The two-layout styles send option 1 to the shared leave-feedback handler, not to the

@@ -9,6 +9,7 @@ import android.view.View;
 import com.normezo.R;
 import com.normezo.sdk.NormeZo;
 import com.normezo.sdk.NormeZoAdvancedListener;
+import com.normezo.sdk.NormeZoConfiguration.NormeZoPageConf;
 import com.normezo.sdk.NormeZoConfiguration;
 import com.normezo.view.base.NormeZoActivity;
 
@@ -20,7 +21,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
 
     public NormeZoRatingPage(Bundle intentParams,
             NormeZoAdvancedListener.NormeZoEventTypes eventType) {
-        super(intentParams, eventType, (byte) 1);
+        super(intentParams, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
     }
 
     @Override
@@ -58,7 +59,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
             // later setter calls replace earlier ones, so this switch must stay after the base
             // block.
             switch (getStyleTypeId()) {
-                case 1:
+                case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                     // Sets the main title again with false, replacing the value set above with
                     // true.
                     pageConf.setMainTitle(tmpPageConf,
@@ -75,7 +76,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                     pageConf.setOption3BtnBGColor(tmpPageConf, R.color.tap_reason_white, activity);
                     pageConf.setOption3BtnTextColor(tmpPageConf, R.color.tap_reason_black, activity);
                     break;
-                case 2:
+                case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
                     pageConf.setShowTopIcon(tmpPageConf.isShowTopIcon());
                     pageConf.setMainTitleTextColor(tmpPageConf, R.color.tap_reason_white, activity);
                     pageConf.setSecondaryTitleTextColor(tmpPageConf, R.color.tap_reason_black,
@@ -95,7 +96,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                     pageConf.setOptionsSeparatorText(tmpPageConf, activity,
                             R.string.tap_reason_options_separator_text);
                     break;
-                case 3:
+                case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                     pageConf.setTopIconDrawable(tmpPageConf, R.drawable.tap_reason_9, activity);
                     // Forced on here regardless of the configured isShowTopIcon value.
                     pageConf.setShowTopIcon(true);
@@ -122,7 +123,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                             R.color.tap_reason_3_btn_style2_btn_text_color,
                             activity);
                     break;
-                case 4:
+                case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                     pageConf.setTopIconDrawable(tmpPageConf, R.drawable.tap_reason_pink_heart,
                             activity);
                     pageConf.setMainTitle(tmpPageConf,
@@ -165,8 +166,8 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
         // Styles 1 and 3 match on the button ids, while styles 2 and 4 match on the button layout
         // ids. Any other style does nothing, and the activity stays open.
         switch (getStyleTypeId()) {
-            case 1:
-            case 3:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                 // The page closes on any click in these styles, even one on a view that matches no
                 // option.
                 activity.finish();
@@ -179,8 +180,8 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                     onRemindMeLaterClick(activity);
                 }
                 break;
-            case 2:
-            case 4:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                 activity.finish();
                 id = view.getId();
                 // Only two options exist here; a third-option view only closes the page.

@@ -14,6 +14,7 @@ import com.normezo.R;
 import com.normezo.sdk.NormeZo;
 import com.normezo.sdk.NormeZo3rdPartyAnalyticsReporter;
 import com.normezo.sdk.NormeZoAdvancedListener;
+import com.normezo.sdk.NormeZoConfiguration.NormeZoPageConf;
 import com.normezo.sdk.NormeZoConfiguration;
 import com.normezo.sdk.NormeZoNetworkImageView;
 import com.normezo.view.base.NormeZoActivity;
@@ -48,7 +49,7 @@ public abstract class NormeZoRulePageBase {
         // per-event UI configuration whose template id is not -1 replaces the style id given by
         // the subclass. A template id of -1 keeps the subclass's own style.
         NormeZoConfiguration.NormeZoPageConf uiConfByEventType = NormeZo.getConf().getUiConfByEventType(getEventType());
-        if (uiConfByEventType != null && uiConfByEventType.getUITemplateId() != -1) {
+        if (uiConfByEventType != null && uiConfByEventType.getUITemplateId() != NormeZoPageConf.UI_TEMPLATE_NOT_SPECIFIED) {
             this.styleTypeId = uiConfByEventType.getUITemplateId();
         }
     }
@@ -255,27 +256,27 @@ public abstract class NormeZoRulePageBase {
      */
     protected void registerListenersForPageStyle(NormeZoActivity activity, View.OnClickListener btnsClickListener) {
         switch (getStyleTypeId()) {
-            case 1:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                 activity.setContentView(R.layout.tap_reason_three_btn_style1_dialog);
                 // Set the actual listeners
                 activity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(btnsClickListener);
                 activity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(btnsClickListener);
                 activity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(btnsClickListener);
                 break;
-            case 2:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
                 activity.setContentView(R.layout.tap_reason_two_btn_style1_dialog);
                 // Set the actual listeners
                 activity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(btnsClickListener);
                 activity.findViewById(R.id.normeZoOption2BtnLayout).setOnClickListener(btnsClickListener);
                 break;
-            case 3:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                 activity.setContentView(R.layout.tap_reason_three_btn_style2_dialog);
                 // Set the actual listeners
                 activity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(btnsClickListener);
                 activity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(btnsClickListener);
                 activity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(btnsClickListener);
                 break;
-            case 4:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                 activity.setContentView(R.layout.tap_reason_two_btn_style2_dialog);
                 // Set the actual listeners
                 activity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(btnsClickListener);
@@ -307,7 +308,7 @@ public abstract class NormeZoRulePageBase {
             // Each case repeats lookups of the same view ids, which is why CutPasteId is
             // suppressed.
             switch (getStyleTypeId()) {
-                case 1:
+                case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                     // config header
                     NormeZoNetworkImageView topImageView = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoHeaderTopImg);
                     if (config.isShowTopIcon()) {
@@ -390,7 +391,7 @@ public abstract class NormeZoRulePageBase {
                         btnView.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
                     topImageView = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoHeaderTopImg);
                     if (config.isShowTopIcon()) {
                         topImageView.setVisibility(View.VISIBLE);
@@ -448,7 +449,7 @@ public abstract class NormeZoRulePageBase {
                     roundViewTxt.setText(config.getOptionsSeparatorText());
                     roundViewTxt.setTextColor(config.getBodyBGColor());
                     break;
-                case 3:
+                case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                     // Style 3 shows the top icon unconditionally and ignores isShowTopIcon.
                     topImageView = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoHeaderTopImg);
                     topImageView.setVisibility(View.VISIBLE);
@@ -523,7 +524,7 @@ public abstract class NormeZoRulePageBase {
                         btnView.setVisibility(View.GONE);
                     }
                     break;
-                case 4:
+                case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                     // Style 4 never sets the top icon's visibility, so it keeps whatever the
                     // layout defines.
                     topImageView = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoHeaderTopImg);

@@ -49,7 +49,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 	private NormeZoAppType appType;
 	
 	public NormeZoShareAppPage(Bundle params,NormeZoEventTypes eventType,NormeZoPageMode mode) {
-		super(params,eventType,(byte) 2,mode);
+		super(params,eventType,NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1,mode);
 	}
 
 	/**
@@ -142,7 +142,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 		// Specific customizations
 		switch (getStyleTypeId()) {
 		
-		case 1:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
 			// TOP TITLE
 			styledConf.setMainTitle(conf, getDefaultMainTitle(), activity,false);
 			// Top icon
@@ -172,7 +172,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 			
 			break;
 		
-		case 2:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
 			// Top icon
 			styledConf.setShowTopIcon(conf.isShowTopIcon());
 			// Top Title text color
@@ -197,7 +197,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 			styledConf.setOptionsSeparatorText(conf, activity, R.string.tap_reason_options_separator_text);
 			break;
 			
-		case 3:
+		case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 			
 			// Header BG color and top icon
 			styledConf.setHeaderBGColor(conf, android.R.color.transparent, activity);
@@ -229,7 +229,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 			
 			break;
 			
-		case 4:
+		case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 			
 			// Top icon
 			styledConf.setTopIconDrawable(conf, R.drawable.tap_reason_pink_heart,activity);
@@ -372,8 +372,8 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 			// the button layouts. In those other styles option 2 is remind-later, matching the
 			// texts set for styles 2 and 4.
 			switch (getStyleTypeId()) {
-			case 1:
-			case 3:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+			case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 				if (id == R.id.normeZoOption1Btn) {
 					// Does not finish the activity; the content is replaced by the second-phase
 					// pager.
