@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -297,7 +298,7 @@ public final class EngineThread extends HandlerThread {
     * NullPointerException.
     */
    public final int getCameraFacing() {
-      return this.camera.getOrientation() == RotationMode.FRONT_CAMERA ? 1 : 0;
+      return this.camera.getOrientation() == RotationMode.FRONT_CAMERA ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
    }
 
    public final void setFocusDistance(float distance) {
@@ -396,7 +397,7 @@ public final class EngineThread extends HandlerThread {
     */
    private void setCameraSourceType(int type) {
       int rotation = RotationMode.BACK_CAMERA;
-      if(type == 1) {
+      if(type == Camera.CameraInfo.CAMERA_FACING_FRONT) {
          rotation = RotationMode.FRONT_CAMERA;
       }
 
@@ -1102,7 +1103,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.camera.attachConfig(deviceInfo.deviceInfo, EngineThread.this.frameCallback);
             EngineThread.this.camera.setTorchState(TorchState.OFF);
             int orientation = RotationMode.BACK_CAMERA;
-            if(deviceInfo.settings.getCameraSourceType() == 1) {
+            if(deviceInfo.settings.getCameraSourceType() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                orientation = RotationMode.FRONT_CAMERA;
             }
 

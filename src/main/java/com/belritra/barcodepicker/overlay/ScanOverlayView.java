@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -253,14 +254,14 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 	private final class CameraSwitchListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (ScanOverlayView.this.picker.getCameraFacing() == 1) {
+			if (ScanOverlayView.this.picker.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				// The button stays disabled until MSG_UPDATE_CAMERA re-enables it after the camera
 				// reinitializes, which blocks repeated switches.
 				ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-				ScanOverlayView.this.picker.switchToCamera(0);
+				ScanOverlayView.this.picker.switchToCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 			} else {
 				ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-				ScanOverlayView.this.picker.switchToCamera(1);
+				ScanOverlayView.this.picker.switchToCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 			}
 		}
 	}
@@ -754,7 +755,7 @@ public final class ScanOverlayView extends PickerView implements CameraCallback,
 					
 					owner.cameraSwitchButton.setEnabled(true);
 					owner.cameraSwitchButton.setCameraFacing(owner.picker.getCameraFacing());
-					boolean state = owner.picker.getCameraFacing() == 1;
+					boolean state = owner.picker.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT;
 					if (state != owner.mirrored) {
 						owner.mirrored = state;
 						// Uses the camera size from the message, while previewWidth and
