@@ -29,9 +29,9 @@ public final class DensityResourceUtils {
 			
 			// Only exact dpi matches count: 120 gives _ldpi, 160 gives _mdpi, 240 or 213 gives
 			// _hdpi. Any other density, e.g. 320, gets no suffix.
-			if (metrics.densityDpi == 120) extension = "_ldpi";
-			else if (metrics.densityDpi == 160 || metrics.densityDpi == 160) extension = "_mdpi";
-			else if (metrics.densityDpi == 240 || metrics.densityDpi == 213) extension = "_hdpi";
+			if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) extension = "_ldpi";
+			else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM || metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT) extension = "_mdpi";
+			else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH || metrics.densityDpi == DisplayMetrics.DENSITY_TV) extension = "_hdpi";
 		}				
 		
 		int resId = r.getIdentifier(name + extension, defType, context.getPackageName());
