@@ -30,8 +30,8 @@ public abstract class CameraConfig {
 
 	protected boolean previewEnabled = true;
 
-	public static boolean sLegacyFocusAllowed = false;
-	public static boolean sLegacyFocusBlocked = false;
+	public static boolean sForceTextureView = false;
+	public static boolean sForceSurfaceView = false;
 	private boolean fallbackEnabled = false;
 	private int frontCameraId;
 	private int backCameraId;
@@ -184,9 +184,9 @@ public abstract class CameraConfig {
 	 * @return True if the fallback preview should be used.
 	 */
 	final boolean usesFallback() {
-		return (fallbackEnabled && !CameraConfig.sLegacyFocusBlocked) ||
+		return (fallbackEnabled && !CameraConfig.sForceSurfaceView) ||
 		    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-		        && CameraConfig.sLegacyFocusAllowed);
+		        && CameraConfig.sForceTextureView);
 	}
 
   public PreviewSizeSelector createPreviewSizeSelector() {

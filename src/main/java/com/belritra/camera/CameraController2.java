@@ -31,10 +31,10 @@ import java.util.List;
 public final class CameraController2 extends CameraController {
 
 	/** Capture parameters passed along with each frame */
-	private CaptureParams frameData;
+	private CaptureParams captureParams;
 
 	/** Frame buffer description of the preview frames */
-	private FrameBuffer recognizer;
+	private FrameBuffer frameBuffer;
 	
     /** Current camera object */
 	private Camera camera = null;
@@ -54,7 +54,7 @@ public final class CameraController2 extends CameraController {
 	private int focusModes = 0;
 
 	/** Flash mode used when the torch is on */
-    private String flashMode2 = Camera.Parameters.FLASH_MODE_OFF;
+    private String torchFlashMode = Camera.Parameters.FLASH_MODE_OFF;
 	
 	/**
 	 * Torch state kept across opens. openCamera turns the torch on only for ON or TURNING_ON,
@@ -197,13 +197,13 @@ public final class CameraController2 extends CameraController {
             focusReady = true;
 	        
 	        // Fill in current flash mode
-	        flashMode2 = cameraConfig.getFlashMode(p);
+	        torchFlashMode = cameraConfig.getFlashMode(p);
 	        // The torch is touched only when the configured flash mode is something other than
 	        // off.
 	        if (isFlashOn()) {
                 if (torchState == TorchState.ON || torchState == TorchState.TURNING_ON) {
                     torchState = TorchState.ON;
-                	p.setFlashMode(flashMode2);
+                	p.setFlashMode(torchFlashMode);
                 } 
                 else {
                 	torchState = TorchState.OFF;
@@ -366,17 +366,17 @@ public final class CameraController2 extends CameraController {
 
         // Stride and pitch equal the width. For example, 640x480 gives a capacity of 307200 and a
         // byte capacity of 614400.
-        this.recognizer = new FrameBuffer();
-        this.recognizer.setFormat(FrameBuffer.FORMAT);
-        this.recognizer.setWidth(s.width);
-        this.recognizer.setHeight(s.height);
-        this.recognizer.setStride(s.width);
-        this.recognizer.init();
-        this.recognizer.setPitch(s.width);
-        this.recognizer.setCapacity(s.width * s.height);
-        this.recognizer.setByteCapacity(s.width * 2 * s.height);
+        this.frameBuffer = new FrameBuffer();
+        this.frameBuffer.setFormat(FrameBuffer.FORMAT);
+        this.frameBuffer.setWidth(s.width);
+        this.frameBuffer.setHeight(s.height);
+        this.frameBuffer.setStride(s.width);
+        this.frameBuffer.init();
+        this.frameBuffer.setPitch(s.width);
+        this.frameBuffer.setCapacity(s.width * s.height);
+        this.frameBuffer.setByteCapacity(s.width * 2 * s.height);
 
-        this.frameData = new CaptureParams();
+        this.captureParams = new CaptureParams();
 
         // Must be set before setParameters below and before allocateBuffers, which reads the
         // preview size back.
@@ -453,14 +453,14 @@ public final class CameraController2 extends CameraController {
 	 * Listener for camera preview data.
 	 */
     private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
-        // Copies the controller state into frameData for each frame.
+        // Copies the controller state into captureParams for each frame.
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
-            frameData.setTimestamp(Long.valueOf(System.nanoTime()));
-            frameData.setMode(focusState);
-            frameData.setAutoFocusStarted(autoFocusing);
-            frameData.setFlashOn(Boolean.valueOf(torchState == TorchState.ON));
-            frameData.setZoomRatio(zoomRatio);
+            captureParams.setTimestamp(Long.valueOf(System.nanoTime()));
+            captureParams.setMode(focusState);
+            captureParams.setAutoFocusStarted(autoFocusing);
+            captureParams.setFlashOn(Boolean.valueOf(torchState == TorchState.ON));
+            captureParams.setZoomRatio(zoomRatio);
 
             // The autofocus flag is reported for one frame only.
             autoFocusing = false;
@@ -471,8 +471,8 @@ public final class CameraController2 extends CameraController {
                 focusState = Mode.OFF;
             }
 
-            ByteFrame imageData = new ByteFrame(data, recognizer, CameraController2.this);
-            frameListener.onFrame(imageData, frameData);
+            ByteFrame imageData = new ByteFrame(data, frameBuffer, CameraController2.this);
+            frameListener.onFrame(imageData, captureParams);
         }
     };
 	
@@ -486,7 +486,7 @@ public final class CameraController2 extends CameraController {
 
     @Override
     public boolean isFlashOn() {
-        return !flashMode2.equals(Parameters.FLASH_MODE_OFF);
+        return !torchFlashMode.equals(Parameters.FLASH_MODE_OFF);
     }
 
 	@Override

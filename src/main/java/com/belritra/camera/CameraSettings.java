@@ -7,17 +7,17 @@ import android.hardware.Camera;
  * Camera settings that apply at least the configured exposure bias.
  */
 public final class CameraSettings extends CameraConfig {
-	public CameraSettings(Context context, boolean disableFlash,
-                             boolean disableContinuous, boolean meteringLock,
-                             float defaultExposure) {
-		super(context, disableFlash, disableContinuous, meteringLock, defaultExposure);
+	public CameraSettings(Context context, boolean flashDisabled,
+                             boolean continuousFocus, boolean meteringEnabled,
+                             float exposureBias) {
+		super(context, flashDisabled, continuousFocus, meteringEnabled, exposureBias);
 	}
 
     @Override
-    public void applySettings(Camera.Parameters p, float compensation) {
+    public void applySettings(Camera.Parameters p, float minExposureBias) {
         // Exposure never goes below the configured bias. For example, a bias of 0.5 with a
-        // compensation of 0 applies 0.5.
-        applyExposureCompensation(p, Math.max(getExposureBias(), compensation));
+        // minimum of 0 applies 0.5.
+        applyExposureCompensation(p, Math.max(getExposureBias(), minExposureBias));
         applyPreviewFpsRange(p, false);
     }
 }

@@ -69,7 +69,7 @@ public final class EngineThread extends HandlerThread {
     */
    private boolean settingsDirty = false;
    private FocusStateMachine focusStateMachine = null;
-   private CameraSurface captureDevice = null;
+   private CameraSurface cameraSurface = null;
    private EngineThread.FrameCallback frameCallback = new EngineThread.FrameCallback();
    private EngineThread.CameraCallback cameraCallback = new EngineThread.CameraCallback();
    private boolean scanning = false;
@@ -79,14 +79,14 @@ public final class EngineThread extends HandlerThread {
    private List<WeakReference<ScanSessionListener>> scanListeners = null;
    private List<WeakReference<FrameProcessedListener>> frameListeners = null;
    private PickerSettings pickerSettings = null;
-   private CameraConfig cameraSettings = null;
+   private CameraConfig cameraConfig = null;
    private boolean portraitMode = false;
    /**
     * -1 never equals a real display rotation, so the first poll after a reset always applies the
     * camera orientation.
     */
    private int lastDisplayRotation = -1;
-   private ScanSession resultManager = null;
+   private ScanSession scanSession = null;
    /**
     * Display rotation in degrees (0, 90, 180 or 270), recorded each time the camera orientation is
     * applied.
@@ -257,15 +257,15 @@ public final class EngineThread extends HandlerThread {
    }
 
    /**
-    * Reads cameraSettings directly. That field is only set when message 0 is handled, so
+    * Reads cameraConfig directly. That field is only set when message 0 is handled, so
     * applySettings must have been processed first.
     */
    public final boolean isSymbologySupported(int symbology) {
-      return this.cameraSettings.isCameraAvailable(symbology);
+      return this.cameraConfig.isCameraAvailable(symbology);
    }
 
    public final boolean switchToCamera(int facing) {
-      if (!this.cameraSettings.isCameraAvailable(facing)) {
+      if (!this.cameraConfig.isCameraAvailable(facing)) {
          return false;
       } else {
          // Queued frames are dropped first, so the new state is not handled behind a backlog of
@@ -373,8 +373,8 @@ public final class EngineThread extends HandlerThread {
       this.engineHandler.sendMessage(this.engineHandler.obtainMessage(12, value));
    }
 
-   public final void setCaptureDeviceRef(CameraSurface captureDevice) {
-      Message msg = this.engineHandler.obtainMessage(1, captureDevice);
+   public final void setCameraSurface(CameraSurface cameraSurface) {
+      Message msg = this.engineHandler.obtainMessage(1, cameraSurface);
       this.engineHandler.sendMessage(msg);
    }
 
@@ -476,7 +476,7 @@ public final class EngineThread extends HandlerThread {
          // With no scan listeners nobody consumes the session's codes, so they are cleared here
          // instead.
          if(this.scanListeners.isEmpty()) {
-            this.resultManager.clear();
+            this.scanSession.clear();
          }
          break;
       default:
@@ -502,7 +502,7 @@ public final class EngineThread extends HandlerThread {
     * starts only outside portrait mode, because portrait mode fixes the orientation.
     */
    private void startCamera(boolean startPaused) {
-      this.resultManager.reset();
+      this.scanSession.reset();
 
       try {
          Context context = this.contextRef.get();
@@ -549,12 +549,12 @@ public final class EngineThread extends HandlerThread {
     * release(). frameData is null for message 45, so the capture listener is skipped there.
     */
    public final void onFrameProcessed(RecognitionPayload payload, FrameData frameData, RecognitionException exception) {
-      Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isMacroSupported() && !this.cameraSettings.isMeteringEnabled());
+      Viewport viewport = this.focusStateMachine.nextFocusResult(this.camera.isMacroSupported() && !this.cameraConfig.isMeteringEnabled());
       this.camera.setViewport(viewport);
       payload.details.setRotation(Integer.valueOf(this.rotation));
       if(this.scanStateListener != null) {
          if(exception == null) {
-            this.scanStateListener.onFrameCompleted(this.resultManager);
+            this.scanStateListener.onFrameCompleted(this.scanSession);
          } else {
             this.scanStateListener.onError(exception);
          }
@@ -567,7 +567,7 @@ public final class EngineThread extends HandlerThread {
       }
 
       payload.code.release();
-      this.resultManager.clearPendingCode();
+      this.scanSession.clearPendingCode();
    }
 
    /**
@@ -583,7 +583,7 @@ public final class EngineThread extends HandlerThread {
             WeakReference listenerRef = (WeakReference)iterator.next();
             FrameProcessedListener listener = (FrameProcessedListener)listenerRef.get();
             if(listener != null) {
-               listener.onFrameProcessed(frame, this.resultManager);
+               listener.onFrameProcessed(frame, this.scanSession);
                if(this.checkScanLimits()) {
                   break;
                }
@@ -600,13 +600,13 @@ public final class EngineThread extends HandlerThread {
     */
    private boolean checkScanLimits() {
       boolean stop;
-      if(this.resultManager.isStopped()) {
-         this.resultManager.clear();
+      if(this.scanSession.isStopped()) {
+         this.scanSession.clear();
          this.handleScanState(EngineThread.ScanState.STOP);
          stop = true;
-      } else if(this.resultManager.isPaused()) {
+      } else if(this.scanSession.isPaused()) {
          this.handleScanState(EngineThread.ScanState.PAUSE);
-         this.resultManager.resetFlags();
+         this.scanSession.resetFlags();
          stop = true;
       } else {
          stop = false;
@@ -620,14 +620,14 @@ public final class EngineThread extends HandlerThread {
     * path.
     */
    private void notifyScanListeners() {
-      if(!this.scanListeners.isEmpty() && this.resultManager.hasCodes()) {
+      if(!this.scanListeners.isEmpty() && this.scanSession.hasCodes()) {
          Iterator iterator = this.scanListeners.iterator();
 
          while(iterator.hasNext()) {
             WeakReference listenerRef = (WeakReference)iterator.next();
             ScanSessionListener listener = (ScanSessionListener)listenerRef.get();
             if(listener != null) {
-               listener.didScan(this.resultManager);
+               listener.didScan(this.scanSession);
                if(this.checkScanLimits()) {
                   break;
                }
@@ -913,7 +913,7 @@ public final class EngineThread extends HandlerThread {
 
             this.reportDeviceOrientation(deviceOrientation);
             this.rotation = rotation;
-            this.resultManager.setOrientation(rotation);
+            this.scanSession.setOrientation(rotation);
          }
 
          // The scan area is rebuilt even when the camera is not open yet, so it matches the
@@ -988,7 +988,7 @@ public final class EngineThread extends HandlerThread {
 
       @Override
       public final void didInitializeCamera(CameraController controller, int rotation, int previewWidth, int previewHeight) {
-         EngineThread.this.resultManager.setSize(previewWidth, previewHeight);
+         EngineThread.this.scanSession.setSize(previewWidth, previewHeight);
          Context context = EngineThread.this.contextRef.get();
          if(context != null) {
             EngineThread.this.applyCameraOrientation(context);
@@ -1025,7 +1025,7 @@ public final class EngineThread extends HandlerThread {
          }
 
          EngineThread.this.applyWorkingRange(EngineThread.this.workingRange);
-         Viewport viewport = EngineThread.this.focusStateMachine.nextFocusResult(EngineThread.this.camera.isMacroSupported() && !EngineThread.this.cameraSettings.isMeteringEnabled());
+         Viewport viewport = EngineThread.this.focusStateMachine.nextFocusResult(EngineThread.this.camera.isMacroSupported() && !EngineThread.this.cameraConfig.isMeteringEnabled());
          EngineThread.this.camera.setViewport(viewport);
       }
    }
@@ -1092,7 +1092,7 @@ public final class EngineThread extends HandlerThread {
             // non-null, because it is dereferenced right away.
             SessionConfig deviceInfo = (SessionConfig)msg.obj;
             EngineThread.this.contextRef = deviceInfo.contextRef;
-            EngineThread.this.captureDevice = null;
+            EngineThread.this.cameraSurface = null;
             EngineThread.this.scanListeners.clear();
             EngineThread.this.captureListener = null;
             EngineThread.this.lastDisplayRotation = -1;
@@ -1108,7 +1108,7 @@ public final class EngineThread extends HandlerThread {
             }
 
             EngineThread.this.camera.setOrientation(orientation);
-            EngineThread.this.cameraSettings = deviceInfo.deviceInfo;
+            EngineThread.this.cameraConfig = deviceInfo.deviceInfo;
             EngineThread.this.portraitMode = deviceInfo.trackingEnabled;
             if(EngineThread.this.recognitionContext == null) {
                RecognitionContext.load(LibraryConstants.type);
@@ -1116,7 +1116,7 @@ public final class EngineThread extends HandlerThread {
                EngineThread.this.pickerSettings = PickerSettings.create();
                EngineThread.this.recognizer = Recognizer.create(EngineThread.this.recognitionContext, EngineThread.this.pickerSettings.getRecognitionSettings());
                RecognitionResult result = EngineThread.this.recognizer.getResult();
-               EngineThread.this.resultManager = new ScanSession(result);
+               EngineThread.this.scanSession = new ScanSession(result);
             }
 
             if(EngineThread.this.imageProcessor == null) {
@@ -1132,12 +1132,12 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.applyPickerSettings(deviceInfo.settings);
             break;
          case 1:
-            CameraSurface captureDevice = (CameraSurface)msg.obj;
-            EngineThread.this.captureDevice = captureDevice;
+            CameraSurface cameraSurface = (CameraSurface)msg.obj;
+            EngineThread.this.cameraSurface = cameraSurface;
             // A null surface stops recognition. So does a failed attach, which also reports the
             // error to the user.
-            if(EngineThread.this.captureDevice != null) {
-               boolean success = EngineThread.this.camera.attachSurface(EngineThread.this.captureDevice);
+            if(EngineThread.this.cameraSurface != null) {
+               boolean success = EngineThread.this.camera.attachSurface(EngineThread.this.cameraSurface);
                if(!success) {
                   EngineThread.this.stopRecognition();
                   EngineThread.this.cameraErrorHandler.sendMessage(Message.obtain(EngineThread.this.cameraErrorHandler, 0));
@@ -1194,7 +1194,7 @@ public final class EngineThread extends HandlerThread {
                         } else {
                            // The previous frame's pending code is cleared so results from this
                            // frame are not mixed with it.
-                           EngineThread.this.resultManager.clearPendingCode();
+                           EngineThread.this.scanSession.clearPendingCode();
                            EngineThread.this.recognitionContext.process(data.frame, data.data);
                         }
                      }
@@ -1433,7 +1433,7 @@ public final class EngineThread extends HandlerThread {
             EngineThread.this.recognitionContext.process(buffer, frame1);
             long endTime = System.currentTimeMillis();
             // Stored in seconds: a 25 ms run gives 0.025.
-            EngineThread.this.resultManager.setFrameTime(0.001F * (float)(endTime - startTime));
+            EngineThread.this.scanSession.setFrameTime(0.001F * (float)(endTime - startTime));
             EngineThread.this.notifyScanListeners();
             FrameBuffer frameBuffer = new FrameBuffer();
             frameBuffer.setWidth(width1);

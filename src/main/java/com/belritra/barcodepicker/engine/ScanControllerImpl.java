@@ -281,7 +281,7 @@ public final class ScanControllerImpl implements ScanController {
 
 		@Override
 		public final void created(CameraSurface view, int width, int height) {
-			scanner.setCaptureDeviceRef(cameraView);
+			scanner.setCameraSurface(cameraView);
 			scanner.updateOrientation(container.getContext());
 			ready = true;
 		}
@@ -384,8 +384,8 @@ public final class ScanControllerImpl implements ScanController {
 		final boolean trackDrops = !TrackingPolicy.isDisabled();
 		// These are static, so they affect all later camera setup in the process, not only this
 		// controller.
-		CameraConfig.sLegacyFocusAllowed = config.options.getIntProperty("forceTextureView") > 0;
-		CameraConfig.sLegacyFocusBlocked = config.options.getIntProperty("forceSurfaceView") > 0;
+		CameraConfig.sForceTextureView = config.options.getIntProperty("forceTextureView") > 0;
+		CameraConfig.sForceSurfaceView = config.options.getIntProperty("forceSurfaceView") > 0;
 
 		final SessionConfig sessionConfig = new SessionConfig();
 		sessionConfig.licenseKey = License.getKey();
@@ -459,7 +459,7 @@ public final class ScanControllerImpl implements ScanController {
 		// If the surface is not ready yet, CameraListener.created hands it over once it exists.
 		if (cameraListener.isReady()) {
 			// surface already exists, so hand it to the engine now
-			scanner.setCaptureDeviceRef(cameraView);
+			scanner.setCameraSurface(cameraView);
 		}
 
 		scanner.updateOrientation(container.getContext());
