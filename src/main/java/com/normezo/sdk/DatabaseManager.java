@@ -361,9 +361,9 @@ class DatabaseManager {
             // Steps are applied one version at a time, from oldVersion+1 up to newVersion. For
             // example, 5 to 19 runs cases 6 through 19 in order. From 4, step 5 has no case, so
             // all data is dropped and the tables are recreated at the current schema.
-            for (int f = oldVersion+1; f <= newVersion; f++) {
+            for (int version = oldVersion+1; version <= newVersion; version++) {
                 try {
-                    if (!upgradeToVersion(db, f)) {
+                    if (!upgradeToVersion(db, version)) {
                         dropAllTables(db);
                         break;
                     }

@@ -41,8 +41,8 @@ public final class NormeZo3rdPartyAnalyticsReporter {
     }
 
 
-    public final void setGoogleAnalyticsTracker(Tracker trackerId) {
-        this.googleAnalyticsTracker = trackerId;
+    public final void setGoogleAnalyticsTracker(Tracker tracker) {
+        this.googleAnalyticsTracker = tracker;
     }
 
 

@@ -75,32 +75,32 @@ public final class CodeResult implements BelritraSDKCode {
 		return name;
 	}
 
-	Barcode result;
+	Barcode barcode;
 
 	public CodeResult(Barcode barcode) {
-		result = barcode;
+		this.barcode = barcode;
 	}
 
 	@Override
 	public String getSymbologyString() {
-		return symbologyName(result.getSymbology(), result.isGs1DataCarrier());
+		return symbologyName(barcode.getSymbology(), barcode.isGs1DataCarrier());
 	}
 
 	@Override
 	public String getData() {
-		return result.getData();
+		return barcode.getData();
 	}
 
 	@Override
 	public byte[] getRawByteData() {
-		return result.getRawData();
+		return barcode.getRawData();
 	}
 
 	public BarcodeLocation getLocation() {
-		return result.getLocation();
+		return barcode.getLocation();
 	}
 
 	public boolean isComplete () {
-		return result.isComplete();
+		return barcode.isComplete();
 	}
 }

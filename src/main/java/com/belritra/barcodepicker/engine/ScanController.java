@@ -12,7 +12,7 @@ public interface ScanController {
 
 	void detach();
 
-	void attach(boolean startToScan);
+	void attach(boolean startPaused);
 
 	ScanView getScanView();
 }

@@ -447,14 +447,14 @@ public final class ScanControllerImpl implements ScanController {
 	}
 
 	@Override
-	public final void attach(boolean startScanning) {
+	public final void attach(boolean startPaused) {
 		scanning = true;
 
 		scanner.addScanListener(picker);
 		scanner.addFrameListener(ResultAdapter.wrap(settings));
 
 		scanner.setEngineListener(frameCallback);
-		scanner.startScanning(startScanning);
+		scanner.startScanning(startPaused);
 
 		// If the surface is not ready yet, CameraListener.created hands it over once it exists.
 		if (cameraListener.isReady()) {

@@ -29,7 +29,7 @@ public final class BeepFeedback {
     // Holds the vibration permission value
     private int vibratePermission = 0;
     // Holds the id of the loaded beep sound
-    private int streamId = 0;
+    private int beepSoundId = 0;
 
     // Default vibration duration of 300ms
     private long vibrateDuration = 300L;
@@ -51,8 +51,8 @@ public final class BeepFeedback {
 
         // An id of 0 means no beep resource exists; soundPool then stays null and only vibration
         // can play.
-        int soundId = DensityResourceUtils.getDensityResourceId(context, "beep", "raw");
-        if (soundId != 0) {
+        int beepResId = DensityResourceUtils.getDensityResourceId(context, "beep", "raw");
+        if (beepResId != 0) {
                 // From Lollipop the pool is built with AudioAttributes; older versions use the
                 // deprecated constructor on the ring stream. Both allow two overlapping beeps.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -65,9 +65,9 @@ public final class BeepFeedback {
             try {
                 // SoundPool loads asynchronously, so a play call made before loading finishes
                 // produces no sound. The returned value is what play takes.
-                streamId = soundPool.load(context, soundId, 1);
+                beepSoundId = soundPool.load(context, beepResId, 1);
             } catch (Resources.NotFoundException e) {
-                // A missing resource is logged and streamId stays 0.
+                // A missing resource is logged and beepSoundId stays 0.
                 e.printStackTrace();
             }
         }
@@ -108,7 +108,7 @@ public final class BeepFeedback {
         if(soundEnabled && soundPool != null
                 && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             // Full volume on both channels, priority 1, no loop, normal playback rate.
-            soundPool.play(streamId, 1f, 1f, 1, 0, 1f);
+            soundPool.play(beepSoundId, 1f, 1f, 1, 0, 1f);
         }
     }
 }
