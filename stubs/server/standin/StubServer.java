@@ -603,6 +603,7 @@ public class StubServer {
                 priceAlerts.put(consumerId + "-" + productId, pd(q, 0, "price", "Price"));
                 return true;
             case "GetPriceAlert": {
+                record(method, q);
                 Double price = priceAlerts.get(consumerId + "-" + productId);
                 return price == null ? null : om.createObjectNode().put("ID", productId).put("Price", price);
             }
@@ -614,6 +615,7 @@ public class StubServer {
                 return true;
             }
             case "GetProductReminder": {
+                record(method, q);
                 String d = reminders.get(consumerId + "-" + productId);
                 return d == null ? null : om.createObjectNode().put("ID", productId).put("ReminderDateAsString", d);
             }

@@ -153,6 +153,8 @@ public class ProductServicePagesTest {
         PriceAlertPage page = fromProductPage(1002, "Kestrel Lite", R.string.price_alert_title, PriceAlertPage.class);
         AppSteps.idleUntil(() -> page.findViewById(R.id.viewAlert).getVisibility() == View.VISIBLE);
         assertEquals("", ((EditText) page.findViewById(R.id.txtContent)).getText().toString());
+        assertFalse(Stand.posted(server, "GetPriceAlert").get(0).has("Password")); // only in the User-Pass header
+        assertFalse(Stand.posted(server, "GetProductReminder").get(0).has("Password"));
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 2);
         ((EditText) page.findViewById(R.id.txtContent)).setText("199.5");

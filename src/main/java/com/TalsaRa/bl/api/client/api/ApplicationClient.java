@@ -385,8 +385,8 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         alert = (PriceAlert) SessionCache.GetObject(key);
       } else {
-        String safePurl = URLEncoder.encode(password, "UTF-8");
-        String result = InvokeMethodWithServerPrefix(String.format("GetPriceAlert/?ConsumerID=%s&Password=%s&PRID=%s", id.toString(), safePurl, productId));
+        // The password goes in the User-Pass header that InvokeMethod sends, not in the URL.
+        String result = InvokeMethodWithServerPrefix(String.format("GetPriceAlert/?ConsumerID=%s&PRID=%s", id.toString(), productId));
         if (IsStringNullOrEmpty(result)) {
           alert = null;
         } else {
@@ -414,8 +414,7 @@ public class ApplicationClient {
       if (SessionCache.GetObject(key) != null) {
         reminder = (ProductReminder) SessionCache.GetObject(key);
       } else {
-        String safePurl = URLEncoder.encode(password, "UTF-8");
-        String result = InvokeMethodWithServerPrefix(String.format("GetProductReminder/?ConsumerID=%s&Password=%s&PRID=%s", id.toString(), safePurl, productId));
+        String result = InvokeMethodWithServerPrefix(String.format("GetProductReminder/?ConsumerID=%s&PRID=%s", id.toString(), productId));
         if (IsStringNullOrEmpty(result)) {
           reminder = null;
         } else {
