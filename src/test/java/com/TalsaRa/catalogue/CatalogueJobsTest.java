@@ -108,6 +108,11 @@ public class CatalogueJobsTest extends CatalogueSteps {
         ListView list = page.findViewById(R.id.ResultProductList);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
         assertEquals("Sonara Quiet Wireless Headphones", ((Product) list.getAdapter().getItem(0)).getName());
+
+        page.findViewById(R.id.filterSearchBtn).performClick(); // checked again, the search is back within Speakers
+        assertTrue(((com.TalsaRa.classes.FlipImageView) click(categories, 0).findViewById(R.id.chbCategory)).isFlipped());
+        page.findViewById(R.id.filterSearchRefineBtn).performClick();
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
     }
 
     /** Category tree from the root down to a leaf, which opens a search in it. */

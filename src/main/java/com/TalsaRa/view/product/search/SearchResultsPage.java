@@ -1018,6 +1018,15 @@ public class SearchResultsPage extends PRActivity implements SearchFilterDataSou
 				
 				if (isCheck) {
 					getCategoriesToFilter().add(filterId);
+					//checking a category again searches within it, as unchecking it widened the search
+					if ((getMainSearchCategory() == null) && (getAvailableProductsCategoryToFilter() != null)) {
+						for (ProductCategory category : getAvailableProductsCategoryToFilter()) {
+							if (category.getId() == filterId.longValue()) {
+								setMainSearchCategory(category);
+								mode = SearchResultsPageMode.CATEGORY;
+							}
+						}
+					}
 				} else {
 					getCategoriesToFilter().remove(filterId);
 					//unchecking the main category turns the page into a keyword search
