@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -270,14 +272,20 @@ final class NormeZoUtils2 {
 		context.getPackageManager().getActivityInfo(new ComponentName(context.getPackageName(), className), 0);
 	}
 
-	/** AES of the value under a key made from the api key, Base64 without wraps. */
+	/** AES-GCM of the value under a key made from the api key: a random 12-byte IV, then the sealed value, in Base64 without wraps. */
 	static String encryptAes(String value) throws Exception {
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(NormeZoCore.getInstance().getApiKey()).getBytes("UTF-8"));
 		byte[] key = new byte[16];
 		System.arraycopy(digest, 0, key, 0, 16);
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-		return Base64Encoder.create().encode(cipher.doFinal(value.getBytes("UTF-8")));
+		byte[] iv = new byte[12];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		byte[] sealed = cipher.doFinal(value.getBytes("UTF-8"));
+		byte[] out = new byte[iv.length + sealed.length];
+		System.arraycopy(iv, 0, out, 0, iv.length);
+		System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+		return Base64Encoder.create().encode(out);
 	}
 
 	static String getResourceName(int id, Context context) {
